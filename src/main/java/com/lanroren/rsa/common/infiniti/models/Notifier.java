@@ -215,8 +215,8 @@ public class Notifier {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         notificationIntent.putExtra("MSG", json);
-        // The PendingIntent is built but not attached to the notification.
-        PendingIntent.getActivity(mContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The PendingIntent opens the chosen screen when the notification is tapped.
+        notification.contentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mNotificationManager.notify(PUSH_NOTIFICATION_ID, notification);
 
     }

@@ -488,8 +488,8 @@ public class RoadAssistanceActivity extends BaseActivity implements View.OnClick
 									String latitude = "0";
 									String longitude = "0";
 									try {
-										latitude = coordinatesJsonObject.optJSONObject("Coordinates").optString("Latitude");
-										longitude = coordinatesJsonObject.optJSONObject("Coordinates").optString("Longitude");
+										latitude = geoResult.optJSONObject("Coordinates").optString("Latitude");
+										longitude = geoResult.optJSONObject("Coordinates").optString("Longitude");
 									} catch (Exception exception) {
 										exception.printStackTrace();
 									}

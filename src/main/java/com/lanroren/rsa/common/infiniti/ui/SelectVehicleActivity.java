@@ -92,7 +92,7 @@ public class SelectVehicleActivity extends BaseActivity {
 								Intent intentVT = new Intent(SelectVehicleActivity.this, VehicleLocationActivity.class);
                 // For emergency help a roadside request is built here and passed on as a JSON
                 // string under SAVE_ROADSIDE_CALL_REQUEST_JSON.
-                SaveRoadsideAssistanceUtils saveRoadsideAssistanceUtils = SaveRoadsideAssistanceUtils.generate(SelectVehicleActivity.this, null, null, "yes");
+                com.zalroria.rsa.models.RSARequestJSONObject saveRoadsideAssistanceUtils = SaveRoadsideAssistanceUtils.generate(SelectVehicleActivity.this, null, null, "yes");
                 intentVT.putExtra("SAVE_ROADSIDE_CALL_REQUEST_JSON", saveRoadsideAssistanceUtils.toJSON().toString());
                 startActivity(intentVT);
 							}
