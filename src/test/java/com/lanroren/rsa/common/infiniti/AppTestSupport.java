@@ -8,11 +8,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.karumi.dexter.Dexter;
 import com.karumi.dexter.DexterActivity;
 import com.lanroren.rsa.common.infiniti.ui.MainActivity;
+import com.zalroria.rsa.component.RSApplication;
+import com.zalroria.rsa.models.ProfileInfoProvider;
 
 import gateway.Gateway;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -33,13 +37,28 @@ public abstract class AppTestSupport {
 
     @Before
     public void startGateway() throws Exception {
+        forgetSingletons();
         app = RuntimeEnvironment.getApplication();
         Gateway.start();
     }
 
     @After
-    public void stopGateway() {
+    public void stopGateway() throws Exception {
         Gateway.stop();
+        forgetSingletons();
+    }
+
+    /**
+     * Each test gets a new Application, but static singletons outlive it in the same JVM: Dexter
+     * would ask through the old one, and the profile provider would keep the old profile.
+     */
+    private static void forgetSingletons() throws Exception {
+        for (Field f : new Field[] {Dexter.class.getDeclaredField("instance"),
+                ProfileInfoProvider.class.getDeclaredField("sProfileInfoInstant")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        RSApplication.isScheduled = false;
     }
 
     /** Starts MainActivity from the manifest's MAIN/LAUNCHER intent. */

@@ -452,7 +452,8 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         savePref(personInfo, "FirstName", mFirstName.getText().toString().trim());
         savePref(personInfo, "LastName", mLastName.getText().toString().trim());
         savePref(personInfo, "Email", mEmail.getText().toString().trim());
-        savePref(personInfo, "Phone", mPhone.getText().toString().trim());
+        // The field shows "(555)123-4567" once it loses focus; the profile keeps the ten digits.
+        savePref(personInfo, "Phone", PhoneNumberUtil.decodePhoneNumber(mPhone.getText().toString().trim()));
 
         List locations = ProfileInfoProvider.getProfileInfoInstance(this).getLocationsTmp();
 

@@ -64,10 +64,6 @@ public class SupportMainActivity extends BaseActivity {
         // string means updating both ranges.
         senderStr.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.smallTitleColor)),
                 77, 91, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        // CallSpan makes the same range tappable to call the support number.
-        senderStr.setSpan(new CallSpan("tel://" + getString(R.string.support_Number),
-                        this, getString(R.string.support_Number), "", true),
-                77, 91, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Any URLSpan from the string resource is swapped for one with the same range and URL but
         // no underline.
@@ -79,6 +75,11 @@ public class SupportMainActivity extends BaseActivity {
             URLSpanNoUnderline urlSpans = new URLSpanNoUnderline(urlSpan.getURL());
             senderStr.setSpan(urlSpans, start, end, 0);
         }
+
+        // CallSpan makes the number's range tappable to call the support number.
+        senderStr.setSpan(new CallSpan("tel://" + getString(R.string.support_Number),
+                        this, getString(R.string.support_Number), "", true),
+                77, 91, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         mTextContent.setText(senderStr);
         // Without LinkMovementMethod the spans would draw but not respond to taps.

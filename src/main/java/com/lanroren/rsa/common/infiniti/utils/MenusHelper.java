@@ -49,8 +49,8 @@ public final class MenusHelper {
             MenuInflater inflater = new MenuInflater(activity);
             inflater.inflate(R.menu.update_menu, menu);
 
-            // Every item starts hidden, and the checks below re-show only the items that fit the
-            // current activity type.
+            // Every item starts hidden, and the checks below re-show the update item while an
+            // update is stored and the items that fit the current activity type.
             menu.findItem(R.id.menu_home).setVisible(false);
             menu.findItem(R.id.menu_update).setVisible(false);
             menu.findItem(R.id.menu_profile).setVisible(false);
@@ -59,7 +59,7 @@ public final class MenusHelper {
             menu.findItem(R.id.edit_profile).setVisible(false);
             menu.findItem(R.id.save_profile).setVisible(false);
 
-            RSAUpdatesHelper.isUpdatable(activity);
+            menu.findItem(R.id.menu_update).setVisible(RSAUpdatesHelper.isUpdatable(activity));
 
             if (activity instanceof HomeActivity) {
                 menu.findItem(R.id.menu_profile).setVisible(true);

@@ -1,0 +1,76 @@
+package com.lanroren.rsa.common.infiniti;
+
+import static org.junit.Assert.assertEquals;
+
+import android.Manifest;
+import android.content.Intent;
+
+import com.lanroren.rsa.common.infiniti.ui.NewAddressActivity;
+import com.lanroren.rsa.common.infiniti.ui.SafetyActitity;
+import com.lanroren.rsa.common.infiniti.ui.VehicleLocationActivity;
+import com.zalroria.rsa.constants.Constants;
+import com.zalroria.rsa.models.CallRequestProvider;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** J7: emergency help. */
+public class EmergencyTest extends RoadsideSupport {
+    private static final String PHONE = "5551234567";
+    private static final String VIN = "JN1AA0000AM000001";
+
+    @Test
+    public void emergencyFromSavedAddressIsSentRecordedAndCalled() throws Exception {
+        registeredProfile(PHONE, VIN);
+        VehicleLocationActivity location = emergencyLocation();
+        click(location, "Home");
+        Intent call = nextStarted();
+
+        JSONObject body = posted("SAVE_RSA_DTA").getJSONObject("Body");
+        assertEquals("yes", body.getJSONObject("Case").getString("Send911EmergencyHelp"));
+        assertEquals("1 Main St", body.getJSONObject("DisablementLocation").getJSONObject("Address")
+                .getString("StreetAddress1"));
+        assertEmergencyRecorded();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel://" + app.getString(R.string.CCAS_Phone_Number) + ",,7,1," + PHONE, call.getDataString());
+    }
+
+    @Test
+    public void emergencyFromNewAddressIsSentRecordedAndCalled() throws Exception {
+        registeredProfile(PHONE, VIN);
+        VehicleLocationActivity location = emergencyLocation();
+        location.findViewById(R.id.ButtonEnterNewAddress).performClick();
+        NewAddressActivity form = next(location, NewAddressActivity.class);
+        enterAddress(form, "9 Elm St", "Peoria", "IL", "61602");
+        Intent call = nextStarted();
+
+        JSONObject body = posted("SAVE_RSA_DTA").getJSONObject("Body");
+        assertEquals("yes", body.getJSONObject("Case").getString("Send911EmergencyHelp"));
+        JSONObject address = body.getJSONObject("DisablementLocation").getJSONObject("Address");
+        assertEquals("9 Elm St", address.getString("StreetAddress1"));
+        assertEquals("61602", address.getString("Zip"));
+        assertEmergencyRecorded();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+    }
+
+    /** Home, roadside, "I need emergency help" with phone state granted. */
+    private VehicleLocationActivity emergencyLocation() {
+        SafetyActitity safety = safety();
+        safety.findViewById(R.id.ButtonINeedEmergencyHelp).performClick();
+        grant(Manifest.permission.READ_PHONE_STATE);
+        answerPermissionPrompt(safety);
+        return next(safety, VehicleLocationActivity.class);
+    }
+
+    /** The one local history record is an "Emergency Call" for the vehicle. */
+    private void assertEmergencyRecorded() throws Exception {
+        Map<String, Object> history = CallRequestProvider.getCallRequestHistory(app);
+        history.remove(Constants.History_Key);
+        assertEquals(1, history.size());
+        JSONObject record = new JSONObject((String) history.values().iterator().next());
+        assertEquals("Emergency Call", record.getJSONObject("Service").getString("ServiceType"));
+        assertEquals(VIN, record.getString("Vin"));
+    }
+}

@@ -1,0 +1,102 @@
+package com.lanroren.rsa.common.infiniti;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.lanroren.rsa.common.infiniti.ui.RoadAssistanceActivity;
+import com.lanroren.rsa.common.infiniti.ui.ShowToMapActivity;
+import com.lanroren.rsa.common.infiniti.utils.RSAUtils;
+import com.lanroren.rsa.common.infiniti.utils.SaveRoadsideAssistanceUtils;
+
+import gateway.Gateway;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J11: show the location on a map. */
+public class MapTest extends RoadsideSupport {
+    private static final String HOME_ON_MAP = "1 Main St \nSpringfield, 62701";
+
+    @Test
+    public void gatewayGeocodeIsMappedAndCachedForTheNextVisit() throws Exception {
+        registeredProfile("5551234567", "JN1AA0000AM000001");
+        caseStoredAtHome(39.80, -89.64);
+        RoadAssistanceActivity road = roadAssistanceAtHome();
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        road.findViewById(R.id.showMapBtn).performClick();
+        idle();
+        assertEquals(app.getString(R.string.connection_issue_text), dialogMessage());
+        shadowOf(network).setActiveNetworkInfo(online);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertHomeMarkerAt(shownMap(), 39.80, -89.64);
+
+        // Next visit: the gateway is gone and the device geocoder knows nothing; the cache answers.
+        Gateway.stop();
+        RoadAssistanceActivity again = roadAssistanceAtHome();
+        again.findViewById(R.id.showMapBtn).performClick();
+        assertHomeMarkerAt(shownMap(), 39.80, -89.64);
+    }
+
+    @Test
+    public void deviceGeocoderPlacesTheAddressOnTheMap() throws Exception {
+        registeredProfile("5551234567", "JN1AA0000AM000001");
+        Places.known.add(place("1 Main St", "Springfield", "IL", "62701", 39.78, -89.65));
+        RoadAssistanceActivity road = roadAssistanceAtHome();
+        road.findViewById(R.id.showMapBtn).performClick();
+        assertHomeMarkerAt(shownMap(), 39.78, -89.65);
+    }
+
+    /** A case saved earlier at the home address, with its coordinates, through the app's own code. */
+    private void caseStoredAtHome(double lat, double lng) throws Exception {
+        JSONObject address = new JSONObject().put("StreetAddress1", "1 Main St").put("City", "Springfield")
+                .put("State", "IL").put("Zip", "62701");
+        JSONObject location = new JSONObject().put("Coordinates",
+                new JSONObject().put("Latitude", lat).put("Longitude", lng));
+        final Object[] reply = new Object[1];
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                reply[0] = msg.obj;
+            }
+        };
+        new RSAUtils(app).saveRoadsideCallRequest(
+                SaveRoadsideAssistanceUtils.generate(app, "Tow", null, "no").toJSON(), address, location, handler);
+        waitFor(() -> reply[0] != null);
+    }
+
+    private ShowToMapActivity shownMap() throws Exception {
+        Intent shown = nextStarted();
+        assertEquals(ShowToMapActivity.class.getName(), shown.getComponent().getClassName());
+        return Robolectric.buildActivity(ShowToMapActivity.class, shown).setup().get();
+    }
+
+    private static void assertHomeMarkerAt(ShowToMapActivity map, double lat, double lng) throws Exception {
+        SupportMapFragment fragment = (SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map);
+        // The screen sets its marker again on every resume, so there may be more than one.
+        List<Marker> markers = fragment.getMap().getMarkers();
+        assertFalse(markers.isEmpty());
+        for (Marker marker : markers) {
+            assertEquals(HOME_ON_MAP, marker.getTitle());
+        }
+        JSONObject at = new JSONObject(map.getIntent().getStringExtra("LOCATION")).getJSONObject("Coordinates");
+        assertEquals(lat, at.getDouble("Latitude"), 1e-9);
+        assertEquals(lng, at.getDouble("Longitude"), 1e-9);
+    }
+}

@@ -1,0 +1,233 @@
+package com.lanroren.rsa.common.infiniti;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanroren.rsa.common.infiniti.ui.AddVehicleActivity;
+import com.lanroren.rsa.common.infiniti.ui.ColorListActivity;
+import com.lanroren.rsa.common.infiniti.ui.ProfileEditActivity;
+import com.lanroren.rsa.common.infiniti.ui.ProfileFilledActivity;
+import com.lanroren.rsa.common.infiniti.ui.StateActivity;
+import com.zalroria.rsa.models.Address;
+import com.zalroria.rsa.models.ProfileInfoProvider;
+import com.zalroria.rsa.models.Vehicle;
+import com.zalroria.rsa.utils.SharePreferencesHelper;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** J4: register and edit the profile in ProfileEditActivity, with its vehicles and addresses. */
+public class ProfileEditTest extends AppTestSupport {
+
+    static final String VIN = "JN1AZ4EH8DM123456";
+
+    @Before
+    @After
+    public void freshApp() throws Exception {
+        TermsTest.forgetSingletons();
+    }
+
+    @Test
+    public void firstRunRegistersTheProfile() throws Exception {
+        ProfileEditActivity edit = firstRunProfile();
+        type(edit, R.id.edit_first_name, "John");
+        type(edit, R.id.edit_last_name, "Smith");
+        type(edit, R.id.edit_email, "john@example.com");
+        typePhone(edit, "5551234567");
+        type(edit, R.id.edit_home_street, "1 Main St");
+        type(edit, R.id.edit_home_city, "Troy");
+        type(edit, R.id.edit_home_zip, "48083");
+        pickState(edit, R.id.constraint_home_state, "MI");
+        type(edit, R.id.edit_work_street, "9 Oak Ave");
+        type(edit, R.id.edit_work_city, "Detroit");
+        type(edit, R.id.edit_work_zip, "48201");
+        pickState(edit, R.id.constraint_work_state, "MI");
+        edit.findViewById(R.id.button_add_another_address).performClick();
+        type(edit, R.id.edit_new_street, "5 Lake Rd");
+        type(edit, R.id.edit_new_city, "Flint");
+        type(edit, R.id.edit_new_zip, "48502");
+        pickState(edit, R.id.constraint_new_state, "MI");
+
+        edit.findViewById(R.id.button_add_vehicle).performClick();
+        AddVehicleActivity add = next(edit, AddVehicleActivity.class);
+        field(add, "Vin").setText(VIN);
+        field(add, "NickName").setText("Daily");
+        field(add, "Year").setText("2013");
+        field(add, "Make").setText("Infiniti");
+        field(add, "Model").setText("G37");
+        add.findViewById(R.id.ListView01).findViewWithTag("Color").performClick();
+        ColorListActivity colors = next(add, ColorListActivity.class);
+        clickRow(colors, Arrays.asList(colors.getResources().getStringArray(R.array.color_elements)).indexOf("Red"));
+        returnResult(add, colors);
+        add.findViewById(R.id.SaveButton).performClick();
+        returnResult(edit, add);
+        assertEquals("Daily", vehicleLabel(edit, 0));
+
+        edit.findViewById(R.id.button_save).performClick();
+        waitFor(() -> app.getString(R.string.register_successfully).equals(dialogMessage()));
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(SharePreferencesHelper.getDataString(app, "profileInfo", "RegistrationId", "").length() > 0);
+        next(edit, ProfileFilledActivity.class);
+
+        ProfileInfoProvider profile = ProfileInfoProvider.getProfileInfoInstance(app);
+        assertEquals("5551234567", profile.getPersonInfo().getPhone());
+        assertEquals("John Smith", profile.getPersonInfo().getName());
+        Address home = profile.getHomeAddress();
+        assertEquals(Arrays.asList("1 Main St", "Troy", "MI", "48083"),
+                Arrays.asList(home.getStreet(), home.getCity(), home.getState(), home.getZip()));
+        assertEquals("Detroit", profile.getWorkAddress().getCity());
+        assertEquals("Flint", profile.getAdditionalAddress().getCity());
+        Vehicle vehicle = profile.getVehicles().get(0);
+        assertEquals(Arrays.asList(VIN, "Daily", "Red", "G37"),
+                Arrays.asList(vehicle.getVin(), vehicle.getNickName(), vehicle.getColor(), vehicle.getModel()));
+        assertEquals(2013, vehicle.getYear());
+    }
+
+    /** Menu Profile on a registered profile: a vehicle edited in AddVehicleActivity is saved. */
+    @Test
+    public void menuProfileEditsAVehicle() throws Exception {
+        ProfileFilledTest.registeredProfile(app);
+        ProfileEditActivity edit = next(ProfileFilledTest.menuProfileFromHome(), ProfileEditActivity.class);
+        assertEquals("(555)123-4567", ((EditText) edit.findViewById(R.id.edit_phone)).getText().toString());
+        vehicleRow(edit, 0).performClick();
+        AddVehicleActivity add = next(edit, AddVehicleActivity.class);
+        assertEquals(VIN, field(add, "Vin").getText().toString());
+        field(add, "NickName").setText("Weekend");
+        add.findViewById(R.id.SaveButton).performClick();
+        returnResult(edit, add);
+        assertEquals("Weekend", vehicleLabel(edit, 0));
+
+        edit.findViewById(R.id.button_save).performClick();
+        waitFor(() -> app.getString(R.string.register_successfully).equals(dialogMessage()));
+        ProfileInfoProvider profile = ProfileInfoProvider.getProfileInfoInstance(app);
+        assertEquals(1, profile.getVehicles().size());
+        assertEquals("Weekend", profile.getVehicles().get(0).getNickName());
+        assertEquals("5551234567", profile.getPersonInfo().getPhone());
+    }
+
+    @Test
+    public void missingPhoneAndVinAreNamed() throws Exception {
+        ProfileEditActivity edit = firstRunProfile();
+        edit.findViewById(R.id.button_save).performClick();
+        idle();
+        assertEquals(app.getString(R.string.lack_number_VIN), dialogMessage());
+        typePhone(edit, "5551234567");
+        edit.findViewById(R.id.button_save).performClick();
+        idle();
+        assertEquals(app.getString(R.string.lack_VIN), dialogMessage());
+    }
+
+    @Test
+    public void badAddressIsNamedAndNothingIsSent() throws Exception {
+        ProfileInfoProvider.getProfileInfoInstance(app).addVehicle(ProfileFilledTest.vehicle());
+        ProfileEditActivity edit = firstRunProfile();
+        typePhone(edit, "5551234567");
+        type(edit, R.id.edit_home_street, "1 Main St");
+        type(edit, R.id.edit_home_zip, "480");
+        edit.findViewById(R.id.button_save).performClick();
+        idle();
+        assertEquals("Please enter valid information for the following:\n. Home City\n. Home State\n. Home Zip\n",
+                dialogMessage());
+        assertNull(ProfileInfoProvider.getProfileInfoInstance(app).getRegistrationId());
+    }
+
+    @Test
+    public void badVinIsRefusedByTheVehicleForm() throws Exception {
+        ProfileEditActivity edit = firstRunProfile();
+        edit.findViewById(R.id.button_add_vehicle).performClick();
+        AddVehicleActivity add = next(edit, AddVehicleActivity.class);
+        field(add, "Vin").setText("JN1AZ4EH8DM12345");
+        add.findViewById(R.id.SaveButton).performClick();
+        idle();
+        assertEquals("Please enter valid information for the following:\n. VIN\n", dialogMessage());
+        assertFalse(add.isFinishing());
+        assertTrue(ProfileInfoProvider.getProfileInfoInstance(app).getVehicles().isEmpty());
+    }
+
+    /**
+     * Save checks phone and VIN before sending, so only the dialogs' Retry (which resends the stored
+     * profile unchecked) can send a profile without a phone: the gateway refuses it.
+     */
+    @Test
+    public void refusedRegistrationShowsTheError() throws Exception {
+        ProfileInfoProvider.getProfileInfoInstance(app).addVehicle(ProfileFilledTest.vehicle());
+        ProfileEditActivity edit = firstRunProfile();
+        edit.onRetry();
+        waitFor(() -> app.getString(R.string.connection_issue_text).equals(dialogMessage()));
+        assertNull(ProfileInfoProvider.getProfileInfoInstance(app).getRegistrationId());
+        assertNull(shadowOf(edit).getNextStartedActivity());
+    }
+
+    // --- helpers ---
+
+    /** The profile screen as the terms acceptance opens it on the first run. */
+    static ProfileEditActivity firstRunProfile() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileEditActivity.class)
+                .putExtra("firstProfileTag", "firstProfileValue");
+        return Robolectric.buildActivity(ProfileEditActivity.class, intent).setup().get();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Types the phone in its field and moves on, as the user does; leaving the field formats it. */
+    static void typePhone(Activity a, String digits) {
+        EditText phone = a.findViewById(R.id.edit_phone);
+        phone.requestFocus();
+        phone.setText(digits);
+        a.findViewById(R.id.edit_first_name).requestFocus();
+    }
+
+    /** Taps a state row, picks the state in StateActivity and returns it. */
+    static void pickState(ProfileEditActivity edit, int rowId, String state) {
+        edit.findViewById(rowId).performClick();
+        StateActivity states = next(edit, StateActivity.class);
+        clickRow(states, Arrays.asList(states.getResources().getStringArray(R.array.state_elements)).indexOf(state));
+        returnResult(edit, states);
+    }
+
+    static void clickRow(Activity list, int position) {
+        ListView view = list.findViewById(R.id.List);
+        View row = view.getAdapter().getView(position, null, view);
+        view.performItemClick(row, position, position);
+    }
+
+    /** The finished screen's result goes back to the screen that started it. */
+    static void returnResult(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+    }
+
+    /** The input field of the vehicle form's row for a property. */
+    static EditText field(AddVehicleActivity add, String tag) {
+        return add.findViewById(R.id.ListView01).findViewWithTag(tag).findViewById(R.id.et);
+    }
+
+    static View vehicleRow(ProfileEditActivity edit, int index) {
+        return ((LinearLayout) edit.findViewById(R.id.list_view_vehicles)).getChildAt(index);
+    }
+
+    static String vehicleLabel(ProfileEditActivity edit, int index) {
+        return ((TextView) vehicleRow(edit, index).findViewById(R.id.text_vehicle_data)).getText().toString();
+    }
+}
