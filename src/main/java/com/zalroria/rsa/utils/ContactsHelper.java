@@ -3,17 +3,14 @@ package com.zalroria.rsa.utils;
 import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.content.OperationApplicationException;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.RemoteException;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.PhoneLookup;
 import android.provider.ContactsContract.RawContacts;
 
 import java.io.ByteArrayOutputStream;
@@ -33,22 +30,9 @@ public final class ContactsHelper {
 	}
 
 	/**
-	 * Adds the contact: name, phone number, the full number with its DTMF tail, and photo. Nothing
-	 * is added when a contact already has that phone number.
+	 * Adds the contact: name, phone number, the full number with its DTMF tail, and photo.
 	 */
 	public static void inertContact(Context context, ContactInfo contactInfo) {
-		Uri lookupUri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI,
-				Uri.encode(contactInfo.getPhoneNumber()));
-		Cursor cursor = context.getContentResolver().query(lookupUri,
-				new String[] { PhoneLookup._ID }, null, null, null);
-		if (cursor != null) {
-			boolean exists = cursor.getCount() > 0;
-			cursor.close();
-			if (exists) {
-				return;
-			}
-		}
-
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 		ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI)
 				.withValue(RawContacts.ACCOUNT_TYPE, null)

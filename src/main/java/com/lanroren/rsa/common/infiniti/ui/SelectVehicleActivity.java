@@ -12,6 +12,7 @@ import com.lanroren.rsa.common.infiniti.adapters.SelectVehicleAdapter;
 import com.lanroren.rsa.common.infiniti.utils.SaveRoadsideAssistanceUtils;
 import com.zalroria.rsa.exception.RSAException;
 import com.zalroria.rsa.models.ProfileInfoProvider;
+import com.zalroria.rsa.models.RSARequestJSONObject;
 import com.zalroria.rsa.models.Vehicle;
 
 import java.util.ArrayList;
@@ -92,7 +93,7 @@ public class SelectVehicleActivity extends BaseActivity {
 								Intent intentVT = new Intent(SelectVehicleActivity.this, VehicleLocationActivity.class);
                 // For emergency help a roadside request is built here and passed on as a JSON
                 // string under SAVE_ROADSIDE_CALL_REQUEST_JSON.
-                com.zalroria.rsa.models.RSARequestJSONObject saveRoadsideAssistanceUtils = SaveRoadsideAssistanceUtils.generate(SelectVehicleActivity.this, null, null, "yes");
+                RSARequestJSONObject saveRoadsideAssistanceUtils = SaveRoadsideAssistanceUtils.generate(SelectVehicleActivity.this, null, null, "yes");
                 intentVT.putExtra("SAVE_ROADSIDE_CALL_REQUEST_JSON", saveRoadsideAssistanceUtils.toJSON().toString());
                 startActivity(intentVT);
 							}
