@@ -2,10 +2,8 @@ package com.lanroren.rsa.common.infiniti;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,14 +23,12 @@ public class AppStart extends AppTestSupport {
 
     @Test
     public void start() throws Exception {
-        MainActivity main = launch();
-        grant(Manifest.permission.READ_PHONE_STATE);
-        answerPermissionPrompt(main);
+        MainActivity main = launchWithPhoneStateGranted();
         long end = System.currentTimeMillis() + 10000;
         while (dialog() == null && shadowOf(main).getNextStartedActivity() == null
                 && System.currentTimeMillis() < end) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            idleFor(Duration.ofMillis(100));
         }
         Activity shown = main.isFinishing() ? null : main;
         System.out.println("activity: " + (shown == null ? "(finished) " : "") + main.getClass().getName());

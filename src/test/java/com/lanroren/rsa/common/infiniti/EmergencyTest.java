@@ -8,8 +8,6 @@ import android.content.Intent;
 import com.lanroren.rsa.common.infiniti.ui.NewAddressActivity;
 import com.lanroren.rsa.common.infiniti.ui.SafetyActitity;
 import com.lanroren.rsa.common.infiniti.ui.VehicleLocationActivity;
-import com.zalroria.rsa.constants.Constants;
-import com.zalroria.rsa.models.CallRequestProvider;
 
 import java.util.Map;
 
@@ -18,14 +16,12 @@ import org.junit.Test;
 
 /** J7: emergency help. */
 public class EmergencyTest extends RoadsideSupport {
-    private static final String PHONE = "5551234567";
-    private static final String VIN = "JN1AA0000AM000001";
 
     @Test
     public void emergencyFromSavedAddressIsSentRecordedAndCalled() throws Exception {
         registeredProfile(PHONE, VIN);
         VehicleLocationActivity location = emergencyLocation();
-        click(location, "Home");
+        clickText(location, "Home");
         Intent call = nextStarted();
 
         JSONObject body = posted("SAVE_RSA_DTA").getJSONObject("Body");
@@ -41,8 +37,7 @@ public class EmergencyTest extends RoadsideSupport {
     public void emergencyFromNewAddressIsSentRecordedAndCalled() throws Exception {
         registeredProfile(PHONE, VIN);
         VehicleLocationActivity location = emergencyLocation();
-        location.findViewById(R.id.ButtonEnterNewAddress).performClick();
-        NewAddressActivity form = next(location, NewAddressActivity.class);
+        NewAddressActivity form = newAddressForm(location);
         enterAddress(form, "9 Elm St", "Peoria", "IL", "61602");
         Intent call = nextStarted();
 
@@ -66,8 +61,7 @@ public class EmergencyTest extends RoadsideSupport {
 
     /** The one local history record is an "Emergency Call" for the vehicle. */
     private void assertEmergencyRecorded() throws Exception {
-        Map<String, Object> history = CallRequestProvider.getCallRequestHistory(app);
-        history.remove(Constants.History_Key);
+        Map<String, Object> history = historyRecords();
         assertEquals(1, history.size());
         JSONObject record = new JSONObject((String) history.values().iterator().next());
         assertEquals("Emergency Call", record.getJSONObject("Service").getString("ServiceType"));

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.InputFilter;
 import android.widget.EditText;
 
@@ -26,7 +23,6 @@ import com.lanroren.rsa.common.infiniti.utils.TransforMethodFactory;
 import com.zalroria.rsa.component.PhoneNumberEdit;
 import com.zalroria.rsa.component.RSAEditText;
 import com.zalroria.rsa.constants.Constants;
-import com.zalroria.rsa.models.CallRequestProvider;
 import com.zalroria.rsa.utils.DialogHelper;
 import com.zalroria.rsa.utils.ParameterCheckHelper;
 import com.zalroria.rsa.utils.RSAUpdatesHelper;
@@ -40,22 +36,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The input, error and push rules the jobs rest on (com.lanroren utils and the receiver). */
-@RunWith(RobolectricTestRunner.class)
-public class InputRulesTest {
-    private Application app;
+public class InputRulesTest extends AppTestSupport {
     private Activity activity;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = show(Activity.class, null).get();
     }
 
     /** J4/J6: the phone goes between ten digits and "(555)123-4567", the form the checks take. */
@@ -133,8 +121,8 @@ public class InputRulesTest {
         for (Exception cause : new Exception[] {new UnknownHostException(), new SocketTimeoutException()}) {
             HttpExceptionType.exceptionTypeAlert(activity, cause, callback);
             assertEquals(app.getString(R.string.connection_issue_text), shownMessage());
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
             assertTrue(retried[0]);
             retried[0] = false;
         }
@@ -143,9 +131,8 @@ public class InputRulesTest {
     }
 
     private String shownMessage() {
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d != null && d.isShowing() ? String.valueOf(shadowOf(d).getMessage()) : null;
+        idle();
+        return dialogMessage();
     }
 
     /** J8: a service event broadcast becomes a stored update, a history record and a notification. */
@@ -156,7 +143,7 @@ public class InputRulesTest {
         assertEquals(dispatched, SharePreferencesHelper.getDataString(app,
                 "PUSH_NOTIFICATION_MESSAGES", "PUSH_NOTIFICATION_MESSAGES", ""));
         assertTrue(RSAUpdatesHelper.isUpdatable(app));
-        assertEquals(1, history().size());
+        assertEquals(1, historyRecords().size());
         Intent open = notificationIntent();
         assertEquals(PushNotificationActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(dispatched, open.getStringExtra(Constants.MSG));
@@ -165,7 +152,7 @@ public class InputRulesTest {
         String arrival = event(2, 0);
         broadcast(arrival);
         assertEquals(ConfirmationActivity.class.getName(), notificationIntent().getComponent().getClassName());
-        Map<String, Object> history = history();
+        Map<String, Object> history = historyRecords();
         assertEquals(1, history.size());
         assertEquals(2, new JSONObject((String) history.values().iterator().next()).getInt("NotificationEventType"));
     }
@@ -188,7 +175,7 @@ public class InputRulesTest {
     private void broadcast(String msg) {
         app.sendBroadcast(new Intent(Constants.Notification.PUSH).setPackage(app.getPackageName())
                 .putExtra(Constants.MSG, msg));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private Intent notificationIntent() {
@@ -196,11 +183,5 @@ public class InputRulesTest {
         assertEquals(1, shadowOf(nm).size());
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         return shadowOf(n.contentIntent).getSavedIntent();
-    }
-
-    private Map<String, Object> history() {
-        Map<String, Object> history = CallRequestProvider.getCallRequestHistory(app);
-        history.remove(Constants.History_Key);
-        return history;
     }
 }

@@ -6,60 +6,38 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
-import com.karumi.dexter.Dexter;
 import com.lanroren.rsa.common.infiniti.ui.HomeActivity;
 import com.lanroren.rsa.common.infiniti.ui.MainActivity;
 import com.zalroria.rsa.utils.SharePreferencesHelper;
 
 import gateway.Gateway;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** J1: launch and version check. */
 public class LaunchTest extends AppTestSupport {
 
-    /**
-     * Dexter keeps its instance (bound to the first test's application) in a static field, which
-     * outlives the test under Robolectric; a fresh one per test, as per process on a device.
-     */
-    @Before
-    public void freshDexter() throws Exception {
-        Field instance = Dexter.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Test
     public void firstRunChecksVersionThenAsksForTerms() throws Exception {
-        MainActivity main = launch();
-        grant(Manifest.permission.READ_PHONE_STATE);
-        answerPermissionPrompt(main);
-        waitFor(() -> SharePreferencesHelper.getDataString(app, "profileInfo", "SessionID", "").length() > 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        launchPastVersionCheck();
+        idleFor(Duration.ofMillis(1500));
         assertEquals(app.getString(R.string.term_alert_info1), dialogMessage());
     }
 
     @Test
     public void returningUserGoesHomeAfterThePause() throws Exception {
         SharePreferencesHelper.saveData(app, "startFlag.xml", "firstFlag", true);
-        MainActivity main = launch();
-        grant(Manifest.permission.READ_PHONE_STATE);
-        answerPermissionPrompt(main);
-        waitFor(() -> SharePreferencesHelper.getDataString(app, "profileInfo", "SessionID", "").length() > 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1499));
+        MainActivity main = launchPastVersionCheck();
+        idleFor(Duration.ofMillis(1499));
         assertNull(shadowOf(main).peekNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        idleFor(Duration.ofMillis(1));
         Intent home = shadowOf(main).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(main.isFinishing());
@@ -70,13 +48,11 @@ public class LaunchTest extends AppTestSupport {
         String before = System.getProperty("gateway.minVersion");
         System.setProperty("gateway.minVersion", "99.0");
         try {
-            MainActivity main = launch();
-            grant(Manifest.permission.READ_PHONE_STATE);
-            answerPermissionPrompt(main);
+            launchWithPhoneStateGranted();
             waitFor(() -> dialog() != null);
             assertEquals(app.getString(R.string.version_issue_text), dialogMessage());
             // The update dialog stays: no move on to the terms or Home.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            idleFor(Duration.ofMillis(1500));
             assertEquals(app.getString(R.string.version_issue_text), dialogMessage());
         } finally {
             if (before == null) {
@@ -91,9 +67,7 @@ public class LaunchTest extends AppTestSupport {
     public void offlineGivesTheNetworkDialog() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        MainActivity main = launch();
-        grant(Manifest.permission.READ_PHONE_STATE);
-        answerPermissionPrompt(main);
+        launchWithPhoneStateGranted();
         AlertDialog d = dialog();
         assertNotNull(d);
         assertEquals(app.getString(R.string.network_offline), dialogMessage());
@@ -104,9 +78,7 @@ public class LaunchTest extends AppTestSupport {
     @Test
     public void gatewayDownGivesTheDataErrorDialog() throws Exception {
         Gateway.stop();
-        MainActivity main = launch();
-        grant(Manifest.permission.READ_PHONE_STATE);
-        answerPermissionPrompt(main);
+        launchWithPhoneStateGranted();
         waitFor(() -> dialog() != null);
         assertEquals(app.getString(R.string.network_data_error), dialogMessage());
     }

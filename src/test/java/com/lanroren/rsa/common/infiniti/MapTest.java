@@ -9,16 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.lanroren.rsa.common.infiniti.ui.RoadAssistanceActivity;
 import com.lanroren.rsa.common.infiniti.ui.ShowToMapActivity;
-import com.lanroren.rsa.common.infiniti.utils.RSAUtils;
-import com.lanroren.rsa.common.infiniti.utils.SaveRoadsideAssistanceUtils;
 
 import gateway.Gateway;
 
@@ -26,7 +21,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** J11: show the location on a map. */
 public class MapTest extends RoadsideSupport {
@@ -34,7 +28,7 @@ public class MapTest extends RoadsideSupport {
 
     @Test
     public void gatewayGeocodeIsMappedAndCachedForTheNextVisit() throws Exception {
-        registeredProfile("5551234567", "JN1AA0000AM000001");
+        registeredProfile(PHONE, VIN);
         caseStoredAtHome(39.80, -89.64);
         RoadAssistanceActivity road = roadAssistanceAtHome();
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -56,7 +50,7 @@ public class MapTest extends RoadsideSupport {
 
     @Test
     public void deviceGeocoderPlacesTheAddressOnTheMap() throws Exception {
-        registeredProfile("5551234567", "JN1AA0000AM000001");
+        registeredProfile(PHONE, VIN);
         Places.known.add(place("1 Main St", "Springfield", "IL", "62701", 39.78, -89.65));
         RoadAssistanceActivity road = roadAssistanceAtHome();
         road.findViewById(R.id.showMapBtn).performClick();
@@ -69,22 +63,13 @@ public class MapTest extends RoadsideSupport {
                 .put("State", "IL").put("Zip", "62701");
         JSONObject location = new JSONObject().put("Coordinates",
                 new JSONObject().put("Latitude", lat).put("Longitude", lng));
-        final Object[] reply = new Object[1];
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                reply[0] = msg.obj;
-            }
-        };
-        new RSAUtils(app).saveRoadsideCallRequest(
-                SaveRoadsideAssistanceUtils.generate(app, "Tow", null, "no").toJSON(), address, location, handler);
-        waitFor(() -> reply[0] != null);
+        postRoadsideRequest("Tow", address, location);
     }
 
     private ShowToMapActivity shownMap() throws Exception {
         Intent shown = nextStarted();
         assertEquals(ShowToMapActivity.class.getName(), shown.getComponent().getClassName());
-        return Robolectric.buildActivity(ShowToMapActivity.class, shown).setup().get();
+        return show(ShowToMapActivity.class, shown).get();
     }
 
     private static void assertHomeMarkerAt(ShowToMapActivity map, double lat, double lng) throws Exception {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
@@ -37,25 +36,10 @@ import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The model rules the jobs rest on (com.zalroria.rsa.models and the raw files). */
-@RunWith(RobolectricTestRunner.class)
-public class ModelRulesTest {
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        // The profile singleton outlives a test under Robolectric; each test starts from none.
-        Field instance = ProfileInfoProvider.class.getDeclaredField("sProfileInfoInstant");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
+public class ModelRulesTest extends AppTestSupport {
 
     /** J6/J9: every disable type's chain starts at its first question and every next resolves. */
     @Test
@@ -172,7 +156,7 @@ public class ModelRulesTest {
     /** Every request: Header with the Constants.RequestHeader keys and its RequestType, and Body. */
     @Test
     public void requestJsonCarriesHeaderAndBody() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        grant(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         ProfileInfoProvider provider = ProfileInfoProvider.getProfileInfoInstance(app);
         provider.addVehicle(vehicle("JH4KA7561PC008269", 2019, "Red"));
@@ -237,8 +221,7 @@ public class ModelRulesTest {
         String third = CallRequestProvider.saveCallRequest(app, null, new JSONObject().put("Service", "Other"));
         assertFalse(third.equals(first) || third.equals(second));
 
-        Map<String, Object> history = CallRequestProvider.getCallRequestHistory(app);
-        history.remove(Constants.History_Key);
+        Map<String, Object> history = historyRecords();
         assertEquals(3, history.size());
         assertEquals(15, new JSONObject((String) history.get(first)).getInt("ETA"));
         assertEquals("Lockout", new JSONObject((String) history.get(second)).getString("Service"));

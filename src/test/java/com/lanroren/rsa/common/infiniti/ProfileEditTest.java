@@ -9,11 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanroren.rsa.common.infiniti.ui.AddVehicleActivity;
 import com.lanroren.rsa.common.infiniti.ui.ColorListActivity;
@@ -27,22 +23,11 @@ import com.zalroria.rsa.utils.SharePreferencesHelper;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** J4: register and edit the profile in ProfileEditActivity, with its vehicles and addresses. */
 public class ProfileEditTest extends AppTestSupport {
-
-    static final String VIN = "JN1AZ4EH8DM123456";
-
-    @Before
-    @After
-    public void freshApp() throws Exception {
-        TermsTest.forgetSingletons();
-    }
 
     @Test
     public void firstRunRegistersTheProfile() throws Exception {
@@ -73,9 +58,7 @@ public class ProfileEditTest extends AppTestSupport {
         field(add, "Make").setText("Infiniti");
         field(add, "Model").setText("G37");
         add.findViewById(R.id.ListView01).findViewWithTag("Color").performClick();
-        ColorListActivity colors = next(add, ColorListActivity.class);
-        clickRow(colors, Arrays.asList(colors.getResources().getStringArray(R.array.color_elements)).indexOf("Red"));
-        returnResult(add, colors);
+        pickFromList(add, ColorListActivity.class, R.array.color_elements, "Red");
         add.findViewById(R.id.SaveButton).performClick();
         returnResult(edit, add);
         assertEquals("Daily", vehicleLabel(edit, 0));
@@ -104,10 +87,11 @@ public class ProfileEditTest extends AppTestSupport {
     /** Menu Profile on a registered profile: a vehicle edited in AddVehicleActivity is saved. */
     @Test
     public void menuProfileEditsAVehicle() throws Exception {
-        ProfileFilledTest.registeredProfile(app);
-        ProfileEditActivity edit = next(ProfileFilledTest.menuProfileFromHome(), ProfileEditActivity.class);
+        registeredProfile(PHONE);
+        ProfileInfoProvider.getProfileInfoInstance(app).addVehicle(vehicleWithDetails());
+        ProfileEditActivity edit = next(menuProfileFromHome(), ProfileEditActivity.class);
         assertEquals("(555)123-4567", ((EditText) edit.findViewById(R.id.edit_phone)).getText().toString());
-        vehicleRow(edit, 0).performClick();
+        row(edit, R.id.list_view_vehicles, 0).performClick();
         AddVehicleActivity add = next(edit, AddVehicleActivity.class);
         assertEquals(VIN, field(add, "Vin").getText().toString());
         field(add, "NickName").setText("Weekend");
@@ -137,7 +121,7 @@ public class ProfileEditTest extends AppTestSupport {
 
     @Test
     public void badAddressIsNamedAndNothingIsSent() throws Exception {
-        ProfileInfoProvider.getProfileInfoInstance(app).addVehicle(ProfileFilledTest.vehicle());
+        ProfileInfoProvider.getProfileInfoInstance(app).addVehicle(vehicleWithDetails());
         ProfileEditActivity edit = firstRunProfile();
         typePhone(edit, "5551234567");
         type(edit, R.id.edit_home_street, "1 Main St");
@@ -168,7 +152,7 @@ public class ProfileEditTest extends AppTestSupport {
      */
     @Test
     public void refusedRegistrationShowsTheError() throws Exception {
-        ProfileInfoProvider.getProfileInfoInstance(app).addVehicle(ProfileFilledTest.vehicle());
+        ProfileInfoProvider.getProfileInfoInstance(app).addVehicle(vehicleWithDetails());
         ProfileEditActivity edit = firstRunProfile();
         edit.onRetry();
         waitFor(() -> app.getString(R.string.connection_issue_text).equals(dialogMessage()));
@@ -182,7 +166,7 @@ public class ProfileEditTest extends AppTestSupport {
     static ProfileEditActivity firstRunProfile() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileEditActivity.class)
                 .putExtra("firstProfileTag", "firstProfileValue");
-        return Robolectric.buildActivity(ProfileEditActivity.class, intent).setup().get();
+        return show(ProfileEditActivity.class, intent).get();
     }
 
     static void type(Activity a, int id, String text) {
@@ -200,22 +184,7 @@ public class ProfileEditTest extends AppTestSupport {
     /** Taps a state row, picks the state in StateActivity and returns it. */
     static void pickState(ProfileEditActivity edit, int rowId, String state) {
         edit.findViewById(rowId).performClick();
-        StateActivity states = next(edit, StateActivity.class);
-        clickRow(states, Arrays.asList(states.getResources().getStringArray(R.array.state_elements)).indexOf(state));
-        returnResult(edit, states);
-    }
-
-    static void clickRow(Activity list, int position) {
-        ListView view = list.findViewById(R.id.List);
-        View row = view.getAdapter().getView(position, null, view);
-        view.performItemClick(row, position, position);
-    }
-
-    /** The finished screen's result goes back to the screen that started it. */
-    static void returnResult(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-                shadowOf(child).getResultIntent());
+        pickFromList(edit, StateActivity.class, R.array.state_elements, state);
     }
 
     /** The input field of the vehicle form's row for a property. */
@@ -223,11 +192,7 @@ public class ProfileEditTest extends AppTestSupport {
         return add.findViewById(R.id.ListView01).findViewWithTag(tag).findViewById(R.id.et);
     }
 
-    static View vehicleRow(ProfileEditActivity edit, int index) {
-        return ((LinearLayout) edit.findViewById(R.id.list_view_vehicles)).getChildAt(index);
-    }
-
     static String vehicleLabel(ProfileEditActivity edit, int index) {
-        return ((TextView) vehicleRow(edit, index).findViewById(R.id.text_vehicle_data)).getText().toString();
+        return text(row(edit, R.id.list_view_vehicles, index), R.id.text_vehicle_data);
     }
 }

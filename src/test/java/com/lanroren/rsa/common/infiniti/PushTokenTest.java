@@ -2,27 +2,17 @@ package com.lanroren.rsa.common.infiniti;
 
 import static org.junit.Assert.assertEquals;
 
-import android.Manifest;
 import android.content.Intent;
 
 import com.google.android.gcm.GCMRegistrar;
-import com.lanroren.rsa.common.infiniti.ui.MainActivity;
 import com.lanroren.rsa.common.infiniti.utils.RSAUtils;
 import com.zalroria.rsa.models.ProfileInfoProvider;
 import com.zalroria.rsa.utils.SharePreferencesHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** J3: the push token reaches the gateway with the profile phone, from the launch and by broadcast. */
 public class PushTokenTest extends AppTestSupport {
-
-    @Before
-    @After
-    public void freshApp() throws Exception {
-        TermsTest.forgetSingletons();
-    }
 
     /**
      * First launch: GCMRegistrar gives an id, but with no profile phone nothing is sent; once the
@@ -30,7 +20,7 @@ public class PushTokenTest extends AppTestSupport {
      */
     @Test
     public void firstLaunchRegistersAndTheBroadcastSubmits() throws Exception {
-        launchGranted();
+        launchWithPhoneStateGranted();
         waitFor(() -> !GCMRegistrar.getRegistrationId(app).isEmpty());
 
         savePhone();
@@ -43,23 +33,17 @@ public class PushTokenTest extends AppTestSupport {
     public void laterLaunchSubmitsTheKeptToken() throws Exception {
         savePhone();
         SharePreferencesHelper.saveData(app, "C2DM_DATA", "registration_id", "kept-token");
-        launchGranted();
+        launchWithPhoneStateGranted();
         waitFor(() -> submitted());
         assertEquals("kept-token", GCMRegistrar.getRegistrationId(app));
     }
 
     private void savePhone() throws Exception {
         ProfileInfoProvider provider = ProfileInfoProvider.getProfileInfoInstance(app);
-        provider.saveProfileItemData(provider.getPersonInfo(), "Phone", "5551234567");
+        provider.saveProfileItemData(provider.getPersonInfo(), "Phone", PHONE);
     }
 
     private boolean submitted() {
         return new RSAUtils(app).hasSubmittedToCCAS();
-    }
-
-    private void launchGranted() {
-        MainActivity main = launch();
-        grant(Manifest.permission.READ_PHONE_STATE);
-        answerPermissionPrompt(main);
     }
 }

@@ -34,8 +34,6 @@ import org.junit.Test;
 
 /** J6: ask for roadside assistance. */
 public class RoadsideRequestTest extends RoadsideSupport {
-    private static final String PHONE = "5551234567";
-    private static final String VIN = "JN1AA0000AM000001";
     private static final String VIN2 = "JN1AA0000AM000002";
 
     @Test
@@ -87,8 +85,7 @@ public class RoadsideRequestTest extends RoadsideSupport {
     public void newAddressIsRefusedWithABadZipThenSent() throws Exception {
         registeredProfile(PHONE, VIN);
         VehicleLocationActivity location = vehicleLocation();
-        location.findViewById(R.id.ButtonEnterNewAddress).performClick();
-        NewAddressActivity form = next(location, NewAddressActivity.class);
+        NewAddressActivity form = newAddressForm(location);
         enterAddress(form, "9 Elm St", "Peoria", "IL", "616");
         assertEquals(app.getString(R.string.zip_error), dialogMessage());
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -111,7 +108,7 @@ public class RoadsideRequestTest extends RoadsideSupport {
         SelectVehicleActivity select = next(safety, SelectVehicleActivity.class);
         pickRow(select.findViewById(R.id.select_vehicle_list), "Car 2");
         VehicleLocationActivity location = flatTire(next(select, DisableTypeActivity.class));
-        click(location, "Home");
+        clickText(location, "Home");
         callForService(next(location, RoadAssistanceActivity.class));
 
         assertEquals(VIN2, posted("SAVE_RSA_DTA").getJSONObject("Body").getJSONObject("Vehicle").getString("Vin"));

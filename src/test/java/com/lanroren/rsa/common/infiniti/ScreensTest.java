@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.karumi.dexter.DexterActivity;
-import com.lanroren.rsa.common.infiniti.models.Notifier;
 import com.lanroren.rsa.common.infiniti.ui.AboutUsActivity;
 import com.lanroren.rsa.common.infiniti.ui.AddVehicleActivity;
 import com.lanroren.rsa.common.infiniti.ui.ColorListActivity;
@@ -35,22 +34,16 @@ import com.lanroren.rsa.common.infiniti.ui.SupportMainActivity;
 import com.lanroren.rsa.common.infiniti.ui.TermsAndConditionsActivity;
 import com.lanroren.rsa.common.infiniti.ui.VehicleLocationActivity;
 import com.lanroren.rsa.common.infiniti.utils.SaveRoadsideAssistanceUtils;
-import com.zalroria.rsa.models.Address;
 import com.zalroria.rsa.models.DisableType;
 import com.zalroria.rsa.models.ProfileInfoProvider;
-import com.zalroria.rsa.models.Vehicle;
-import com.zalroria.rsa.utils.SharePreferencesHelper;
 import com.zalroria.rsa.utils.XmlParser;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /**
  * Each screen the app reaches opens with the extras its callers give, and gets to the end of its
@@ -60,20 +53,9 @@ public class ScreensTest extends AppTestSupport {
     private final List<Intent> intents = new ArrayList<Intent>();
     private final List<Predicate<Activity>> checks = new ArrayList<Predicate<Activity>>();
 
-    /** Clears the process-wide singletons that outlive Robolectric's reset between tests. */
-    @After
-    public void clearSingletons() throws Exception {
-        for (String[] s : new String[][] {{"com.karumi.dexter.Dexter", "instance"},
-                {"com.zalroria.rsa.models.ProfileInfoProvider", "sProfileInfoInstant"}}) {
-            Field field = Class.forName(s[0]).getDeclaredField(s[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
-
     @Test
     public void everyScreenOpens() throws Exception {
-        registeredProfile();
+        registeredProfile(PHONE, VIN);
         DisableType type = XmlParser.getDisableType(app.getResources().openRawResource(R.raw.disable_type)).get(0);
         ProfileInfoProvider.getProfileInfoInstance(app).setVinPosition(0);
         String request = SaveRoadsideAssistanceUtils.generate(app, type.getCallReasonName(), null, "no")
@@ -83,7 +65,7 @@ public class ScreensTest extends AppTestSupport {
         String location = new JSONObject().put("Address", address).toString();
         String located = new JSONObject().put("Address", address).put("Coordinates",
                 new JSONObject().put("Latitude", 39.8).put("Longitude", -89.6)).toString();
-        serviceEvent();
+        notifyServiceEvent("call-1", "1002", "Flat Tire", System.currentTimeMillis());
 
         screen(MainActivity.class, a -> DexterActivity.class.getName()
                 .equals(shadowOf(a).peekNextStartedActivity().getComponent().getClassName()));
@@ -128,7 +110,7 @@ public class ScreensTest extends AppTestSupport {
             Intent intent = intents.get(i);
             String name = intent.getComponent().getShortClassName() + " " + intent.getExtras();
             try {
-                Activity activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+                Activity activity = show(activityClass(intent), intent).get();
                 idle();
                 boolean titled = activity instanceof HomeActivity
                         || !(activity.findViewById(R.id.toolbar_title) instanceof TextView)
@@ -167,45 +149,11 @@ public class ScreensTest extends AppTestSupport {
 
     /** The intent a History row gives HistoryEventDetailsActivity, its only caller. */
     private Intent historyRowIntent() {
-        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        HistoryActivity history = show(HistoryActivity.class, null).get();
         ListView list = history.findViewById(R.id.history_list);
         shadowOf(list).populateItems();
         list.getChildAt(0).performClick();
         return shadowOf(history).getNextStartedActivity();
-    }
-
-    private void registeredProfile() throws Exception {
-        clearSingletons();
-        SharePreferencesHelper.saveData(app, "startFlag.xml", "firstFlag", true);
-        ProfileInfoProvider profile = ProfileInfoProvider.getProfileInfoInstance(app);
-        profile.saveProfileItemData(profile.getPersonInfo(), "FirstName", "Ann");
-        profile.saveProfileItemData(profile.getPersonInfo(), "LastName", "Lee");
-        profile.saveProfileItemData(profile.getPersonInfo(), "Phone", "5551234567");
-        Address home = profile.getHomeAddress();
-        profile.saveProfileItemData(home, "Street", "12 Main St");
-        profile.saveProfileItemData(home, "City", "Springfield");
-        profile.saveProfileItemData(home, "State", "IL");
-        profile.saveProfileItemData(home, "Zip", "62701");
-        Vehicle vehicle = new Vehicle();
-        vehicle.setVin("JN1AZ4EH7DM430111");
-        vehicle.setNickName("Blue car");
-        vehicle.setColor("Black");
-        profile.addVehicle(vehicle);
-        profile.setRegistrationId("1001");
-    }
-
-    /** A dispatch event as the gateway gives it, taken in by the Notifier (update and history). */
-    private void serviceEvent() throws Exception {
-        JSONObject provider = new JSONObject().put("Name", "Harbor Road Towing").put("Address1", "120 Pier Ave")
-                .put("Address2", "Unit 4").put("City", "Long Beach").put("State", "CA").put("Zipcode", "90802")
-                .put("PhoneNumber", "(555)010-0141");
-        JSONObject body = new JSONObject().put("NotificationEventType", 0).put("RSACallUniqueID", "call-1")
-                .put("Vin", "JN1AZ4EH7DM430111").put("CustomerReferenceNumber", "1002").put("ServiceType", "Flat Tire")
-                .put("Service", new JSONObject().put("ServiceName", "Flat Tire")
-                        .put("TimeOfDispatch", "/Date(" + System.currentTimeMillis() + "+0000)/")
-                        .put("EstimatedTimeOfArrivalInMinutes", 30))
-                .put("ServiceProvider", provider);
-        new Notifier(app).notify("Update", "Flat Tire", new JSONObject().put("Body", body).toString());
     }
 
     private static boolean clickable(Activity a, int id) {
@@ -219,9 +167,5 @@ public class ScreensTest extends AppTestSupport {
     private static int rows(Activity a, int id) {
         ListView list = a.findViewById(id);
         return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }
