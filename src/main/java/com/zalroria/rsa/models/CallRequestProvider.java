@@ -35,6 +35,6 @@ public class CallRequestProvider {
 	}
 
 	public static void updateCallRequest(Context context, JSONObject record, String id) {
-		SharePreferencesHelper.saveData(context, SHARE_DB_NAME, id, record.toString());
+		saveCallRequest(context, id, record);
 	}
 }
