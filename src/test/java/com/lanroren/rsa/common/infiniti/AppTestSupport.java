@@ -330,14 +330,14 @@ public abstract class AppTestSupport {
         profile.setRegistrationId("1001");
     }
 
-    /** A vehicle with all its details: VIN, "Daily", 2013 Infiniti G37 AWD, Red. */
+    /** A vehicle with all its details: VIN, "Daily", 2013 Zephyra Tern AWD, Red. */
     protected static Vehicle vehicleWithDetails() {
         Vehicle v = new Vehicle();
         v.setVin(VIN);
         v.setNickName("Daily");
         v.setYear(2013);
-        v.setMake("Infiniti");
-        v.setModel("G37");
+        v.setMake("Zephyra");
+        v.setModel("Tern");
         v.setDriveLine("AWD");
         v.setColor("Red");
         return v;

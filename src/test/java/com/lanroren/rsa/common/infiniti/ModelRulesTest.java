@@ -136,7 +136,7 @@ public class ModelRulesTest extends AppTestSupport {
         assertEquals(2019, byVin.get("JH4KA7561PC008269").getYear());
         assertEquals("Red", byVin.get("JH4KA7561PC008269").getColor());
         assertEquals("Blue", byVin.get("1HGCM82633A004353").getColor());
-        assertEquals("Civic", byVin.get("1HGCM82633A004353").getModel());
+        assertEquals("Brisk", byVin.get("1HGCM82633A004353").getModel());
         assertTrue(reloaded.checkVehicle(byVin.get("JH4KA7561PC008269")));
 
         reloaded.removeVehicle("JH4KA7561PC008269");
@@ -148,8 +148,8 @@ public class ModelRulesTest extends AppTestSupport {
         v.setVin(vin);
         v.setYear(year);
         v.setColor(color);
-        v.setMake("Honda");
-        v.setModel("Civic");
+        v.setMake("Orlova");
+        v.setModel("Brisk");
         return v;
     }
 

@@ -55,8 +55,8 @@ public class ProfileEditTest extends AppTestSupport {
         field(add, "Vin").setText(VIN);
         field(add, "NickName").setText("Daily");
         field(add, "Year").setText("2013");
-        field(add, "Make").setText("Infiniti");
-        field(add, "Model").setText("G37");
+        field(add, "Make").setText("Zephyra");
+        field(add, "Model").setText("Tern");
         add.findViewById(R.id.ListView01).findViewWithTag("Color").performClick();
         pickFromList(add, ColorListActivity.class, R.array.color_elements, "Red");
         add.findViewById(R.id.SaveButton).performClick();
@@ -79,7 +79,7 @@ public class ProfileEditTest extends AppTestSupport {
         assertEquals("Detroit", profile.getWorkAddress().getCity());
         assertEquals("Flint", profile.getAdditionalAddress().getCity());
         Vehicle vehicle = profile.getVehicles().get(0);
-        assertEquals(Arrays.asList(VIN, "Daily", "Red", "G37"),
+        assertEquals(Arrays.asList(VIN, "Daily", "Red", "Tern"),
                 Arrays.asList(vehicle.getVin(), vehicle.getNickName(), vehicle.getColor(), vehicle.getModel()));
         assertEquals(2013, vehicle.getYear());
     }

@@ -34,7 +34,7 @@ public class ProfileFilledTest extends AppTestSupport {
                 text(row(filled, R.id.LinearLayoutMyInfo, 0), R.id.TextViewProfileValue));
         View vehicle = row(filled, R.id.LinearLayoutVehicles, 0);
         assertEquals("Daily", text(vehicle, R.id.TextViewLocationTag));
-        assertEquals("2013 Infiniti G37 AWD", text(vehicle, R.id.TextViewLocationValue_left));
+        assertEquals("2013 Zephyra Tern AWD", text(vehicle, R.id.TextViewLocationValue_left));
         assertEquals(" (Red)", text(vehicle, R.id.TextViewLocationValue_right));
         assertEquals(VIN, text(vehicle, R.id.TextViewLocationValue_bottom));
         View home = row(filled, R.id.LinearLayoutLocations, 0);
