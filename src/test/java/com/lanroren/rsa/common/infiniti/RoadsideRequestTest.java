@@ -1,10 +1,13 @@
 package com.lanroren.rsa.common.infiniti;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -31,6 +34,7 @@ import java.net.InetSocketAddress;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J6: ask for roadside assistance. */
 public class RoadsideRequestTest extends RoadsideSupport {
@@ -64,14 +68,8 @@ public class RoadsideRequestTest extends RoadsideSupport {
         registeredProfile(PHONE, VIN);
         Places.known.add(place("200 Oak Ave", "Peoria", "IL", "61602", 40.69, -89.59));
         VehicleLocationActivity location = vehicleLocation();
-        location.findViewById(R.id.ButtonUseMyCurrentLocation).performClick();
-        grant(Manifest.permission.ACCESS_FINE_LOCATION);
-        answerPermissionPrompt(location);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(40.69);
-        fix.setLongitude(-89.59);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        idle();
+        useMyCurrentLocation(location);
+        locationFix(40.69, -89.59);
         callForService(next(location, RoadAssistanceActivity.class));
 
         JSONObject where = posted("SAVE_RSA_DTA").getJSONObject("Body").getJSONObject("DisablementLocation");
@@ -79,6 +77,18 @@ public class RoadsideRequestTest extends RoadsideSupport {
         assertEquals("Peoria", where.getJSONObject("Address").getString("City"));
         assertEquals(40.69, where.getJSONObject("GeographicCoordinates").getDouble("Latitude"), 1e-9);
         assertEquals(-89.59, where.getJSONObject("GeographicCoordinates").getDouble("Longitude"), 1e-9);
+    }
+
+    @Test
+    public void currentLocationWithNoAddressFoundClosesTheProgressAndShowsTheError() throws Exception {
+        registeredProfile(PHONE, VIN);
+        VehicleLocationActivity location = vehicleLocation();
+        Dialog finding = useMyCurrentLocation(location);
+        assertTrue(finding.isShowing());
+        locationFix(40.69, -89.59);
+
+        assertFalse(finding.isShowing());
+        assertEquals(app.getString(R.string.server_error), dialogMessage());
     }
 
     @Test
@@ -154,6 +164,23 @@ public class RoadsideRequestTest extends RoadsideSupport {
     private Intent callForService(RoadAssistanceActivity road) throws Exception {
         tapCallForService(road);
         return nextStarted();
+    }
+
+    /** "Use my current location" with the location permission granted: the dialog that shows. */
+    private static Dialog useMyCurrentLocation(VehicleLocationActivity location) {
+        location.findViewById(R.id.ButtonUseMyCurrentLocation).performClick();
+        grant(Manifest.permission.ACCESS_FINE_LOCATION);
+        answerPermissionPrompt(location);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The location service's fix at this place. */
+    private void locationFix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        idle();
     }
 
     private void tapCallForService(RoadAssistanceActivity road) {

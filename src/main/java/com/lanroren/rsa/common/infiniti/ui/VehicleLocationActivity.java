@@ -319,8 +319,8 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
 
     /**
      * This reverse-geocodes mLat/mLng on the device with the platform Geocoder in US locale, and
-     * posts 112 with a LOCATION payload on success or 114 on any exception. It runs on the handler
-     * thread, and getFromLocation blocks while it works.
+     * posts 112 with a LOCATION payload on success, or 114 when no address is found or on any
+     * exception. It runs on the handler thread, and getFromLocation blocks while it works.
      */
     private void handleLocationWithoutAPI() {
         Geocoder gcd = new Geocoder(this.getApplicationContext(), Locale.US);
@@ -332,9 +332,10 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
         try {
 
             List<Address> listAddresses = gcd.getFromLocation(mLat, mLng, 1);
-            // With no result, nothing is posted, so the progress dialog kept open by code 1 is
-            // never closed from here.
+            // With no result, 114 is posted as on an exception, so the progress dialog kept open
+            // by code 1 is closed and the error shown.
             if (listAddresses == null || listAddresses.size() <= 0) {
+                mHandler.sendEmptyMessage(114);
                 return;
             }
             String str = listAddresses.get(0).getAddressLine(0);
