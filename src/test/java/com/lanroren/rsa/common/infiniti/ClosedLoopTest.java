@@ -9,6 +9,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.lanroren.rsa.common.infiniti.models.Notifier;
 import com.lanroren.rsa.common.infiniti.ui.PushNotificationActivity;
@@ -28,6 +30,9 @@ public class ClosedLoopTest extends AppTestSupport {
         assertNotNull(notification);
         assertEquals(PushNotificationActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        View entry = notification.contentView.apply(app, new FrameLayout(app));
+        assertEquals(app.getString(R.string.app_name), text(entry, R.id.notification_title));
+        assertEquals(app.getString(R.string.push_activity_title), text(entry, R.id.notification_text));
 
         PushNotificationActivity push = openUpdatesFromHome(PushNotificationActivity.class);
         assertEquals("Flat Tire", text(push, R.id.TextViewService));

@@ -215,6 +215,10 @@ public class Notifier {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         notificationIntent.putExtra("MSG", json);
+        RSARemoteView contentView = new RSARemoteView();
+        contentView.setTextViewText(R.id.notification_title, tickerText);
+        contentView.setTextViewText(R.id.notification_text, contentText);
+        notification.contentView = contentView;
         // The PendingIntent opens the chosen screen when the notification is tapped.
         notification.contentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mNotificationManager.notify(PUSH_NOTIFICATION_ID, notification);
