@@ -1,6 +1,7 @@
 // Stand-in for the mobile gateway the app posts all its server traffic to; own code.
 package gateway;
 
+import com.google.android.gcm.PushServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -19,6 +20,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,9 +33,11 @@ import org.json.JSONObject;
  * Requests are told apart by Header.RequestType (and Header.RequestService for APP_SVC); the
  * device is Header.MobileDeviceID. Settings are system properties: gateway.host (127.0.0.1),
  * gateway.port (8787), gateway.minVersion (1.0, read on each version check), gateway.eta (ETA in
- * minutes given at dispatch, 30) and gateway.providers (the roster file; by default
- * stubs/gateway/providers.json under the working directory, else providers.json beside this
- * class). {@link #stop()} drops everything kept.
+ * minutes given at dispatch, 30), gateway.pushInterval (seconds from a case's saving, or from
+ * each fetch of its events, to the push that tells the device's submitted token its next event is
+ * due, 60) and gateway.providers (the roster file; by default stubs/gateway/providers.json under
+ * the working directory, else providers.json beside this class). {@link #stop()} drops everything
+ * kept, pushes not yet sent among it.
  */
 public final class Gateway implements HttpHandler {
 
@@ -45,6 +51,11 @@ public final class Gateway implements HttpHandler {
     private final Map<String, JSONObject> mTokens = new HashMap<String, JSONObject>();
     /** Saved cases, oldest first. */
     private final List<Case> mCases = new ArrayList<Case>();
+    private final ScheduledExecutorService mPushes = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "gateway-push");
+        t.setDaemon(true);
+        return t;
+    });
     private long mLastId = 1000;
 
     /** A roadside case as SAVE_RSA_DTA sent it, and how far its service has got. */
@@ -84,6 +95,7 @@ public final class Gateway implements HttpHandler {
     public static synchronized void stop() {
         if (sRunning != null) {
             sRunning.mServer.stop(0);
+            sRunning.mPushes.shutdownNow();
             sRunning = null;
         }
     }
@@ -200,13 +212,16 @@ public final class Gateway implements HttpHandler {
             c.body = body;
             c.transactionId = nextId();
             mCases.add(c);
+            pushEventDue(c);
             return ok(header, new JSONObject().put("TransactionId", c.transactionId));
         }
         if ("GET_NTFCTN_DTA".equals(type)) {
             for (int i = mCases.size() - 1; i >= 0; i--) {
                 Case c = mCases.get(i);
                 if (c.device.equals(device) && c.nextEvent < 3) {
-                    return ok(header, nextEvent(c));
+                    JSONObject event = nextEvent(c);
+                    pushEventDue(c);
+                    return ok(header, event);
                 }
             }
             return ok(header, JSONObject.NULL);
@@ -242,6 +257,21 @@ public final class Gateway implements HttpHandler {
                 .put("ServiceType", serviceName)
                 .put("Service", service)
                 .put("ServiceProvider", providerFor(c));
+    }
+
+    /**
+     * While the case has events left, pushes to its device's submitted token, after
+     * gateway.pushInterval seconds, that the next one is due.
+     */
+    private void pushEventDue(Case c) {
+        JSONObject token = mTokens.get(c.device);
+        if (token == null || c.nextEvent >= 3) {
+            return;
+        }
+        String to = text(token, "DeviceToken");
+        String message = "Case " + c.transactionId + ": service event " + c.nextEvent;
+        mPushes.schedule(() -> PushServer.send(to, message),
+                Long.parseLong(System.getProperty("gateway.pushInterval", "60")), TimeUnit.SECONDS);
     }
 
     /**

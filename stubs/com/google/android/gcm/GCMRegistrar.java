@@ -36,10 +36,15 @@ public final class GCMRegistrar {
     }
 
     /**
-     * @return the kept registration id, "" before {@link #register(Context, String)}
+     * @return the kept registration id, "" before {@link #register(Context, String)}; from then on
+     *         the push service delivers to this app what is sent to the id
      */
     public static String getRegistrationId(Context context) {
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY, "");
+        String id = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY, "");
+        if (id.length() > 0) {
+            PushServer.holds(id, context);
+        }
+        return id;
     }
 
     /**
@@ -49,6 +54,7 @@ public final class GCMRegistrar {
     public static void register(Context context, String senderId) {
         String id = UUID.randomUUID().toString();
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY, id).commit();
+        PushServer.holds(id, context);
         Intent intent = new Intent(SEND_TO_SERVER);
         intent.setPackage(context.getPackageName());
         intent.putExtra(KEY, id);

@@ -35,6 +35,7 @@ import com.zalroria.rsa.models.CallRequestProvider;
 import com.zalroria.rsa.models.ProfileInfoProvider;
 import com.zalroria.rsa.models.Vehicle;
 import com.zalroria.rsa.services.NotificationService;
+import com.zalroria.rsa.services.PushNotificationService;
 import com.zalroria.rsa.utils.SharePreferencesHelper;
 
 import gateway.Gateway;
@@ -84,6 +85,8 @@ public abstract class AppTestSupport {
     public void startGateway() throws Exception {
         forgetSingletons();
         app = RuntimeEnvironment.getApplication();
+        // A service event due is pushed at once.
+        System.setProperty("gateway.pushInterval", "0");
         Gateway.start();
     }
 
@@ -387,7 +390,7 @@ public abstract class AppTestSupport {
     }
 
     /** Requests Flat Tire help at 120 Main St, Long Beach, then starts the closed loop; the TransactionId. */
-    private String requestRoadside() throws Exception {
+    protected String requestRoadside() throws Exception {
         ProfileInfoProvider.getProfileInfoInstance(app).setVinPosition(0);
         Address address = new Address("Home");
         address.setStreet("120 Main St");
@@ -401,7 +404,7 @@ public abstract class AppTestSupport {
     }
 
     /** Creates and starts the NotificationService that the app asked for, as the platform does. */
-    private void startNotificationService() {
+    protected void startNotificationService() {
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(NotificationService.class.getName(), intent.getComponent().getClassName());
         notificationServiceController = Robolectric.buildService(NotificationService.class, intent)
@@ -432,16 +435,31 @@ public abstract class AppTestSupport {
         poll.join();
     }
 
-    /** The roadside request, its closed loop polled until this event is stored; its TransactionId. */
+    /**
+     * From a launch, which submits the push token, the roadside request followed by push until this
+     * event is stored; its TransactionId.
+     */
     protected String requestFollowedUntilEvent(int lastEvent) throws Exception {
+        launchPastVersionCheck();
+        waitFor(() -> new RSAUtils(app).hasSubmittedToCCAS());
         String transactionId = requestRoadside();
-        startNotificationService();
-        for (int event = 0; event <= lastEvent; event++) {
+        followPushesUntilEvent(lastEvent);
+        return transactionId;
+    }
+
+    /**
+     * Each push makes the app start PushNotificationService, which the platform's part here creates
+     * and starts, until this event is stored.
+     */
+    protected void followPushesUntilEvent(int lastEvent) throws Exception {
+        for (int event = storedEventType() + 1; event <= lastEvent; event++) {
             final int expected = event;
-            runNextPoll();
+            waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+            Intent fetch = shadowOf(app).getNextStartedService();
+            assertEquals(PushNotificationService.class.getName(), fetch.getComponent().getClassName());
+            Robolectric.buildService(PushNotificationService.class, fetch).create().startCommand(0, 1);
             waitFor(() -> storedEventType() == expected);
         }
-        return transactionId;
     }
 
     /** The type of the update stored last (0 dispatched, 1 ETA, 2 arrival check; -1 none). */

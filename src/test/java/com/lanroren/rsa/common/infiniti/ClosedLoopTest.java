@@ -13,20 +13,24 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.lanroren.rsa.common.infiniti.models.Notifier;
+import com.lanroren.rsa.common.infiniti.ui.ConfirmationActivity;
 import com.lanroren.rsa.common.infiniti.ui.PushNotificationActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 /** J8: follow the service (closed loop). */
 public class ClosedLoopTest extends AppTestSupport {
 
+    /** From a launch (push token submitted), events 0, 1 and 2 come by push. */
     @Test
-    public void eachEventIsNotifiedStoredAndShownInUpdates() throws Exception {
+    public void eachPushedEventIsNotifiedStoredAndShownInUpdates() throws Exception {
         registeredProfile(PHONE, VIN);
         String transactionId = requestFollowedUntilEvent(0);
 
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(Notifier.PUSH_NOTIFICATION_ID);
+        ShadowNotificationManager notifications =
+                shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        Notification notification = notifications.getNotification(Notifier.PUSH_NOTIFICATION_ID);
         assertNotNull(notification);
         assertEquals(PushNotificationActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -47,10 +51,27 @@ public class ClosedLoopTest extends AppTestSupport {
         assertEquals("tel://" + app.getString(R.string.CCAS_Phone_Number),
                 shadowOf(push).getNextStartedActivity().getDataString());
 
-        runNextPoll();
-        waitFor(() -> storedEventType() == 1);
-        PushNotificationActivity update = show(PushNotificationActivity.class, null).get();
+        followPushesUntilEvent(1);
+        PushNotificationActivity update = openUpdatesFromHome(PushNotificationActivity.class);
         assertEquals("15 min. remaining", text(update, R.id.TextViewETA));
+
+        followPushesUntilEvent(2);
+        assertEquals(ConfirmationActivity.class.getName(), shadowOf(notifications.getNotification(
+                Notifier.PUSH_NOTIFICATION_ID).contentIntent).getSavedIntent().getComponent().getClassName());
+        openUpdatesFromHome(ConfirmationActivity.class);
+    }
+
+    /** With no push token submitted, NotificationService polls the events in turn. */
+    @Test
+    public void withoutASubmittedTokenTheServicePollsTheEvents() throws Exception {
+        registeredProfile(PHONE, VIN);
+        requestRoadside();
+        startNotificationService();
+        for (int event = 0; event <= 1; event++) {
+            final int expected = event;
+            runNextPoll();
+            waitFor(() -> storedEventType() == expected);
+        }
     }
 
     @Test

@@ -18,7 +18,8 @@ import com.zalroria.rsa.utils.RSAUpdatesHelper;
 
 /**
  * Receives the app's own broadcasts (Constants.Notification, Constants.C2DM): a service event,
- * the retry of the notification fetch, the push-token submit and the stale-update check.
+ * the retry of the notification fetch, the push-token submit and the stale-update check; and the
+ * push service's message, which makes the app fetch its notification data.
  */
 public class NotificationReceiver extends BroadcastReceiver {
 
@@ -30,7 +31,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 			// MSG is the gateway's whole reply for the event.
 			new Notifier(context).notify(context.getString(R.string.app_name),
 					context.getString(R.string.push_activity_title), intent.getStringExtra(Constants.MSG));
-		} else if (Constants.Notification.RETRY.equals(action)) {
+		} else if (Constants.Notification.RETRY.equals(action) || Constants.C2DM.RECEIVE_INTENT.equals(action)) {
+			// A push message says an event is due: it is fetched as a retry fetches it.
 			new RSAUtils(context).getNotificationData();
 		} else if (Constants.C2DM.REGISTRATION_SEND_TO_CCAS_INTENT.equals(action)) {
 			// The application context, since the registration handler outlives this call.
