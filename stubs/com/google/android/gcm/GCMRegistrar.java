@@ -54,7 +54,6 @@ public final class GCMRegistrar {
     public static void register(Context context, String senderId) {
         String id = UUID.randomUUID().toString();
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY, id).commit();
-        PushServer.holds(id, context);
         Intent intent = new Intent(SEND_TO_SERVER);
         intent.setPackage(context.getPackageName());
         intent.putExtra(KEY, id);
