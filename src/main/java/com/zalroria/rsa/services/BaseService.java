@@ -60,6 +60,15 @@ public class BaseService extends Service
   }
 
   @Override
+  public int onStartCommand(Intent intent, int flags, int startId)
+  {
+    super.onStartCommand(intent, flags, startId);
+    // A service restarted after its process was killed gets its start intent again, not a null
+    // one, so onStartEqually still has the intent's extras.
+    return START_REDELIVER_INTENT;
+  }
+
+  @Override
   public void onDestroy()
   {
     // super.onDestroy runs before onDestroyEqually, so subclass teardown happens after the base

@@ -32,7 +32,7 @@ public class NotificationService extends BaseService implements MessageAdapter
 {
   public static final String REFRESH_TERMINAL = "com.crosscountry.push.terminal.refresh";
   
-  private final ScheduledExecutorService mScheduled = Executors.newScheduledThreadPool(1);
+  private ScheduledExecutorService mScheduled = Executors.newScheduledThreadPool(1);
   private String mUrl;
   private String mApplicationKey;
   private ScheduledFuture<?> mPreFuture;
@@ -119,7 +119,7 @@ public class NotificationService extends BaseService implements MessageAdapter
       {
         stopSelf();
         mPreFuture.cancel(true);
-        mScheduled.shutdown();
+        mScheduled.shutdownNow();
       }
       
       break;
@@ -386,9 +386,21 @@ public class NotificationService extends BaseService implements MessageAdapter
 
   public void connect()
   {
+      // After disConnect a new executor is made; a poll and terminal task already pending are
+      // cancelled, so a second connect restarts the poll instead of running a second one.
+      if (mScheduled.isShutdown())
+      {
+        mScheduled = Executors.newScheduledThreadPool(1);
+      }
+      if (mPreFuture != null)
+      {
+        mPreFuture.cancel(true);
+      }
+      if (mTerminalFuture != null)
+      {
+        mTerminalFuture.cancel(true);
+      }
       mPreFuture = schedule(generatorWorker(), getRate(RequestType.CLOSED_LOOP_1), TimeUnit.SECONDS);
-      // Not guarded by an isShutdown check, unlike schedule; this throws
-      // RejectedExecutionException if the executor was already shut down.
       mTerminalFuture = mScheduled.schedule(new TerminalWorker(), WORK_TIME_IN_SECOND, TimeUnit.SECONDS);
   }
 
@@ -398,8 +410,9 @@ public class NotificationService extends BaseService implements MessageAdapter
     LogTool.d("NotificationService", "disConnect");
     if(mScheduled != null && !mScheduled.isShutdown())
     {
-      // A shut-down executor cannot be restarted, so after this the instance cannot poll again.
-      mScheduled.shutdown();
+      // The pending terminal task is dropped with the poll, so the thread ends now; connect
+      // makes a new executor to poll again.
+      mScheduled.shutdownNow();
     }
   }
 

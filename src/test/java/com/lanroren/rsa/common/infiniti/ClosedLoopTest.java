@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -15,8 +16,17 @@ import android.widget.FrameLayout;
 import com.lanroren.rsa.common.infiniti.models.Notifier;
 import com.lanroren.rsa.common.infiniti.ui.ConfirmationActivity;
 import com.lanroren.rsa.common.infiniti.ui.PushNotificationActivity;
+import com.zalroria.rsa.services.NotificationBinder;
+import com.zalroria.rsa.services.NotificationService;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /** J8: follow the service (closed loop). */
@@ -72,6 +82,43 @@ public class ClosedLoopTest extends AppTestSupport {
             runNextPoll();
             waitFor(() -> storedEventType() == expected);
         }
+    }
+
+    /**
+     * A second start and a connect after disConnect each leave one poll and one terminal task; a
+     * restart gets its intent again; once destroyed, the service's thread ends.
+     */
+    @Test
+    public void theServiceKeepsOnePollAndEndsItsThread() throws Exception {
+        Intent start = new Intent(app, NotificationService.class)
+                .putExtra("CCAS_GATEWAY", app.getString(R.string.CCAS_Mobile_Gateway))
+                .putExtra("ApplicationKey", app.getString(R.string.Application_Key));
+        ServiceController<NotificationService> controller =
+                Robolectric.buildService(NotificationService.class, start).create().startCommand(0, 1);
+        NotificationService service = controller.startCommand(0, 2).get();
+        assertEquals(2, pendingTasks(service));
+        NotificationBinder binder = (NotificationBinder) service.onBind(start);
+        binder.disConnect();
+        binder.connect();
+        assertEquals(2, pendingTasks(service));
+        assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(start, 0, 3));
+        ScheduledThreadPoolExecutor executor = executor(service);
+        controller.destroy();
+        assertTrue(executor.awaitTermination(5, TimeUnit.SECONDS));
+    }
+
+    private static ScheduledThreadPoolExecutor executor(NotificationService service) throws Exception {
+        Field field = NotificationService.class.getDeclaredField("mScheduled");
+        field.setAccessible(true);
+        return (ScheduledThreadPoolExecutor) field.get(service);
+    }
+
+    private static int pendingTasks(NotificationService service) throws Exception {
+        int pending = 0;
+        for (Runnable task : executor(service).getQueue()) {
+            pending += ((Future<?>) task).isCancelled() ? 0 : 1;
+        }
+        return pending;
     }
 
     @Test
