@@ -401,7 +401,8 @@ public class ProfileInfoProvider extends RSAObject {
 		int count = mLocations.size();
 		// Only lists with more than the two fixed entries can hold an additional address.
 		if (count > 2) {
-			for (int i = 0; i < count; i++) {
+			// Walked from the end, so a removal does not shift the entries still to be looked at.
+			for (int i = count - 1; i >= 0; i--) {
 				Address addr = mLocations.get(i);
 				if (addr instanceof AddtionalAddress) {
 					AddtionalAddress addAddr = (AddtionalAddress) addr;
@@ -575,7 +576,7 @@ public class ProfileInfoProvider extends RSAObject {
 		String objectName = object.getClass().getSimpleName();
 		// Dispatch uses the exact simple class name, so a subclass matches none of these branches.
 		// The stored JSON comes from the provider's own main objects, not from the object
-		// argument.
+		// argument, except for a vehicle: it is stored from the argument under its VIN key.
 		if (objectName.equals(PersonInfo.class.getSimpleName())) {
 			SharePreferencesHelper.saveData(mContext, SHARE_DB_NAME,
 					PERSONINFO_KEY, mPersonInfo.toJSON().toString());
@@ -601,8 +602,8 @@ public class ProfileInfoProvider extends RSAObject {
 							.toJSON().toString());
 
 		} else if (objectName.equals(Vehicle.class.getSimpleName())) {
-			SharePreferencesHelper.saveData(mContext, SHARE_DB_NAME,
-					VEHICLE_KEY, mRSAVehicle.toJSON().toString());
+			SharePreferencesHelper.saveData(mContext, SHARE_DB_NAME, VEHICLE_KEY + "-"
+					+ ((Vehicle) object).getVin(), object.toJSON().toString());
 
 		}
 
@@ -691,7 +692,8 @@ public class ProfileInfoProvider extends RSAObject {
 		String name = mPersonInfo.getPhone();
 		int result = 1;
 
-		mRSAVehicle = getVehicle();
+		// With no vehicles the current vehicle is an empty one, which reports its missing VIN.
+		mRSAVehicle = vehicleList.isEmpty() ? new Vehicle() : getVehicle();
 		String vin = null;
 		if (mRSAVehicle != null) {
 			vin = mRSAVehicle.getVin();
@@ -761,7 +763,8 @@ public class ProfileInfoProvider extends RSAObject {
 		// check phone
 		String name = mPersonInfoTmp.getPhone();
 		int result = 1;
-		mRSAVehicle = getVehicle();
+		// With no vehicles the current vehicle is an empty one, which reports its missing VIN.
+		mRSAVehicle = vehicleList.isEmpty() ? new Vehicle() : getVehicle();
 		String vin = null;
 		if (mRSAVehicle != null) {
 			vin = mRSAVehicle.getVin();
@@ -836,7 +839,7 @@ public class ProfileInfoProvider extends RSAObject {
 		// valid.
 		StringBuffer sbBuffer = new StringBuffer();
 
-		// Needs mRSAVehicle to be set; getVehicle sets it to null when the vehicle list is empty.
+		// mRSAVehicle is never null: checkRequiredFiled sets an empty one when there are no vehicles.
 		String str = mRSAVehicle.validRequired();
 
 		if (str.length() > 0) {

@@ -143,6 +143,37 @@ public class ModelRulesTest extends AppTestSupport {
         assertEquals(1, new ProfileInfoProvider(app).getVehicles().size());
     }
 
+    /** J4: a vehicle edited through saveProfileItemData keeps the edit when the store is reloaded. */
+    @Test
+    public void vehicleEditIsKept() throws Exception {
+        ProfileInfoProvider provider = new ProfileInfoProvider(app);
+        provider.addVehicle(vehicle("JH4KA7561PC008269", 2019, "Red"));
+        provider.saveProfileItemData(provider.getVehicles().get(0), "Color", "Blue");
+        assertEquals("Blue", provider.getVehicles().get(0).getColor());
+        assertEquals("Blue", new ProfileInfoProvider(app).getVehicles().get(0).getColor());
+    }
+
+    /** J4: with no vehicle, the checks name the missing VIN and the register request is still built. */
+    @Test
+    public void noVehicleIsReported() throws Exception {
+        ProfileInfoProvider provider = new ProfileInfoProvider(app);
+        assertEquals(R.string.lack_number_VIN, provider.checkRequiredFiled());
+        assertEquals("Please enter valid information for the following:\n. VIN\n", provider.checkAddressFiled());
+        assertEquals(JSONObject.NULL, provider.generateRegisterRequest().getJSONObject("Vehicle").get("Vin"));
+    }
+
+    /** J4: every empty additional address is dropped, wherever it stands. */
+    @Test
+    public void emptyAdditionalAddressesAreDropped() {
+        ProfileInfoProvider provider = new ProfileInfoProvider(app);
+        provider.addNewAddress();
+        provider.addNewAddress();
+        provider.getLocations().get(4).setCity("Austin");
+        provider.refreshNewAddressVisible();
+        assertEquals(3, provider.getLocationsCount());
+        assertEquals("Austin", provider.getLocations().get(2).getCity());
+    }
+
     private static Vehicle vehicle(String vin, int year, String color) {
         Vehicle v = new Vehicle();
         v.setVin(vin);
