@@ -43,8 +43,9 @@ import org.json.JSONObject;
  */
 public class RSAHttpHelper {
     /**
-     * Holds the client from the latest executePost; RSATask shuts down its connection manager
-     * after reading, so this field is reassigned per request.
+     * Holds the client from the latest executePost; each request takes it with its response and
+     * shuts down that client's connection manager when done, so this field is reassigned per
+     * request.
      */
     DefaultHttpClient client;
     private String read(InputStream is, long size) throws IOException, InterruptedException {
@@ -104,19 +105,30 @@ public class RSAHttpHelper {
      */
     public JSONObject doPost(String url, JSONObject requestJSON)
             throws RSAException {
+        DefaultHttpClient requestClient = null;
         try {
-            HttpResponse response = executePost(
-                    url, requestJSON.toString());
+            HttpResponse response;
+            // This request's client is taken with its response, before another request replaces it.
+            synchronized (this) {
+                response = executePost(url, requestJSON.toString());
+                requestClient = client;
+            }
             InputStream is = response.getEntity().getContent();
             long size = response.getEntity().getContentLength();
             Log.d("RSAHttpHelper", "length=" + size);
             String date = read(is, size);
+            is.close();
             Log.d("RSAHttpHelper", "receiveDate=" + date);
             // Any failure, including a non-JSON body, is wrapped in RSAException.
             return new JSONObject(date);
 
         } catch (Exception e) {
             throw new RSAException(e);
+        } finally {
+            // The request's connection manager is shut down on success and on failure.
+            if (requestClient != null) {
+                requestClient.getConnectionManager().shutdown();
+            }
         }
     }
 
@@ -210,13 +222,20 @@ public class RSAHttpHelper {
         protected JSONObject doInBackground(String... params) {
             JSONObject responseData = null;
             String requestType = null;
+            DefaultHttpClient requestClient = null;
             try {
                 // The request must contain Header.RequestType; if not, the catch path runs before
                 // any network call.
                 JSONObject request = new JSONObject(params[1]);
                 JSONObject header = request.getJSONObject("Header");
                 requestType = header.getString("RequestType");
-                HttpResponse response = executePost(params[0], params[1]);
+                HttpResponse response;
+                // This request's client is taken with its response, before another request
+                // replaces it.
+                synchronized (RSAHttpHelper.this) {
+                    response = executePost(params[0], params[1]);
+                    requestClient = client;
+                }
                 LogTool.d("RSAHttpHelper", "requestType=" + requestType);
 
                 InputStream is = response.getEntity().getContent();
@@ -226,11 +245,15 @@ public class RSAHttpHelper {
                 String date = read(is, size);
                 LogTool.d("RSATask", "receiveData=" + date);
                 is.close();
-                client.getConnectionManager().shutdown();
+                requestClient.getConnectionManager().shutdown();
 
                 responseData = new JSONObject(date);
             } catch (Exception e) {
                 e.printStackTrace();
+                // A failed read also releases the request's connection.
+                if (requestClient != null) {
+                    requestClient.getConnectionManager().shutdown();
+                }
                 setException(new RSAException(e));
                 // 出错时只返回请求类型，供onPostExecute识别
                 responseData = new JSONObject();
