@@ -26,7 +26,7 @@ public class TimeFormatUtils {
      * @param curTimeMillis 时间
      * @return 返回字符串
      */
-    public static String getJsonTime(long curTimeMillis) {
+    public static synchronized String getJsonTime(long curTimeMillis) {
         StringBuffer sb = new StringBuffer();
         
         TimeZone instance = TimeZone.getDefault();
@@ -55,7 +55,7 @@ public class TimeFormatUtils {
         Matcher millisMatcher = millisPattern.matcher(str);
         String ret = "";
         // Only the first match's group 1 is used; with no match the result is "", which makes the
-        // parseLong and parseInt calls below throw NumberFormatException.
+        // parseLong call below throw NumberFormatException (a missing offset is skipped).
         if (millisMatcher.find()) {
             ret = millisMatcher.group(1);
         }
@@ -113,10 +113,12 @@ public class TimeFormatUtils {
         calendar.setTimeInMillis(Long.parseLong(millis));
         
         TimeZone tz = TimeZone.getDefault();
-        // The offset text is parsed as a whole number, so "0800" becomes 800 ms, and it is set on
-        // the zone returned by TimeZone.getDefault().
-        tz.setRawOffset(Integer.parseInt(toffset) * (tposition.equals("-") ? -1 : 1));
-        calendar.setTimeZone(tz);
+        // The offset text, when present, is parsed as a whole number, so "0800" becomes 800 ms, and
+        // it is set on the zone returned by TimeZone.getDefault().
+        if (toffset.length() > 0) {
+            tz.setRawOffset(Integer.parseInt(toffset) * (tposition.equals("-") ? -1 : 1));
+            calendar.setTimeZone(tz);
+        }
         
         return calendar.getTime();
     }
