@@ -57,9 +57,10 @@ public final class PropertiesHelper {
             Properties p = new Properties();
             try {
                 AssetManager assetManager = sContext.getAssets();
-                // The stream from the asset manager is not closed after loading.
-                InputStream open = assetManager.open(fileName);
-                p.load(open);
+                // The stream from the asset manager is closed after loading, whether or not it loads.
+                try (InputStream open = assetManager.open(fileName)) {
+                    p.load(open);
+                }
             } catch (IOException e) {
                 LogTool.e("load property error", fileName, e);
                 // On a missing or unreadable file the default is returned.
