@@ -78,7 +78,7 @@ public class GetNotificationHandler extends Handler {
 					}
 					JSONObject json_body = (JSONObject)body;
 					// A usable Body has NotificationEventType and a non-null ServiceProvider;
-					// anything else retries.
+					// anything else, or a Body that cannot be read, retries.
 					if (json_body.has("NotificationEventType")) {
 						Object serviceProvider = json_body.get("ServiceProvider");
 						if (JSONObject.NULL.equals(serviceProvider)) {
@@ -95,9 +95,12 @@ public class GetNotificationHandler extends Handler {
 					Log.v("GetNotificationHandler packageName", "........." + mService.getPackageName());
 					pushIntent.putExtra("MSG", jo.toString());
 					mService.sendBroadcast(pushIntent);
+					// A fetch that succeeds starts the count of failures afresh.
+					retry_num = 0;
 					mService.stopSelf();
 				} catch (JSONException e) {
 					LogTool.e("GetNotificationHandler", "handleMessage", e);
+					retry();
 				}
 			}
             break;
