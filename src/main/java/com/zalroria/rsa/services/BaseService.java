@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.zalroria.rsa.exception.RSAException;
+import com.zalroria.rsa.utils.LogTool;
 
 /**
  * Wraps each Service lifecycle callback so that a subclass only overrides the matching *Equally
@@ -115,11 +116,10 @@ public class BaseService extends Service
 	  return null;
   }
   /**
-   * Does nothing by default, so exceptions from the hooks are silently swallowed unless a subclass
-   * overrides it.
+   * Logs the exception from a hook by default; a subclass may override it.
    */
   public void handleException(Exception e){
-    
+    LogTool.e(getClass().getSimpleName(), "lifecycle hook failed", e);
   }
 
 }
