@@ -1,6 +1,8 @@
 package com.zalroria.rsa.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.EditText;
 
 import java.util.ArrayList;
@@ -20,23 +22,30 @@ public class AutoSaveDataHelper {
 	private Timer mTimer = new Timer();
 	private List<NameValuePair> mDataSource;
 	private boolean mCanSave = true;
+	private Handler mMainHandler = new Handler(Looper.getMainLooper());
 	/**
-	 * Runs on the Timer's background thread. When init rejected its input, or no fields are
-	 * registered, nothing is written.
+	 * Fires on the Timer's background thread and hands the save to the main thread, where the
+	 * fields are edited, so their text is read there. When init rejected its input, or no fields
+	 * are registered, nothing is written.
 	 */
 	private TimerTask mTask = new TimerTask() {
 		@Override
 		public void run() {
-			if (mCanSave) {
-				if ((mDataSource == null) || (mDataSource.isEmpty())) {
-					return;
+			mMainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (mCanSave) {
+						if ((mDataSource == null) || (mDataSource.isEmpty())) {
+							return;
+						}
+						Map<String, Object> map = new HashMap<String, Object>();
+						for (NameValuePair pair : mDataSource) {
+							map.put(pair.getName(), pair.getEditText().getText().toString());
+						}
+						SharePreferencesHelper.saveData(mContext, mPreferenceName, map);
+					}
 				}
-				Map<String, Object> map = new HashMap<String, Object>();
-				for (NameValuePair pair : mDataSource) {
-					map.put(pair.getName(), pair.getEditText().getText().toString());
-				}
-				SharePreferencesHelper.saveData(mContext, mPreferenceName, map);
-			}
+			});
 		}
 	};		
 	
