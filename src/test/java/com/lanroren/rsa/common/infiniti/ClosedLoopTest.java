@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import com.lanroren.rsa.common.infiniti.models.Notifier;
 import com.lanroren.rsa.common.infiniti.ui.ConfirmationActivity;
 import com.lanroren.rsa.common.infiniti.ui.PushNotificationActivity;
+import com.zalroria.rsa.constants.Constants;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -91,5 +92,17 @@ public class ClosedLoopTest extends AppTestSupport {
         app.sendBroadcast(event);
         idle();
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+
+    /** An event without its call id, the profile holding a vehicle: dropped, nothing notified. */
+    @Test
+    public void anEventThatDoesNotParseIsDropped() throws Exception {
+        registeredProfile(PHONE, VIN);
+        app.sendBroadcast(new Intent(Constants.Notification.PUSH).setPackage(app.getPackageName())
+                .putExtra(Constants.MSG, "{\"Body\":{\"NotificationEventType\":0}}"));
+        idle();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        assertEquals(-1, storedEventType());
     }
 }

@@ -58,8 +58,8 @@ public class Notifier {
 
         JSONObject object = null;
 
-        // On a parse error the later fields keep their defaults (status 0, ETA 0, empty key, null
-        // object), and processing still goes on.
+        // A payload that does not parse, or lacks a field read here, is dropped: nothing is
+        // counted, posted or stored for it.
         try {
             JSONObject jsonObject = new JSONObject(json);
             status = jsonObject.getJSONObject("Body").getInt("NotificationEventType");
@@ -74,9 +74,9 @@ public class Notifier {
 
         } catch (JSONException e) {
             LogTool.e("Notifier", "notify", e);
+            return;
         }
 
-        // Runs even when parsing failed and object is null.
         saveTypeCount(object, status);
 
         String msg = "";
