@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,8 +24,11 @@ import com.lanroren.rsa.common.infiniti.ui.RoadAssistanceActivity;
 import com.lanroren.rsa.common.infiniti.ui.SafetyActitity;
 import com.lanroren.rsa.common.infiniti.ui.SelectVehicleActivity;
 import com.lanroren.rsa.common.infiniti.ui.VehicleLocationActivity;
+import com.lanroren.rsa.common.infiniti.utils.QuestionListTool;
 import com.sun.net.httpserver.HttpServer;
+import com.zalroria.rsa.models.Option;
 import com.zalroria.rsa.models.ProfileInfoProvider;
+import com.zalroria.rsa.models.Question;
 import com.zalroria.rsa.services.NotificationService;
 
 import gateway.Gateway;
@@ -31,6 +36,9 @@ import gateway.Gateway;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -156,6 +164,32 @@ public class RoadsideRequestTest extends RoadsideSupport {
         } finally {
             refusing.stop(0);
         }
+    }
+
+    /** A chain's option whose icon has no drawable still shows; one naming no question of it ends it. */
+    @Test
+    public void anOptionLeavingTheChainEndsTheQuestions() {
+        Activity screen = show(Activity.class, null).get();
+        LinearLayout layout = new LinearLayout(screen);
+        screen.setContentView(layout);
+        List<String> stops = new ArrayList<String>();
+        Question question = new Question("7Q1", "Is the road blocked?", false, Arrays.asList(
+                new Option("Yes", "Yes", "option_blocked_default", "7Q2"),
+                new Option("No", "No", "option_no_default", "SUCCESS")));
+        new QuestionListTool(new ArrayList<Question>(Arrays.asList(question)), layout, screen,
+                new QuestionListTool.ICallBack() {
+                    @Override
+                    public void onQuestionStop(List<Question> questions, String next) {
+                        stops.add(next);
+                    }
+
+                    @Override
+                    public void onQuestionStart() {
+                    }
+                });
+        clickText(screen, "Yes");
+        assertEquals(Arrays.asList("7Q2"), stops);
+        assertEquals("Yes", question.getResult());
     }
 
     // --- steps ---

@@ -122,16 +122,16 @@ public class QuestionListTool {
 
     /**
      * Collects every question reachable downstream of mainQuestion, depth first, following only
-     * option targets shaped like "12Q3". Other targets end that branch. The recursion has no
-     * visited set, so the question graph must not loop.
+     * option targets shaped like "12Q3" that name a question in the list. Other targets end that
+     * branch. The recursion has no visited set, so the question graph must not loop.
      */
     private List<Question> clearQuestions(List<Question> questions, Question mainQuestion) {
         List<Question> clearQuestionList = new LinkedList<Question>();
         List<Option> options = mainQuestion.getOptions();
         for (Option option : options) {
 
-            if (option.getNext().matches("\\d+Q\\d+")) {
-                Question question = getQuestion(questions, option.getNext());
+            Question question = getQuestion(questions, option.getNext());
+            if (option.getNext().matches("\\d+Q\\d+") && question != null) {
                 clearQuestionList.add(question);
                 clearQuestionList.addAll(clearQuestions(questions, question));
             }
@@ -355,9 +355,11 @@ public class QuestionListTool {
             mValue = optionValue;
             mTitle = title;
             this.setTypeface( ResourcesCompat.getFont(context, R.font.infiniti_brand_bold));
-            // getIconID returns 0 for an unknown icon name, and getDrawable(0) throws
-            // Resources.NotFoundException.
-            this.setBackgroundDrawable(context.getResources().getDrawable(getIconID(icon)));
+            // getIconID returns 0 for an unknown icon name; the button then keeps its background.
+            int drawableId = getIconID(icon);
+            if (drawableId != 0) {
+                this.setBackgroundDrawable(context.getResources().getDrawable(drawableId));
+            }
             this.setTextColor(Color.BLACK);
             this.setTextSize(14);
             this.setText(title);
