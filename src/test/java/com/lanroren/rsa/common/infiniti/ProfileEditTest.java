@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
+import com.lanroren.rsa.common.infiniti.adapters.ProfileListViewAdapt;
 import com.lanroren.rsa.common.infiniti.ui.AddVehicleActivity;
 import com.lanroren.rsa.common.infiniti.ui.ColorListActivity;
 import com.lanroren.rsa.common.infiniti.ui.ProfileEditActivity;
@@ -18,9 +20,11 @@ import com.lanroren.rsa.common.infiniti.ui.ProfileFilledActivity;
 import com.lanroren.rsa.common.infiniti.ui.StateActivity;
 import com.zalroria.rsa.models.Address;
 import com.zalroria.rsa.models.ProfileInfoProvider;
+import com.zalroria.rsa.models.ProfileItem;
 import com.zalroria.rsa.models.Vehicle;
 import com.zalroria.rsa.utils.SharePreferencesHelper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -158,6 +162,17 @@ public class ProfileEditTest extends AppTestSupport {
         waitFor(() -> app.getString(R.string.connection_issue_text).equals(dialogMessage()));
         assertNull(ProfileInfoProvider.getProfileInfoInstance(app).getRegistrationId());
         assertNull(shadowOf(edit).getNextStartedActivity());
+    }
+
+    /** A read-only row (the vehicle's colour) shows its value and leaves it on the vehicle. */
+    @Test
+    public void readOnlyRowShowsItsValue() {
+        Vehicle vehicle = vehicleWithDetails();
+        ProfileItem color = new ProfileItem("Color", "Alphanumeric", "Color", true, 20, "Select");
+        View row = new ProfileListViewAdapt(show(Activity.class, null).get(),
+                new ArrayList<ProfileItem>(Arrays.asList(color)), vehicle).getView(0, null, null);
+        assertEquals("Red", text(row, R.id.tv02));
+        assertEquals("Red", vehicle.getColor());
     }
 
     // --- helpers ---

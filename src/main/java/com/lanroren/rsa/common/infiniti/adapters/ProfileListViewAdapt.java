@@ -155,9 +155,9 @@ public class ProfileListViewAdapt extends BaseAdapter{
 				TextView tv02 = (TextView) rowView.findViewById(R.id.tv02);
 				tv02.setHintTextColor(context.getResources().getColor(R.color.textGray));
 				tv02.setTextColor(context.getResources().getColor(R.color.blackColor));
-				// Read-only values are shown only when shorter than 3 characters, e.g. "AB"; a
-				// longer or null value is not shown and the property is cleared to "".
-				if (value != null && value.length()<3)
+				// A read-only value is shown as it is; a null value is not shown and the property
+				// is set to "".
+				if (value != null)
 				{
 					tv02.setText(value);
 				} 

@@ -80,8 +80,8 @@ public class AddVehicleActivity extends BaseActivity implements View.OnClickList
         } catch (Exception e) {
             LogTool.e("AddVehicleActivity", "vehicle rows", e);
         }
-        // The adapter blanks a read-only value of three or more characters, so the colour is put
-        // back here.
+        // The vehicle keeps the colour it came with (the adapter sets a missing one to ""), and
+        // the colour row is kept for the colour list's answer.
         mVehicle.setColor(color);
         mColorView = mListView.findViewWithTag("Color").findViewById(R.id.tv02);
         mColorView.setText(color);
