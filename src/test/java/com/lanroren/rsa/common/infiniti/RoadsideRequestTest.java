@@ -25,11 +25,13 @@ import com.lanroren.rsa.common.infiniti.ui.SafetyActitity;
 import com.lanroren.rsa.common.infiniti.ui.SelectVehicleActivity;
 import com.lanroren.rsa.common.infiniti.ui.VehicleLocationActivity;
 import com.lanroren.rsa.common.infiniti.utils.QuestionListTool;
+import com.lanroren.rsa.common.infiniti.utils.RSAUtils;
 import com.sun.net.httpserver.HttpServer;
 import com.zalroria.rsa.models.Option;
 import com.zalroria.rsa.models.ProfileInfoProvider;
 import com.zalroria.rsa.models.Question;
 import com.zalroria.rsa.services.NotificationService;
+import com.zalroria.rsa.utils.SharePreferencesHelper;
 
 import gateway.Gateway;
 
@@ -164,6 +166,17 @@ public class RoadsideRequestTest extends RoadsideSupport {
         } finally {
             refusing.stop(0);
         }
+    }
+
+    /** No vehicle chosen since the app started (no temporary VIN): the request's VIN is sent and kept. */
+    @Test
+    public void withNoVehicleChosenSinceStartTheRequestsVinIsKept() throws Exception {
+        registeredProfile(PHONE, VIN);
+        RSAUtils utils = new RSAUtils(app);
+        postRoadsideRequest("Flat Tire",
+                utils.getAddressJson(ProfileInfoProvider.getProfileInfoInstance(app).getHomeAddress()), null);
+        assertEquals(VIN, posted("SAVE_RSA_DTA").getJSONObject("Body").getJSONObject("Vehicle").getString("Vin"));
+        assertEquals(VIN, SharePreferencesHelper.getDataString(app, "histroyProfile", RSAUtils.Uuid, ""));
     }
 
     /** A chain's option whose icon has no drawable still shows; one naming no question of it ends it. */

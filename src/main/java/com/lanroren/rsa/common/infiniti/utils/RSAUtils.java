@@ -211,13 +211,15 @@ public class RSAUtils {
 		try{
 			ProfileInfoProvider provider = ProfileInfoProvider
 					.getProfileInfoInstance(mContext);
-			// The VIN is replaced only when a temporary VIN exists. Otherwise the Vin field keeps
-			// whatever an earlier call on this instance set.
-			if(provider.getTempVin() != null){
+			// The VIN is replaced only when a temporary VIN exists (getTempVin gives "" when
+			// none). Otherwise the request's own VIN is the one kept for its call ID.
+			if(provider.getTempVin() != null && provider.getTempVin().length() > 0){
 				String tempVin = provider.getTempVin();
 				data.getJSONObject("Body").getJSONObject("Vehicle").put(
 						"Vin", tempVin);
 				Vin = tempVin;
+			} else {
+				Vin = data.getJSONObject("Body").getJSONObject("Vehicle").optString("Vin", null);
 			}
 		} catch (JSONException e) {
 			LogTool.e("RSAUtils", "saveRoadsideCallRequest", e);
