@@ -108,10 +108,17 @@ public class RSAUtils {
 		// Any status other than 200 returns null instead of throwing. An unsupported encoding name
 		// throws when the bytes are decoded.
 		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-			byte[] data = readStream(conn.getInputStream());
+			byte[] data;
+			// The stream is closed and the connection let go, also when the read throws.
+			try (InputStream in = conn.getInputStream()) {
+				data = readStream(in);
+			} finally {
+				conn.disconnect();
+			}
 			System.out.println(new String(data, encoding));
 			return new String(data, encoding);
 		}
+		conn.disconnect();
 		return null;
 	}
 
