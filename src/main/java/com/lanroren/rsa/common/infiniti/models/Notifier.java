@@ -208,12 +208,12 @@ public class Notifier {
             SharePreferencesHelper.delData(mContext, "histroyProfile", uniqKey);
             return;
         }
-        // Each setFlags replaces the previous value, so only FLAG_ACTIVITY_CLEAR_TOP stays set.
+        // The five flags are combined: each addFlags keeps the ones set before it.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         notificationIntent.putExtra("MSG", json);
         RSARemoteView contentView = new RSARemoteView();
         contentView.setTextViewText(R.id.notification_title, tickerText);
