@@ -56,11 +56,11 @@ public class QuestionListTool {
     }
 
     /**
-     * Id match here ignores case; if no question matches, nothing is shown.
+     * Exact, case-sensitive id match, as in getQuestion; if no question matches, nothing is shown.
      */
     private void inflater(ViewGroup viewGroup, String questionId) {
         for (Question question : mQuestions) {
-            if (questionId.equalsIgnoreCase(question.getId())) {
+            if (questionId.equals(question.getId())) {
                 inflater(viewGroup, question);
                 break;
             }
@@ -108,7 +108,7 @@ public class QuestionListTool {
 
 
     /**
-     * Exact, case-sensitive match, unlike inflater(ViewGroup, String); returns null when no id
+     * Exact, case-sensitive match, as in inflater(ViewGroup, String); returns null when no id
      * matches.
      */
     private Question getQuestion(List<Question> questions, String questionId) {
@@ -298,9 +298,8 @@ public class QuestionListTool {
                             mCallBack.onQuestionStart();
                         }
 
-                        // The stop callback uses exact matching, but inflater below matches
-                        // ignoring case, so an id that differs only in case both stops and shows a
-                        // question.
+                        // The stop callback and inflater below match the id the same way, so an
+                        // id either stops the chain or shows its question.
                         if (QuestionListTool.this.getQuestion(mQuestions, option.getNext()) == null) {
                             mCallBack.onQuestionStop(mQuestions, option.getNext());
                         }
