@@ -256,7 +256,7 @@ public class NewAddressAdapter extends ProfileListViewAdapt {
 		} else {
 			EditText et = (EditText) rowView.findViewById(R.id.et);
 			if (pi.getType().equals("Alphanumeric")) {
-				et.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+				et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			} else if (pi.getType().equals("Phone")) {
 				et.setInputType(InputType.TYPE_CLASS_PHONE);
 			} else if (pi.getType().equals("Email")) {
