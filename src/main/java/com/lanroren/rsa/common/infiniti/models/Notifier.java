@@ -58,8 +58,8 @@ public class Notifier {
 
         JSONObject object = null;
 
-        // On a parse error the later fields keep their defaults (status 0, ETA 0, empty key, null
-        // object), and processing still goes on.
+        // A payload that does not parse, or lacks a field read here, is dropped: nothing is
+        // counted, posted or stored for it.
         try {
             JSONObject jsonObject = new JSONObject(json);
             status = jsonObject.getJSONObject("Body").getInt("NotificationEventType");
@@ -74,9 +74,9 @@ public class Notifier {
 
         } catch (JSONException e) {
             LogTool.e("Notifier", "notify", e);
+            return;
         }
 
-        // Runs even when parsing failed and object is null.
         saveTypeCount(object, status);
 
         String msg = "";
@@ -208,12 +208,12 @@ public class Notifier {
             SharePreferencesHelper.delData(mContext, "histroyProfile", uniqKey);
             return;
         }
-        // Each setFlags replaces the previous value, so only FLAG_ACTIVITY_CLEAR_TOP stays set.
+        // The five flags are combined: each addFlags keeps the ones set before it.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         notificationIntent.putExtra("MSG", json);
         RSARemoteView contentView = new RSARemoteView();
         contentView.setTextViewText(R.id.notification_title, tickerText);

@@ -56,11 +56,11 @@ public class QuestionListTool {
     }
 
     /**
-     * Id match here ignores case; if no question matches, nothing is shown.
+     * Exact, case-sensitive id match, as in getQuestion; if no question matches, nothing is shown.
      */
     private void inflater(ViewGroup viewGroup, String questionId) {
         for (Question question : mQuestions) {
-            if (questionId.equalsIgnoreCase(question.getId())) {
+            if (questionId.equals(question.getId())) {
                 inflater(viewGroup, question);
                 break;
             }
@@ -108,7 +108,7 @@ public class QuestionListTool {
 
 
     /**
-     * Exact, case-sensitive match, unlike inflater(ViewGroup, String); returns null when no id
+     * Exact, case-sensitive match, as in inflater(ViewGroup, String); returns null when no id
      * matches.
      */
     private Question getQuestion(List<Question> questions, String questionId) {
@@ -122,16 +122,16 @@ public class QuestionListTool {
 
     /**
      * Collects every question reachable downstream of mainQuestion, depth first, following only
-     * option targets shaped like "12Q3". Other targets end that branch. The recursion has no
-     * visited set, so the question graph must not loop.
+     * option targets shaped like "12Q3" that name a question in the list. Other targets end that
+     * branch. The recursion has no visited set, so the question graph must not loop.
      */
     private List<Question> clearQuestions(List<Question> questions, Question mainQuestion) {
         List<Question> clearQuestionList = new LinkedList<Question>();
         List<Option> options = mainQuestion.getOptions();
         for (Option option : options) {
 
-            if (option.getNext().matches("\\d+Q\\d+")) {
-                Question question = getQuestion(questions, option.getNext());
+            Question question = getQuestion(questions, option.getNext());
+            if (option.getNext().matches("\\d+Q\\d+") && question != null) {
                 clearQuestionList.add(question);
                 clearQuestionList.addAll(clearQuestions(questions, question));
             }
@@ -298,9 +298,8 @@ public class QuestionListTool {
                             mCallBack.onQuestionStart();
                         }
 
-                        // The stop callback uses exact matching, but inflater below matches
-                        // ignoring case, so an id that differs only in case both stops and shows a
-                        // question.
+                        // The stop callback and inflater below match the id the same way, so an
+                        // id either stops the chain or shows its question.
                         if (QuestionListTool.this.getQuestion(mQuestions, option.getNext()) == null) {
                             mCallBack.onQuestionStop(mQuestions, option.getNext());
                         }
@@ -355,9 +354,11 @@ public class QuestionListTool {
             mValue = optionValue;
             mTitle = title;
             this.setTypeface( ResourcesCompat.getFont(context, R.font.infiniti_brand_bold));
-            // getIconID returns 0 for an unknown icon name, and getDrawable(0) throws
-            // Resources.NotFoundException.
-            this.setBackgroundDrawable(context.getResources().getDrawable(getIconID(icon)));
+            // getIconID returns 0 for an unknown icon name; the button then keeps its background.
+            int drawableId = getIconID(icon);
+            if (drawableId != 0) {
+                this.setBackgroundDrawable(context.getResources().getDrawable(drawableId));
+            }
             this.setTextColor(Color.BLACK);
             this.setTextSize(14);
             this.setText(title);

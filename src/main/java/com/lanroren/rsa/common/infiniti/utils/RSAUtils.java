@@ -108,10 +108,17 @@ public class RSAUtils {
 		// Any status other than 200 returns null instead of throwing. An unsupported encoding name
 		// throws when the bytes are decoded.
 		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-			byte[] data = readStream(conn.getInputStream());
+			byte[] data;
+			// The stream is closed and the connection let go, also when the read throws.
+			try (InputStream in = conn.getInputStream()) {
+				data = readStream(in);
+			} finally {
+				conn.disconnect();
+			}
 			System.out.println(new String(data, encoding));
 			return new String(data, encoding);
 		}
+		conn.disconnect();
 		return null;
 	}
 
@@ -211,13 +218,15 @@ public class RSAUtils {
 		try{
 			ProfileInfoProvider provider = ProfileInfoProvider
 					.getProfileInfoInstance(mContext);
-			// The VIN is replaced only when a temporary VIN exists. Otherwise the Vin field keeps
-			// whatever an earlier call on this instance set.
-			if(provider.getTempVin() != null){
+			// The VIN is replaced only when a temporary VIN exists (getTempVin gives "" when
+			// none). Otherwise the request's own VIN is the one kept for its call ID.
+			if(provider.getTempVin() != null && provider.getTempVin().length() > 0){
 				String tempVin = provider.getTempVin();
 				data.getJSONObject("Body").getJSONObject("Vehicle").put(
 						"Vin", tempVin);
 				Vin = tempVin;
+			} else {
+				Vin = data.getJSONObject("Body").getJSONObject("Vehicle").optString("Vin", null);
 			}
 		} catch (JSONException e) {
 			LogTool.e("RSAUtils", "saveRoadsideCallRequest", e);
