@@ -12,8 +12,8 @@ import com.zalroria.rsa.utils.LogTool;
 import org.json.JSONObject;
 
 /**
- * Performs a single synchronous notification fetch per start command, on the thread that calls
- * onStart, with no scheduling and no closed-loop stages.
+ * Starts a single notification fetch per start command, posted in RSAHttpHelper's background task,
+ * with no scheduling and no closed-loop stages.
  */
 public class PushNotificationService extends BaseService
 {
@@ -44,8 +44,7 @@ public class PushNotificationService extends BaseService
     client.setBody(new JSONObject());
     
     GetNotificationWorker worker = new GetNotificationWorker(client.toJSON(), mUrl, handler);
-    // Calls run directly rather than on a thread, so the request blocks onStart until the worker
-    // returns.
+    // run() only hands the post to RSAHttpHelper's background task, so onStart does not wait for it.
     worker.run();
   }
 
