@@ -50,6 +50,24 @@ public class EmergencyTest extends RoadsideSupport {
         assertEquals(Intent.ACTION_CALL, call.getAction());
     }
 
+    @Test
+    public void emergencyFromCurrentLocationIsSentRecordedAndCalled() throws Exception {
+        registeredProfile(PHONE, VIN);
+        Places.known.add(place("200 Oak Ave", "Peoria", "IL", "61602", 40.69, -89.59));
+        VehicleLocationActivity location = emergencyLocation();
+        useMyCurrentLocation(location);
+        locationFix(40.69, -89.59);
+        Intent call = nextStarted();
+
+        JSONObject body = posted("SAVE_RSA_DTA").getJSONObject("Body");
+        assertEquals("yes", body.getJSONObject("Case").getString("Send911EmergencyHelp"));
+        JSONObject where = body.getJSONObject("DisablementLocation");
+        assertEquals("200 Oak Ave", where.getJSONObject("Address").getString("StreetAddress1"));
+        assertEquals(40.69, where.getJSONObject("GeographicCoordinates").getDouble("Latitude"), 1e-9);
+        assertEmergencyRecorded();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+    }
+
     /** Home, roadside, "I need emergency help" with phone state granted. */
     private VehicleLocationActivity emergencyLocation() {
         SafetyActitity safety = safety();

@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,7 +31,6 @@ import java.net.InetSocketAddress;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J6: ask for roadside assistance. */
 public class RoadsideRequestTest extends RoadsideSupport {
@@ -164,23 +160,6 @@ public class RoadsideRequestTest extends RoadsideSupport {
     private Intent callForService(RoadAssistanceActivity road) throws Exception {
         tapCallForService(road);
         return nextStarted();
-    }
-
-    /** "Use my current location" with the location permission granted: the dialog that shows. */
-    private static Dialog useMyCurrentLocation(VehicleLocationActivity location) {
-        location.findViewById(R.id.ButtonUseMyCurrentLocation).performClick();
-        grant(Manifest.permission.ACCESS_FINE_LOCATION);
-        answerPermissionPrompt(location);
-        return ShadowDialog.getLatestDialog();
-    }
-
-    /** The location service's fix at this place. */
-    private void locationFix(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        idle();
     }
 
     private void tapCallForService(RoadAssistanceActivity road) {

@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -31,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -109,6 +114,23 @@ public abstract class RoadsideSupport extends AppTestSupport {
         VehicleLocationActivity location = vehicleLocation();
         clickText(location, "Home");
         return next(location, RoadAssistanceActivity.class);
+    }
+
+    /** "Use my current location" with the location permission granted: the dialog that shows. */
+    protected static Dialog useMyCurrentLocation(VehicleLocationActivity location) {
+        location.findViewById(R.id.ButtonUseMyCurrentLocation).performClick();
+        grant(Manifest.permission.ACCESS_FINE_LOCATION);
+        answerPermissionPrompt(location);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The location service's fix at this place. */
+    protected void locationFix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        idle();
     }
 
     /** The location screen's "Enter new address": the new-address form. */

@@ -185,6 +185,19 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
                         if (null != mProgressDialog && mProgressDialog.isShowing()) {
                             mProgressDialog.cancel();
                         }
+                        // In an emergency the found address is saved to the server right here, as
+                        // with the server's geocode reply.
+                        if (isEmergency) {
+                            try {
+                                mCoordinatesJsonObject = new JSONObject(msg.getData().getString("LOCATION"));
+                                mUtils.saveRoadsideCallRequest(mCallRequestJsonObject, mAddressJsonObject, mCoordinatesJsonObject, mHandler);
+                                waiting(getString(R.string.Infinitilink_assist_sending_data_title),
+                                        getString(R.string.Infinitilink_assist_sending_data));
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            break;
+                        }
                         Intent intent = new Intent(VehicleLocationActivity.this, RoadAssistanceActivity.class);
                         intent.putExtra("LOCATION", msg.getData().getString("LOCATION"));
                         intent.putExtra("SAVE_ROADSIDE_CALL_REQUEST_JSON", mCallRequestJsonObject.toString());
@@ -771,8 +784,8 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
             }
 
             // In an emergency the saved address is sent to the server with mCoordinatesJsonObject,
-            // which is null unless a geocode request was made earlier on this screen. Missing
-            // fields are sent as JSON null.
+            // which is null unless the current location was looked up earlier on this screen.
+            // Missing fields are sent as JSON null.
             if (isEmergency) {
                 JSONObject addressJson = new JSONObject();
                 try {
