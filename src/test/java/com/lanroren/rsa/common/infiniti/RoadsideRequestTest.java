@@ -31,6 +31,7 @@ import java.net.InetSocketAddress;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 /** J6: ask for roadside assistance. */
 public class RoadsideRequestTest extends RoadsideSupport {
@@ -132,6 +133,19 @@ public class RoadsideRequestTest extends RoadsideSupport {
 
         next(safety, DisableTypeActivity.class);
         assertEquals(PHONE, ProfileInfoProvider.getProfileInfoInstance(app).getPersonInfo().getPhone());
+    }
+
+    @Test
+    public void aSecondTapWhileTheRequestIsSentSendsNoSecondRequest() throws Exception {
+        registeredProfile(PHONE, VIN);
+        RoadAssistanceActivity road = roadAssistanceAtHome();
+        tapCallForService(road);
+        road.findViewById(R.id.callServiceBtn).performClick();
+        answerPermissionPrompt(road);
+        nextStarted();
+
+        assertEquals(1, ShadowLog.getLogsForTag("RSAHttpHelper").stream()
+                .filter(item -> item.msg.startsWith("requestJSON=") && item.msg.contains("\"SAVE_RSA_DTA\"")).count());
     }
 
     @Test

@@ -547,8 +547,9 @@ public class RoadAssistanceActivity extends BaseActivity implements View.OnClick
 		// case in the switch.
 		final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-		// isProcessing is set on each accepted click and cleared by handleMessage or by the early
-		// returns in showOnMap(); both branches here run the same actions.
+		// isProcessing is set on each accepted click and cleared by handleMessage, by showOnMap()
+		// where no server reply is awaited, or when the call permissions are not all granted; a
+		// click while it is set is ignored.
 		if (!isProcessing) {
 			isProcessing = true;
 			switch (v.getId()) {
@@ -573,24 +574,6 @@ public class RoadAssistanceActivity extends BaseActivity implements View.OnClick
 			}
 		} else {
 			LogTool.d("RoadAssistanceActivity", "isProcessing");
-			switch (v.getId()) {
-			case R.id.callServiceBtn:
-				if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {	
-					initPermissions();
-				}else {
-					if (localyticsSession != null) {
-						localyticsSession.tagEvent("RoadSide Assistance - Call For Service Request");
-					}
-					callForService();
-				}
-				break;
-			case R.id.showMapBtn:
-				if (localyticsSession != null) {
-					localyticsSession.tagEvent("RoadSide Assistance - Show On Map Request");
-				}
-				showOnMap();
-				break;
-			}
 		}
 	}
 	private void showOnMap()
@@ -632,6 +615,8 @@ public class RoadAssistanceActivity extends BaseActivity implements View.OnClick
 				isProcessing = false;
 			} else if (NetworkUtils.isConnected(RoadAssistanceActivity.this, R.string.connection_issue_title, R.string.connection_issue_text,
 					R.string.retry, R.string.close, geoCallback)) {
+				// The device geocoder answers at once, so no reply is awaited here either.
+				isProcessing = false;
 				geoCodeLocation();
 			} else {
 				isProcessing = false;
@@ -883,6 +868,8 @@ public class RoadAssistanceActivity extends BaseActivity implements View.OnClick
 	MultiplePermissionsListener multiplePermissionsListener = new MultiplePermissionsListener() {
 		@Override
 		public void onPermissionsChecked(MultiplePermissionsReport report) {
+			// Without every permission no request is sent, so the button is unlocked again.
+			isProcessing = report.areAllPermissionsGranted();
 			if (report.areAllPermissionsGranted()) {
 				if (localyticsSession != null) {
 					localyticsSession.tagEvent("RoadSide Assistance - Call For Service Request");
