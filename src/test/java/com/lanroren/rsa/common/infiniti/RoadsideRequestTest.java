@@ -2,6 +2,7 @@ package com.lanroren.rsa.common.infiniti;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -74,6 +76,15 @@ public class RoadsideRequestTest extends RoadsideSupport {
         assertEquals("Peoria", where.getJSONObject("Address").getString("City"));
         assertEquals(40.69, where.getJSONObject("GeographicCoordinates").getDouble("Latitude"), 1e-9);
         assertEquals(-89.59, where.getJSONObject("GeographicCoordinates").getDouble("Longitude"), 1e-9);
+    }
+
+    @Test
+    public void currentLocationIsLookedUpOffTheMainThread() throws Exception {
+        registeredProfile(PHONE, VIN);
+        Places.known.add(place("200 Oak Ave", "Peoria", "IL", "61602", 40.69, -89.59));
+        useMyCurrentLocation(vehicleLocation());
+        locationFix(40.69, -89.59);
+        assertNotEquals(Looper.getMainLooper().getThread(), Places.lookedUpOn);
     }
 
     @Test

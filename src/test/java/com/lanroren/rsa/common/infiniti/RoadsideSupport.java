@@ -49,6 +49,8 @@ public abstract class RoadsideSupport extends AppTestSupport {
     @Implements(Geocoder.class)
     public static class Places {
         static final List<Address> known = new ArrayList<Address>();
+        /** The thread of the last lookup by location. */
+        static volatile Thread lookedUpOn;
 
         @Implementation
         protected static boolean isPresent() {
@@ -57,6 +59,7 @@ public abstract class RoadsideSupport extends AppTestSupport {
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            lookedUpOn = Thread.currentThread();
             return new ArrayList<Address>(known);
         }
 
@@ -71,6 +74,7 @@ public abstract class RoadsideSupport extends AppTestSupport {
     @After
     public void forgetPlaces() {
         Places.known.clear();
+        Places.lookedUpOn = null;
     }
 
     /** A place the geocoder knows. */
@@ -124,13 +128,14 @@ public abstract class RoadsideSupport extends AppTestSupport {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** The location service's fix at this place. */
-    protected void locationFix(double latitude, double longitude) {
+    /** The location service's fix at this place; waits until its address lookup ends the progress. */
+    protected void locationFix(double latitude, double longitude) throws Exception {
+        Dialog finding = ShadowDialog.getLatestDialog();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        idle();
+        waitFor(() -> !finding.isShowing());
     }
 
     /** The location screen's "Enter new address": the new-address form. */

@@ -173,7 +173,13 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
 
                     case 1:
                         LogTool.d(getClass().getName(), "Latitude: " + mLat + "    Longitude: " + mLng);
-                        handleLocationWithoutAPI();
+                        // The geocoder may block on the network, so it runs off the main thread.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                handleLocationWithoutAPI();
+                            }
+                        }).start();
                         break;
                     case 114:
                         if (null != mProgressDialog && mProgressDialog.isShowing()) {
@@ -333,7 +339,7 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
     /**
      * This reverse-geocodes mLat/mLng on the device with the platform Geocoder in US locale, and
      * posts 112 with a LOCATION payload on success, or 114 when no address is found or on any
-     * exception. It runs on the handler thread, and getFromLocation blocks while it works.
+     * exception. It runs on a thread of its own, as getFromLocation blocks while it works.
      */
     private void handleLocationWithoutAPI() {
         Geocoder gcd = new Geocoder(this.getApplicationContext(), Locale.US);
