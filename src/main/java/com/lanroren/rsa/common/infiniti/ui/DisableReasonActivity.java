@@ -91,9 +91,9 @@ public class DisableReasonActivity extends BaseActivity implements QuestionListT
 				String tag = getTag(q);
 				// mQuestions is null if the XML fails to parse, and this loop then throws.
 				for(Question item : mQuestions){
-					// This is a substring match on the prefix; an empty tag matches every
-					// question.
-					if(item.getId().contains(tag)){
+					// The id must begin with the tag, so "1Q" does not take "11Q1"; an empty tag
+					// matches every question.
+					if(item.getId().startsWith(tag)){
 						mQustionItems.add(item);
 					}
 				}
