@@ -801,6 +801,8 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
                     addressJson.put("StreetAddress1", address.getStreet() == null ? JSONObject.NULL : address.getStreet());
                     addressJson.put("StreetAddress2", address.getStreet1() == null ? JSONObject.NULL : address.getStreet1());
                     addressJson.put("Zip", address.getZip() == null ? JSONObject.NULL : address.getZip());
+                    // Kept so that saveCallResonRequestCallback.onRetry resends this address.
+                    mAddressJsonObject = addressJson;
                     mUtils.saveRoadsideCallRequest(mCallRequestJsonObject, addressJson, mCoordinatesJsonObject, mHandler);
                     waiting(getString(R.string.Infinitilink_assist_sending_data_title),
                             getString(R.string.Infinitilink_assist_sending_data));
