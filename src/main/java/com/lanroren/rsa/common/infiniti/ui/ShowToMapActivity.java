@@ -74,9 +74,9 @@ public class ShowToMapActivity extends AppCompatActivity {
 			String locationJson = getIntent().getStringExtra("LOCATION");
 			try {
 				JSONObject locationJsonObject = new JSONObject(locationJson);
-				// optDouble returns NaN for a missing key, not 0.
-				lat = locationJsonObject.getJSONObject("Coordinates").optDouble("Latitude");
-				lng = locationJsonObject.getJSONObject("Coordinates").optDouble("Longitude");
+				// A missing key gives 0 (optDouble alone gives NaN), which below means no location.
+				lat = locationJsonObject.getJSONObject("Coordinates").optDouble("Latitude", 0);
+				lng = locationJsonObject.getJSONObject("Coordinates").optDouble("Longitude", 0);
 				address.append(locationJsonObject.getJSONObject("Address").optString("StreetAddress1"));
 				mCity = locationJsonObject.getJSONObject("Address").optString("City");
 				// City and zip are appended only if not already present, e.g. "1 Main St
