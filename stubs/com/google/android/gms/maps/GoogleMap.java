@@ -49,6 +49,13 @@ public class GoogleMap {
         return marker;
     }
 
+    /**
+     * Removes every marker.
+     */
+    public void clear() {
+        mMarkers.clear();
+    }
+
     public void animateCamera(CameraUpdate update) {
         mCamera = update;
     }

@@ -74,7 +74,7 @@ public class MapTest extends RoadsideSupport {
 
     private static void assertHomeMarkerAt(ShowToMapActivity map, double lat, double lng) throws Exception {
         SupportMapFragment fragment = (SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map);
-        // The screen sets its marker again on every resume, so there may be more than one.
+        // The screen sets its marker again on every resume, in place of the one before.
         List<Marker> markers = fragment.getMap().getMarkers();
         assertFalse(markers.isEmpty());
         for (Marker marker : markers) {

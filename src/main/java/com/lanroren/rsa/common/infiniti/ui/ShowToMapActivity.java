@@ -136,6 +136,8 @@ public class ShowToMapActivity extends AppCompatActivity {
 					return null;
 				}
 			});
+			// This runs on every resume too, so the marker set before is removed first.
+			googleMap.clear();
 			googleMap.addMarker(markerOptions);
 			googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 		}
