@@ -472,6 +472,18 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
         }
     }
 
+    @Override
+    public void onDestroyEqually() throws RSAException {
+        super.onDestroyEqually();
+        // A location lookup still pending ends with the screen.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        if (mLocationManager != null && mgpsLocationlistener != null) {
+            mLocationManager.removeUpdates(mgpsLocationlistener);
+        }
+    }
+
     /**
      * This resets the per-attempt state before a new location request. The zero pair in mAgpsDatas
      * means no network fix was kept.
