@@ -2,6 +2,7 @@ package com.lanroren.rsa.common.infiniti;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -44,7 +43,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** J6: ask for roadside assistance. */
 public class RoadsideRequestTest extends RoadsideSupport {
@@ -87,6 +86,15 @@ public class RoadsideRequestTest extends RoadsideSupport {
         assertEquals("Peoria", where.getJSONObject("Address").getString("City"));
         assertEquals(40.69, where.getJSONObject("GeographicCoordinates").getDouble("Latitude"), 1e-9);
         assertEquals(-89.59, where.getJSONObject("GeographicCoordinates").getDouble("Longitude"), 1e-9);
+    }
+
+    @Test
+    public void currentLocationIsLookedUpOffTheMainThread() throws Exception {
+        registeredProfile(PHONE, VIN);
+        Places.known.add(place("200 Oak Ave", "Peoria", "IL", "61602", 40.69, -89.59));
+        useMyCurrentLocation(vehicleLocation());
+        locationFix(40.69, -89.59);
+        assertNotEquals(Looper.getMainLooper().getThread(), Places.lookedUpOn);
     }
 
     @Test
@@ -146,6 +154,19 @@ public class RoadsideRequestTest extends RoadsideSupport {
 
         next(safety, DisableTypeActivity.class);
         assertEquals(PHONE, ProfileInfoProvider.getProfileInfoInstance(app).getPersonInfo().getPhone());
+    }
+
+    @Test
+    public void aSecondTapWhileTheRequestIsSentSendsNoSecondRequest() throws Exception {
+        registeredProfile(PHONE, VIN);
+        RoadAssistanceActivity road = roadAssistanceAtHome();
+        tapCallForService(road);
+        road.findViewById(R.id.callServiceBtn).performClick();
+        answerPermissionPrompt(road);
+        nextStarted();
+
+        assertEquals(1, ShadowLog.getLogsForTag("RSAHttpHelper").stream()
+                .filter(item -> item.msg.startsWith("requestJSON=") && item.msg.contains("\"SAVE_RSA_DTA\"")).count());
     }
 
     @Test
@@ -211,23 +232,6 @@ public class RoadsideRequestTest extends RoadsideSupport {
     private Intent callForService(RoadAssistanceActivity road) throws Exception {
         tapCallForService(road);
         return nextStarted();
-    }
-
-    /** "Use my current location" with the location permission granted: the dialog that shows. */
-    private static Dialog useMyCurrentLocation(VehicleLocationActivity location) {
-        location.findViewById(R.id.ButtonUseMyCurrentLocation).performClick();
-        grant(Manifest.permission.ACCESS_FINE_LOCATION);
-        answerPermissionPrompt(location);
-        return ShadowDialog.getLatestDialog();
-    }
-
-    /** The location service's fix at this place. */
-    private void locationFix(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        idle();
     }
 
     private void tapCallForService(RoadAssistanceActivity road) {

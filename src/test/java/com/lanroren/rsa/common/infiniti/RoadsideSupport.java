@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -31,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -44,6 +49,8 @@ public abstract class RoadsideSupport extends AppTestSupport {
     @Implements(Geocoder.class)
     public static class Places {
         static final List<Address> known = new ArrayList<Address>();
+        /** The thread of the last lookup by location. */
+        static volatile Thread lookedUpOn;
 
         @Implementation
         protected static boolean isPresent() {
@@ -52,6 +59,7 @@ public abstract class RoadsideSupport extends AppTestSupport {
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            lookedUpOn = Thread.currentThread();
             return new ArrayList<Address>(known);
         }
 
@@ -66,6 +74,7 @@ public abstract class RoadsideSupport extends AppTestSupport {
     @After
     public void forgetPlaces() {
         Places.known.clear();
+        Places.lookedUpOn = null;
     }
 
     /** A place the geocoder knows. */
@@ -109,6 +118,24 @@ public abstract class RoadsideSupport extends AppTestSupport {
         VehicleLocationActivity location = vehicleLocation();
         clickText(location, "Home");
         return next(location, RoadAssistanceActivity.class);
+    }
+
+    /** "Use my current location" with the location permission granted: the dialog that shows. */
+    protected static Dialog useMyCurrentLocation(VehicleLocationActivity location) {
+        location.findViewById(R.id.ButtonUseMyCurrentLocation).performClick();
+        grant(Manifest.permission.ACCESS_FINE_LOCATION);
+        answerPermissionPrompt(location);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The location service's fix at this place; waits until its address lookup ends the progress. */
+    protected void locationFix(double latitude, double longitude) throws Exception {
+        Dialog finding = ShadowDialog.getLatestDialog();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        waitFor(() -> !finding.isShowing());
     }
 
     /** The location screen's "Enter new address": the new-address form. */

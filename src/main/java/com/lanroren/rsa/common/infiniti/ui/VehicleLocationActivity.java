@@ -173,7 +173,13 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
 
                     case 1:
                         LogTool.d(getClass().getName(), "Latitude: " + mLat + "    Longitude: " + mLng);
-                        handleLocationWithoutAPI();
+                        // The geocoder may block on the network, so it runs off the main thread.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                handleLocationWithoutAPI();
+                            }
+                        }).start();
                         break;
                     case 114:
                         if (null != mProgressDialog && mProgressDialog.isShowing()) {
@@ -184,6 +190,19 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
                     case 112:
                         if (null != mProgressDialog && mProgressDialog.isShowing()) {
                             mProgressDialog.cancel();
+                        }
+                        // In an emergency the found address is saved to the server right here, as
+                        // with the server's geocode reply.
+                        if (isEmergency) {
+                            try {
+                                mCoordinatesJsonObject = new JSONObject(msg.getData().getString("LOCATION"));
+                                mUtils.saveRoadsideCallRequest(mCallRequestJsonObject, mAddressJsonObject, mCoordinatesJsonObject, mHandler);
+                                waiting(getString(R.string.Infinitilink_assist_sending_data_title),
+                                        getString(R.string.Infinitilink_assist_sending_data));
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            break;
                         }
                         Intent intent = new Intent(VehicleLocationActivity.this, RoadAssistanceActivity.class);
                         intent.putExtra("LOCATION", msg.getData().getString("LOCATION"));
@@ -320,7 +339,7 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
     /**
      * This reverse-geocodes mLat/mLng on the device with the platform Geocoder in US locale, and
      * posts 112 with a LOCATION payload on success, or 114 when no address is found or on any
-     * exception. It runs on the handler thread, and getFromLocation blocks while it works.
+     * exception. It runs on a thread of its own, as getFromLocation blocks while it works.
      */
     private void handleLocationWithoutAPI() {
         Geocoder gcd = new Geocoder(this.getApplicationContext(), Locale.US);
@@ -450,6 +469,18 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
         if(localyticsSession != null) {
             localyticsSession.close();
             localyticsSession.upload();
+        }
+    }
+
+    @Override
+    public void onDestroyEqually() throws RSAException {
+        super.onDestroyEqually();
+        // A location lookup still pending ends with the screen.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        if (mLocationManager != null && mgpsLocationlistener != null) {
+            mLocationManager.removeUpdates(mgpsLocationlistener);
         }
     }
 
@@ -771,8 +802,8 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
             }
 
             // In an emergency the saved address is sent to the server with mCoordinatesJsonObject,
-            // which is null unless a geocode request was made earlier on this screen. Missing
-            // fields are sent as JSON null.
+            // which is null unless the current location was looked up earlier on this screen.
+            // Missing fields are sent as JSON null.
             if (isEmergency) {
                 JSONObject addressJson = new JSONObject();
                 try {
@@ -782,6 +813,8 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
                     addressJson.put("StreetAddress1", address.getStreet() == null ? JSONObject.NULL : address.getStreet());
                     addressJson.put("StreetAddress2", address.getStreet1() == null ? JSONObject.NULL : address.getStreet1());
                     addressJson.put("Zip", address.getZip() == null ? JSONObject.NULL : address.getZip());
+                    // Kept so that saveCallResonRequestCallback.onRetry resends this address.
+                    mAddressJsonObject = addressJson;
                     mUtils.saveRoadsideCallRequest(mCallRequestJsonObject, addressJson, mCoordinatesJsonObject, mHandler);
                     waiting(getString(R.string.Infinitilink_assist_sending_data_title),
                             getString(R.string.Infinitilink_assist_sending_data));
