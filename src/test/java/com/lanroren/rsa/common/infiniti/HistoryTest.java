@@ -13,9 +13,13 @@ import android.widget.ListView;
 import com.lanroren.rsa.common.infiniti.ui.HistoryActivity;
 import com.lanroren.rsa.common.infiniti.ui.HistoryEventDetailsActivity;
 import com.zalroria.rsa.models.CallRequestProvider;
+import com.zalroria.rsa.utils.SharePreferencesHelper;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -81,6 +85,30 @@ public class HistoryTest extends AppTestSupport {
         assertEquals("Emergency Call", text(details, R.id.TextViewHistoryEventDetailsServiceValue));
         assertEquals("555-123-4567", text(details, R.id.TextViewHistoryEventDetailsReferenceValue));
         assertEquals(View.GONE, details.findViewById(R.id.constraint_service_provider).getVisibility());
+    }
+
+    /** A record that is not JSON, one without its Service block, one with an unparsable time. */
+    @Test
+    public void brokenRecordsListWithoutDateBesideTheOthers() throws Exception {
+        notifyServiceEvent("call-1", "1001", "Flat Tire", System.currentTimeMillis() - HOUR);
+        SharePreferencesHelper.saveData(app, CallRequestProvider.SHARE_DB_NAME, "7", "not json");
+        CallRequestProvider.saveCallRequest(app, null, new JSONObject().put("Vin", VIN)
+                .put("CustomerReferenceNumber", "1003").put("ServiceType", "Lockout"));
+        CallRequestProvider.saveCallRequest(app, null, new JSONObject().put("Vin", VIN)
+                .put("CustomerReferenceNumber", "1004").put("ServiceType", "Dead Battery")
+                .put("Service", new JSONObject().put("ServiceName", "Dead Battery").put("TimeOfDispatch", "soon")));
+
+        ListView list = openHistory().findViewById(R.id.history_list);
+        shadowOf(list).populateItems();
+        assertEquals(4, list.getChildCount());
+        List<String> services = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            services.add(text(list.getChildAt(i), R.id.TextViewHistoryService));
+            if (!"Flat Tire".equals(services.get(i))) {
+                assertEquals("", text(list.getChildAt(i), R.id.TextViewHistoryDate));
+            }
+        }
+        assertTrue(services.containsAll(Arrays.asList("Flat Tire", "Dead Battery")));
     }
 
     @Test

@@ -178,17 +178,16 @@ public class HistoryActivity extends BaseActivity {
 			TextView date = wrapper.getDateTV();
 
 			String serviceStr = item.getServiceName();
-			String dateStr = item.getDate();
+			String dateStr = item.getDate() == null ? "" : item.getDate();
 
 			// Strips one leading zero from each slash-separated part, e.g. "03/05/21" becomes
-			// "3/5/21". Each part must be non-empty or charAt(0) throws, and the trailing slash is
-			// cut off below. Dates in DATE_FORMATE contain no slash, so they pass through as one
-			// part.
+			// "3/5/21", and the trailing slash is cut off below. Dates in DATE_FORMATE contain no
+			// slash, so they pass through as one part; a record without a date shows none.
 			String[] parts = dateStr.split("/");
 			String newDate = "";
 
 			for (int i = 0; i < parts.length; i++) {
-				if (parts[i].charAt(0) == '0') {
+				if (parts[i].startsWith("0")) {
 					parts[i] = parts[i].substring(1);
 				}
 				newDate = newDate + parts[i] + "/";
@@ -242,7 +241,7 @@ public class HistoryActivity extends BaseActivity {
 		String serviceType = "";
 		String vin = "";
 
-		JSONObject jsonObject = null;
+		JSONObject jsonObject = new JSONObject();
 
 		try {
 			jsonObject = new JSONObject(value);
@@ -252,7 +251,7 @@ public class HistoryActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		// A separate try lets the VIN be read even when the reference or service type is missing.
-		// If the JSON itself failed to parse, jsonObject is still null here.
+		// If the JSON itself failed to parse, jsonObject is still empty here and nothing is read.
 		try {
 			vin = jsonObject.getString("Vin");
 		} catch (JSONException e) {
@@ -308,7 +307,13 @@ public class HistoryActivity extends BaseActivity {
 				if (null != vin || !"".equals(vin)) {
 					info.setVin(vin);
 				}
-				Date date = TimeFormatUtils.getDate(dataTime);
+				// An unparsable dispatch time leaves the date and time null.
+				Date date = null;
+				try {
+					date = TimeFormatUtils.getDate(dataTime);
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 				info.setDate(getDateTime(date, 1));
 				info.setTime(getDateTime(date, 0));
 				info.setServiceName(serviceName);
