@@ -263,7 +263,7 @@ public class HistoryActivity extends BaseActivity {
 
 			if ((serviceType.equalsIgnoreCase(ITEM_TITLE))
 					|| (reference.equalsIgnoreCase(ITEM_TITLE))) {
-				if (null != vin || !"".equals(vin)) {
+				if (null != vin && !"".equals(vin)) {
 					info.setVin(vin);
 				}
 				info.setReference(SaveRoadsideAssistanceUtils.formatPhoneNumber(reference));
@@ -304,7 +304,7 @@ public class HistoryActivity extends BaseActivity {
 					info.setZip(providerZip);
 				}
 				info.setReference(reference);
-				if (null != vin || !"".equals(vin)) {
+				if (null != vin && !"".equals(vin)) {
 					info.setVin(vin);
 				}
 				// An unparsable dispatch time leaves the date and time null.
