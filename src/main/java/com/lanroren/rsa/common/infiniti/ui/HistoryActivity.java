@@ -27,6 +27,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -47,11 +48,12 @@ public class HistoryActivity extends BaseActivity {
 	private static final String ITEM_TITLE = "Emergency Call";
 	/**
 	 * Sorts newest first by parsing the stored date and time back together; the pattern must match
-	 * DATE_FORMATE plus TIME_FORMATE joined by a space. Entries with a null date or an unparsable
-	 * value compare as equal and keep no defined place.
+	 * DATE_FORMATE plus TIME_FORMATE joined by a space, both written in Locale.US as the hand-built
+	 * AM/PM is. Entries with a null date or an unparsable value compare as equal and keep no
+	 * defined place.
 	 */
 	private Comparator<HistoryInfo> mComparator = new Comparator<HistoryInfo>() {
-		DateFormat format = new SimpleDateFormat(DATE_TIME_FORMATE);
+		DateFormat format = new SimpleDateFormat(DATE_TIME_FORMATE, Locale.US);
 
 		@Override
 		public int compare(HistoryInfo lhs, HistoryInfo rhs) {
@@ -278,10 +280,10 @@ public class HistoryActivity extends BaseActivity {
 				} catch (Exception e) {
 					date = new Date();
 				}
-				SimpleDateFormat outDateFormat = new SimpleDateFormat(DATE_FORMATE);
+				SimpleDateFormat outDateFormat = new SimpleDateFormat(DATE_FORMATE, Locale.US);
 
 				info.setDate(outDateFormat.format(date));
-				SimpleDateFormat outTimeFormat = new SimpleDateFormat(TIME_FORMATE);
+				SimpleDateFormat outTimeFormat = new SimpleDateFormat(TIME_FORMATE, Locale.US);
 				info.setTime(outTimeFormat.format(date));
 
 			} else {
@@ -332,7 +334,7 @@ public class HistoryActivity extends BaseActivity {
 		}
 
 		if (type == 1) {
-			SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMATE);
+			SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMATE, Locale.US);
 			result = sdf.format(date);
 		} else {
 			// Built by hand with the same shape as TIME_FORMATE, so the comparator can parse it
