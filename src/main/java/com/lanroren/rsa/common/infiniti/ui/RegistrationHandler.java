@@ -90,7 +90,7 @@ public class RegistrationHandler extends Handler {
     }
 
     /**
-     * Cancels the pending retry and stops the scheduler.
+     * Cancels the pending retry and the terminator, and stops the scheduler.
      */
     private void shutDown() {
         if (null != mScheduled && !mScheduled.isShutdown()) {
@@ -99,7 +99,8 @@ public class RegistrationHandler extends Handler {
                 // goes out after a success.
                 mPreFuture.cancel(true);
             }
-            mScheduled.shutdown();
+            // shutdownNow, as shutdown would keep the delayed terminator and run it later.
+            mScheduled.shutdownNow();
         }
     }
 
@@ -161,8 +162,13 @@ public class RegistrationHandler extends Handler {
             setIsShutdown(mContext, true);
             LogTool.d("TerminatorWorker",
                     "Time has run out(3*5=15 minutes)");
-            // A Toast is shown from the executor thread, not the main thread.
-            showTip(R.string.connection_issue_text);
+            // The executor thread has no Looper, so the Toast is shown on this handler's thread.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    showTip(R.string.connection_issue_text);
+                }
+            });
             shutDown();
         }
     }
