@@ -377,7 +377,6 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // The screen's values are written to the temporary store on leaving, so unsaved edits are
         // kept for the next visit.
         saveValuesToPreference();
