@@ -78,7 +78,7 @@ public class ProfileFilledActivity extends BaseActivity implements
                     // "Troy", no state, zip "48083" gives "1 Main\nTroy,  48083". The comma after
                     // the city is always added, even when the city is empty.
                     String value = buildString("{0}\n{1} {2} {3}",
-                            address.getStreet(), address.getCity() + ",",
+                            address.getStreet(), (address.getCity() == null ? "" : address.getCity()) + ",",
                             ("".equals(state) | state == null) ? "" : state,
                             address.getZip());
                     String type = address.getType();
