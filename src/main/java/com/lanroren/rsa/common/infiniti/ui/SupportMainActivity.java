@@ -3,6 +3,7 @@ package com.lanroren.rsa.common.infiniti.ui;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -96,7 +97,7 @@ public class SupportMainActivity extends BaseActivity {
             super.updateDrawState(ds);
             ds.setUnderlineText(false);  //set no underline  
             // The bold brand typeface is applied to link text on every redraw.
-            Typeface typeface = Typeface.create("font/infiniti_brand_regular", Typeface.BOLD);
+            Typeface typeface = ResourcesCompat.getFont(SupportMainActivity.this, R.font.infiniti_brand_bold);
             ds.setTypeface(typeface); //set bold brand font  
 
         }
