@@ -15,6 +15,7 @@ import com.lanroren.rsa.common.infiniti.R;
 import com.lanroren.rsa.common.infiniti.utils.MenusHelper;
 import com.zalroria.rsa.exception.RSAException;
 import com.zalroria.rsa.models.ProfileInfoProvider;
+import com.zalroria.rsa.utils.LogTool;
 import com.karumi.dexter.Dexter;
 import com.localytics.android.LocalyticsSession;
 
@@ -153,9 +154,10 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Empty here, so subclass errors are swallowed unless this is overridden.
+     * Logs the error with the screen's name; a subclass may override this to handle it.
      */
     public void handleException(Exception e) {
+        LogTool.e(getClass().getSimpleName(), "Exception in a screen hook", e);
     }
 
     @Override
