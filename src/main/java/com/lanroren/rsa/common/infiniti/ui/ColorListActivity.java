@@ -71,9 +71,9 @@ public class ColorListActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// getChildAt counts only the rows on screen, so once the list scrolls this index
-				// may find another row or none at all.
-				View v = parent.getChildAt(mSelectColorPosition);
+				// getChildAt counts only the rows on screen, so the position is taken relative to
+				// the first visible row; a row scrolled out of view is not found.
+				View v = parent.getChildAt(mSelectColorPosition - parent.getFirstVisiblePosition());
 				if(null != v) {
 					LinearLayout layout = (LinearLayout) (v.findViewById(R.id.imgItemStyle));
 					layout.setBackgroundResource(R.drawable.border_corner_gray);
