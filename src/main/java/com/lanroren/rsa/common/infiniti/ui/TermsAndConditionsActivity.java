@@ -158,6 +158,11 @@ public class TermsAndConditionsActivity extends BaseActivity implements DialogHe
     @Override
     public void onDestroyEqually() throws RSAException {
         super.onDestroyEqually();
+        // The acceptance request's progress dialog and pending replies go with the screen.
+        if (null != mProgressDialog && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        mHandler.removeCallbacksAndMessages(null);
 
     }
 
