@@ -88,10 +88,12 @@ public class MainActivity extends BaseActivity implements DialogHelper.RSADialog
     // From Android M phone-state is a runtime permission, so push registration and the version
     // check wait for the grant; older platforms grant it at install.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-      // Skips a second request while one is still open, such as after a recreate during the system
-      // prompt.
+      // A request still open, such as after a recreate during the system prompt, is not asked
+      // again: this instance's listener takes over its answer.
       if (!Dexter.isRequestOngoing()) {
         Dexter.checkPermission(phoneCallPermissionListener, Manifest.permission.READ_PHONE_STATE);
+      } else {
+        Dexter.continuePendingRequestIfPossible(phoneCallPermissionListener);
       }
     } else {
       sendPushTokenToServer();
