@@ -459,6 +459,25 @@ public class MainActivity extends BaseActivity implements DialogHelper.RSADialog
   }
 
   /**
+   * Buttons of the no-push dialog: retry asks for push again; close leaves the version check, which
+   * runs beside it, to go on by itself.
+   */
+  private DialogHelper.RSADialogCallback mPushCallBack = new DialogHelper.RSADialogCallback() {
+    @Override
+    public void onRetry() {
+      sendPushTokenToServer();
+    }
+
+    @Override
+    public void onClose() {
+    }
+
+    @Override
+    public void onEnter() {
+    }
+  };
+
+  /**
    * send Gcm registry id request to CCAS server
    */
   private void sendPushTokenToServer() {
@@ -481,10 +500,10 @@ public class MainActivity extends BaseActivity implements DialogHelper.RSADialog
       }
     } catch (UnsupportedOperationException exc) {
       RSAUtils.showSingleMessageDialogWithTitle(this, 0, R.string.noPushMessage, R.string.retry,
-          R.string.close, this);
+          R.string.close, mPushCallBack);
     } catch (IllegalStateException exc) {
       RSAUtils.showSingleMessageDialogWithTitle(this, 0, R.string.noPushMessage, R.string.retry,
-          R.string.close, this);
+          R.string.close, mPushCallBack);
     } catch (Exception e) {
       e.printStackTrace();
     }
