@@ -27,6 +27,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -47,11 +48,12 @@ public class HistoryActivity extends BaseActivity {
 	private static final String ITEM_TITLE = "Emergency Call";
 	/**
 	 * Sorts newest first by parsing the stored date and time back together; the pattern must match
-	 * DATE_FORMATE plus TIME_FORMATE joined by a space. Entries with a null date or an unparsable
-	 * value compare as equal and keep no defined place.
+	 * DATE_FORMATE plus TIME_FORMATE joined by a space, both written in Locale.US as the hand-built
+	 * AM/PM is. Entries with a null date or an unparsable value compare as equal and keep no
+	 * defined place.
 	 */
 	private Comparator<HistoryInfo> mComparator = new Comparator<HistoryInfo>() {
-		DateFormat format = new SimpleDateFormat(DATE_TIME_FORMATE);
+		DateFormat format = new SimpleDateFormat(DATE_TIME_FORMATE, Locale.US);
 
 		@Override
 		public int compare(HistoryInfo lhs, HistoryInfo rhs) {
@@ -178,17 +180,16 @@ public class HistoryActivity extends BaseActivity {
 			TextView date = wrapper.getDateTV();
 
 			String serviceStr = item.getServiceName();
-			String dateStr = item.getDate();
+			String dateStr = item.getDate() == null ? "" : item.getDate();
 
 			// Strips one leading zero from each slash-separated part, e.g. "03/05/21" becomes
-			// "3/5/21". Each part must be non-empty or charAt(0) throws, and the trailing slash is
-			// cut off below. Dates in DATE_FORMATE contain no slash, so they pass through as one
-			// part.
+			// "3/5/21", and the trailing slash is cut off below. Dates in DATE_FORMATE contain no
+			// slash, so they pass through as one part; a record without a date shows none.
 			String[] parts = dateStr.split("/");
 			String newDate = "";
 
 			for (int i = 0; i < parts.length; i++) {
-				if (parts[i].charAt(0) == '0') {
+				if (parts[i].startsWith("0")) {
 					parts[i] = parts[i].substring(1);
 				}
 				newDate = newDate + parts[i] + "/";
@@ -242,7 +243,7 @@ public class HistoryActivity extends BaseActivity {
 		String serviceType = "";
 		String vin = "";
 
-		JSONObject jsonObject = null;
+		JSONObject jsonObject = new JSONObject();
 
 		try {
 			jsonObject = new JSONObject(value);
@@ -252,7 +253,7 @@ public class HistoryActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		// A separate try lets the VIN be read even when the reference or service type is missing.
-		// If the JSON itself failed to parse, jsonObject is still null here.
+		// If the JSON itself failed to parse, jsonObject is still empty here and nothing is read.
 		try {
 			vin = jsonObject.getString("Vin");
 		} catch (JSONException e) {
@@ -264,7 +265,7 @@ public class HistoryActivity extends BaseActivity {
 
 			if ((serviceType.equalsIgnoreCase(ITEM_TITLE))
 					|| (reference.equalsIgnoreCase(ITEM_TITLE))) {
-				if (null != vin || !"".equals(vin)) {
+				if (null != vin && !"".equals(vin)) {
 					info.setVin(vin);
 				}
 				info.setReference(SaveRoadsideAssistanceUtils.formatPhoneNumber(reference));
@@ -279,10 +280,10 @@ public class HistoryActivity extends BaseActivity {
 				} catch (Exception e) {
 					date = new Date();
 				}
-				SimpleDateFormat outDateFormat = new SimpleDateFormat(DATE_FORMATE);
+				SimpleDateFormat outDateFormat = new SimpleDateFormat(DATE_FORMATE, Locale.US);
 
 				info.setDate(outDateFormat.format(date));
-				SimpleDateFormat outTimeFormat = new SimpleDateFormat(TIME_FORMATE);
+				SimpleDateFormat outTimeFormat = new SimpleDateFormat(TIME_FORMATE, Locale.US);
 				info.setTime(outTimeFormat.format(date));
 
 			} else {
@@ -305,10 +306,16 @@ public class HistoryActivity extends BaseActivity {
 					info.setZip(providerZip);
 				}
 				info.setReference(reference);
-				if (null != vin || !"".equals(vin)) {
+				if (null != vin && !"".equals(vin)) {
 					info.setVin(vin);
 				}
-				Date date = TimeFormatUtils.getDate(dataTime);
+				// An unparsable dispatch time leaves the date and time null.
+				Date date = null;
+				try {
+					date = TimeFormatUtils.getDate(dataTime);
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 				info.setDate(getDateTime(date, 1));
 				info.setTime(getDateTime(date, 0));
 				info.setServiceName(serviceName);
@@ -327,7 +334,7 @@ public class HistoryActivity extends BaseActivity {
 		}
 
 		if (type == 1) {
-			SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMATE);
+			SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMATE, Locale.US);
 			result = sdf.format(date);
 		} else {
 			// Built by hand with the same shape as TIME_FORMATE, so the comparator can parse it

@@ -88,10 +88,12 @@ public class MainActivity extends BaseActivity implements DialogHelper.RSADialog
     // From Android M phone-state is a runtime permission, so push registration and the version
     // check wait for the grant; older platforms grant it at install.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-      // Skips a second request while one is still open, such as after a recreate during the system
-      // prompt.
+      // A request still open, such as after a recreate during the system prompt, is not asked
+      // again: this instance's listener takes over its answer.
       if (!Dexter.isRequestOngoing()) {
         Dexter.checkPermission(phoneCallPermissionListener, Manifest.permission.READ_PHONE_STATE);
+      } else {
+        Dexter.continuePendingRequestIfPossible(phoneCallPermissionListener);
       }
     } else {
       sendPushTokenToServer();
@@ -457,6 +459,25 @@ public class MainActivity extends BaseActivity implements DialogHelper.RSADialog
   }
 
   /**
+   * Buttons of the no-push dialog: retry asks for push again; close leaves the version check, which
+   * runs beside it, to go on by itself.
+   */
+  private DialogHelper.RSADialogCallback mPushCallBack = new DialogHelper.RSADialogCallback() {
+    @Override
+    public void onRetry() {
+      sendPushTokenToServer();
+    }
+
+    @Override
+    public void onClose() {
+    }
+
+    @Override
+    public void onEnter() {
+    }
+  };
+
+  /**
    * send Gcm registry id request to CCAS server
    */
   private void sendPushTokenToServer() {
@@ -479,10 +500,10 @@ public class MainActivity extends BaseActivity implements DialogHelper.RSADialog
       }
     } catch (UnsupportedOperationException exc) {
       RSAUtils.showSingleMessageDialogWithTitle(this, 0, R.string.noPushMessage, R.string.retry,
-          R.string.close, this);
+          R.string.close, mPushCallBack);
     } catch (IllegalStateException exc) {
       RSAUtils.showSingleMessageDialogWithTitle(this, 0, R.string.noPushMessage, R.string.retry,
-          R.string.close, this);
+          R.string.close, mPushCallBack);
     } catch (Exception e) {
       e.printStackTrace();
     }
