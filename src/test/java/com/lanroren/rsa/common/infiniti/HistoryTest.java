@@ -87,7 +87,10 @@ public class HistoryTest extends AppTestSupport {
         assertEquals(View.GONE, details.findViewById(R.id.constraint_service_provider).getVisibility());
     }
 
-    /** A record that is not JSON, one without its Service block, one with an unparsable time. */
+    /**
+     * A record that is not JSON, one without its Service block, one with an unparsable time: each
+     * is listed and opens its details.
+     */
     @Test
     public void brokenRecordsListWithoutDateBesideTheOthers() throws Exception {
         notifyServiceEvent("call-1", "1001", "Flat Tire", System.currentTimeMillis() - HOUR);
@@ -98,7 +101,8 @@ public class HistoryTest extends AppTestSupport {
                 .put("CustomerReferenceNumber", "1004").put("ServiceType", "Dead Battery")
                 .put("Service", new JSONObject().put("ServiceName", "Dead Battery").put("TimeOfDispatch", "soon")));
 
-        ListView list = openHistory().findViewById(R.id.history_list);
+        HistoryActivity history = openHistory();
+        ListView list = history.findViewById(R.id.history_list);
         shadowOf(list).populateItems();
         assertEquals(4, list.getChildCount());
         List<String> services = new ArrayList<String>();
@@ -106,6 +110,10 @@ public class HistoryTest extends AppTestSupport {
             services.add(text(list.getChildAt(i), R.id.TextViewHistoryService));
             if (!"Flat Tire".equals(services.get(i))) {
                 assertEquals("", text(list.getChildAt(i), R.id.TextViewHistoryDate));
+                // Its details show too, with the call button.
+                list.getChildAt(i).performClick();
+                HistoryEventDetailsActivity details = next(history, HistoryEventDetailsActivity.class);
+                assertTrue(details.findViewById(R.id.history_call_mazda_roadside).hasOnClickListeners());
             }
         }
         assertTrue(services.containsAll(Arrays.asList("Flat Tire", "Dead Battery")));

@@ -72,7 +72,8 @@ public class HistoryEventDetailsActivity extends BaseActivity implements View.On
 		localyticsSession.upload();
 
 		Intent intent = getIntent();
-		// The record is required. Null date, time, reference or service name fails further down.
+		// The record is required; a record the history list could not read whole has a null date,
+		// time, reference, service name or provider, which shows as empty.
 		HistoryActivity.HistoryInfo info = intent.getParcelableExtra(HistoryActivity.TRANSFER_HISTORY_KEY);
 
 		TextView time = (TextView) findViewById(R.id.TextViewHistoryEventDetailsDateTimeValue);
@@ -85,14 +86,14 @@ public class HistoryEventDetailsActivity extends BaseActivity implements View.On
 
 		vin.setText(info.getVin());
 
-		String dateStr = info.getDate();
+		String dateStr = info.getDate() == null ? "" : info.getDate();
 
-		// Same leading-zero stripping as the history list; each part must be non-empty.
+		// Same leading-zero stripping as the history list.
 		String[] parts = dateStr.split("/");
 		String newDate = "";
 
 		for (int i = 0; i < parts.length; i++) {
-			if (parts[i].charAt(0) == '0') {
+			if (parts[i].startsWith("0")) {
 				parts[i] = parts[i].substring(1);
 			}
 			newDate = newDate + parts[i] + "/";
@@ -100,7 +101,7 @@ public class HistoryEventDetailsActivity extends BaseActivity implements View.On
 
 		newDate = newDate.substring(0, newDate.length() - 1);
 
-		String timeStr = info.getTime();
+		String timeStr = info.getTime() == null ? "" : info.getTime();
 		// Puts a space before the AM/PM suffix, e.g. "4:07PM" becomes "4:07 PM".
 		if (timeStr.length() > 2) {
 			timeStr = timeStr.substring(0, timeStr.length() - 2) + " " + timeStr.substring(timeStr.length() - 2);
@@ -110,10 +111,11 @@ public class HistoryEventDetailsActivity extends BaseActivity implements View.On
 		service.setText(info.getServiceName());
 		reference.setText(info.getReference());
 
-		// Emergency calls have no provider, so the provider block is hidden. The text matches
-		// ITEM_TITLE in the history screen and must stay in step with it.
-		if (info.getReference().equalsIgnoreCase("Emergency Call") ||
-				info.getServiceName().equalsIgnoreCase("Emergency Call")) {
+		// Emergency calls have no provider, so the provider block is hidden, as it is for any record
+		// without one. The text matches ITEM_TITLE in the history screen and must stay in step
+		// with it.
+		if (info.getProviderName() == null || "Emergency Call".equalsIgnoreCase(info.getReference()) ||
+				"Emergency Call".equalsIgnoreCase(info.getServiceName())) {
 			constraintProvider.setVisibility(View.GONE);
 		} else {
 			serviceProvider.setText(TextChangeUtil.firstCapTextChange(info.getProviderName())
