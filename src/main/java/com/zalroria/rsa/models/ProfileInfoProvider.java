@@ -90,13 +90,13 @@ public class ProfileInfoProvider extends RSAObject {
 	}
 
 	public Vehicle getVehicle() {
-		// The first vehicle in the list becomes the current vehicle. Returns null when there are
-		// no vehicles.
+		// The first vehicle in the list becomes the current vehicle. With no vehicles an empty one
+		// is returned, which reports its missing VIN.
 		if (vehicleList.size() > 0) {
 			mRSAVehicle = vehicleList.get(0);
 			return mRSAVehicle;
 		}
-		return null;
+		return new Vehicle();
 	}
 
 	public ArrayList<Address> getLocations() {
@@ -692,8 +692,7 @@ public class ProfileInfoProvider extends RSAObject {
 		String name = mPersonInfo.getPhone();
 		int result = 1;
 
-		// With no vehicles the current vehicle is an empty one, which reports its missing VIN.
-		mRSAVehicle = vehicleList.isEmpty() ? new Vehicle() : getVehicle();
+		mRSAVehicle = getVehicle();
 		String vin = null;
 		if (mRSAVehicle != null) {
 			vin = mRSAVehicle.getVin();
@@ -763,8 +762,7 @@ public class ProfileInfoProvider extends RSAObject {
 		// check phone
 		String name = mPersonInfoTmp.getPhone();
 		int result = 1;
-		// With no vehicles the current vehicle is an empty one, which reports its missing VIN.
-		mRSAVehicle = vehicleList.isEmpty() ? new Vehicle() : getVehicle();
+		mRSAVehicle = getVehicle();
 		String vin = null;
 		if (mRSAVehicle != null) {
 			vin = mRSAVehicle.getVin();
@@ -839,7 +837,7 @@ public class ProfileInfoProvider extends RSAObject {
 		// valid.
 		StringBuffer sbBuffer = new StringBuffer();
 
-		// mRSAVehicle is never null: checkRequiredFiled sets an empty one when there are no vehicles.
+		// mRSAVehicle is never null: with no vehicles getVehicle gives checkRequiredFiled an empty one.
 		String str = mRSAVehicle.validRequired();
 
 		if (str.length() > 0) {

@@ -78,7 +78,8 @@ public class PushTokenTest extends AppTestSupport {
 
     /**
      * Runs the tasks still queued on the registration's executor now, each on a thread of its own,
-     * as the executor does once their delay (the 90-second terminator) is over; the executor.
+     * as the executor does once their delay (the 90-second terminator) is over, and returns the
+     * executor.
      */
     private ScheduledExecutorService runQueuedTasks(RSAUtils utils) throws Exception {
         Field handler = RSAUtils.class.getDeclaredField("mHandler");
