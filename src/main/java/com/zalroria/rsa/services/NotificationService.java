@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
+import com.zalroria.rsa.constants.Constants;
 import com.zalroria.rsa.exception.RSAException;
 import com.zalroria.rsa.models.GetNotificationDataRequestHeader;
 import com.zalroria.rsa.models.RSARequestJSONObject;
@@ -176,7 +177,7 @@ public class NotificationService extends BaseService implements MessageAdapter
     {
       switch (msg.what)
       {
-      case 255:
+      case Constants.EVENT_TIME_TO_LOAD_DATA:
         if (msg.obj instanceof JSONObject)
         {
           JSONObject httpJSONObject = (JSONObject) msg.obj;
@@ -223,7 +224,7 @@ public class NotificationService extends BaseService implements MessageAdapter
           doRequest(mRequestType);
         }
         break;
-      case 254:
+      case Constants.EVENT_TIME_TO_LOAD_ERROR:
         String error = msg.getData().getString("error");
         LogTool.d("error message", error);
         break;

@@ -9,6 +9,8 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.zalroria.rsa.constants.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -55,12 +57,12 @@ public class GetNotificationHandler extends Handler {
 		int nMsgId = msg.what;
 		
 		switch (nMsgId) {
-		case 254:
+		case Constants.EVENT_TIME_TO_LOAD_ERROR:
 			LogTool.d("error message", msg.getData().getString("error"));
 			break;
 		// 255 carries either a JSONObject response or an Exception. Any other object is dropped
 		// without a retry.
-		case 255:
+		case Constants.EVENT_TIME_TO_LOAD_DATA:
 			if (!(msg.obj instanceof JSONObject))
 			{
 				if (msg.obj instanceof Exception) {

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.zalroria.rsa.constants.Constants;
 import com.zalroria.rsa.exception.RSAException;
 
 import java.io.ByteArrayOutputStream;
@@ -293,11 +294,11 @@ public class RSAHttpHelper {
             // is the exception and the data bundle holds RequestType.
             if (result.has("Body")) {
                 Message msg = mHandler.obtainMessage(
-                        255, result);
+                        Constants.EVENT_TIME_TO_LOAD_DATA, result);
                 mHandler.sendMessage(msg);
             } else {
                 Message msg = mHandler.obtainMessage(
-                        255, mException);
+                        Constants.EVENT_TIME_TO_LOAD_DATA, mException);
                 String requestType = result.optString("RequestType");
                 Bundle bundle = new Bundle();
                 bundle.putString("RequestType", requestType);
