@@ -59,7 +59,7 @@ public class RSAHttpHelper {
             // chunk; for example, a 1280-byte body takes at least one second.
             while ((l = is.read(tmp)) != -1) {
                 bufos.write(tmp, 0, l);
-                Thread.sleep(100);
+                Thread.sleep(Constants.SLEEPTIME);
             }
 
             // Bytes are decoded with the platform default charset.
@@ -135,7 +135,7 @@ public class RSAHttpHelper {
 
     private DefaultHttpClient getClient() {
         // The 60-second limit applies to both connecting and waiting for data.
-        int timeout = 60000;
+        int timeout = Constants.TIMEOUTCONNECTION;
         HttpParams httpParams = new BasicHttpParams();
 
         HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
