@@ -23,7 +23,6 @@ import java.security.UnrecoverableKeyException;
 import javax.net.ssl.SSLContext;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
@@ -162,10 +161,9 @@ public class RSAHttpHelper {
 
         schemeRegistry.register(new Scheme("https", sf, 443));
 
-        HttpClient httpClient = new DefaultHttpClient(
+        DefaultHttpClient client = new DefaultHttpClient(
                 new ThreadSafeClientConnManager(httpParams, schemeRegistry),
                 httpParams);
-        DefaultHttpClient client = (DefaultHttpClient) httpClient;
         // A new client with its own connection manager is built on every request.
         client.setHttpRequestRetryHandler(new HttpRequestRetryHandler());
         return client;
