@@ -116,11 +116,11 @@ public class RSAHttpHelper {
             InputStream is = response.getEntity().getContent();
             long size = response.getEntity().getContentLength();
             Log.d("RSAHttpHelper", "length=" + size);
-            String date = read(is, size);
+            String data = read(is, size);
             is.close();
-            Log.d("RSAHttpHelper", "receiveDate=" + date);
+            Log.d("RSAHttpHelper", "receiveDate=" + data);
             // Any failure, including a non-JSON body, is wrapped in RSAException.
-            return new JSONObject(date);
+            return new JSONObject(data);
 
         } catch (Exception e) {
             throw new RSAException(e);
@@ -241,12 +241,12 @@ public class RSAHttpHelper {
                 long size = response.getEntity().getContentLength();
 
                 LogTool.d("RSAHttpHelper", "length=" + size);
-                String date = read(is, size);
-                LogTool.d("RSATask", "receiveData=" + date);
+                String data = read(is, size);
+                LogTool.d("RSATask", "receiveData=" + data);
                 is.close();
                 requestClient.getConnectionManager().shutdown();
 
-                responseData = new JSONObject(date);
+                responseData = new JSONObject(data);
             } catch (Exception e) {
                 e.printStackTrace();
                 // A failed read also releases the request's connection.
