@@ -282,8 +282,7 @@ public class NotificationService extends BaseService implements MessageAdapter
     client.setHeader(header);
     client.setBody(new JSONObject());
     
-    GetNotificationWorker worker = new GetNotificationWorker(client.toJSON(), mUrl, mHandler);
-    return worker;
+    return new GetNotificationWorker(client.toJSON(), mUrl, mHandler);
   }
 
   private ScheduledFuture<?> schedule(Runnable command, int delay, TimeUnit unit)

@@ -54,9 +54,7 @@ public class GetNotificationHandler extends Handler {
 	
 	@Override
 	public void handleMessage(Message msg) {
-		int nMsgId = msg.what;
-		
-		switch (nMsgId) {
+		switch (msg.what) {
 		case Constants.EVENT_TIME_TO_LOAD_ERROR:
 			LogTool.d("error message", msg.getData().getString("error"));
 			break;
