@@ -186,10 +186,10 @@ public class NotificationService extends BaseService implements MessageAdapter
           try
           {
             //Judge response is valid
-            Object object = httpJSONObject.get("Body");
+            Object body = httpJSONObject.get("Body");
             // A null Body, a Body without an event type, or a null ServiceProvider all count as
             // "nothing yet", and the current stage is re-polled.
-            if (JSONObject.NULL.equals(object))
+            if (JSONObject.NULL.equals(body))
             {
               doRequest(mRequestType);
               return;
@@ -197,7 +197,7 @@ public class NotificationService extends BaseService implements MessageAdapter
             
             // Throws ClassCastException if Body is neither null nor an object; that exception is
             // not caught by the JSONException handler.
-            JSONObject bodyObject = (JSONObject) object;
+            JSONObject bodyObject = (JSONObject) body;
             
             if(!bodyObject.has("NotificationEventType"))
             {
@@ -205,8 +205,8 @@ public class NotificationService extends BaseService implements MessageAdapter
               return;
             }
             
-            Object obj = bodyObject.get("ServiceProvider");
-            if (JSONObject.NULL.equals(obj))
+            Object serviceProvider = bodyObject.get("ServiceProvider");
+            if (JSONObject.NULL.equals(serviceProvider))
             {
               doRequest(mRequestType);
               return;
