@@ -689,7 +689,7 @@ public class ProfileInfoProvider extends RSAObject {
 	 */
 	public int checkRequiredFiled() {
 		// check phone
-		String name = mPersonInfo.getPhone();
+		String phone = mPersonInfo.getPhone();
 		int result = 1;
 
 		mRSAVehicle = getVehicle();
@@ -698,7 +698,7 @@ public class ProfileInfoProvider extends RSAObject {
 			vin = mRSAVehicle.getVin();
 		}
 
-		result *= (name == null || name.length() == 0) ? 7 : 1;
+		result *= (phone == null || phone.length() == 0) ? 7 : 1;
 		result *= (vin == null || vin.length() == 0) ? 9 : 1;
 
 		Log.i("ProfileInfoProvider", "result:" + result);
@@ -760,7 +760,7 @@ public class ProfileInfoProvider extends RSAObject {
 	 */
 	public int checkRequiredFiledTmp() {
 		// check phone
-		String name = mPersonInfoTmp.getPhone();
+		String phone = mPersonInfoTmp.getPhone();
 		int result = 1;
 		mRSAVehicle = getVehicle();
 		String vin = null;
@@ -770,7 +770,7 @@ public class ProfileInfoProvider extends RSAObject {
 
 		// The factors can only combine to 1, 7, 9 or 63, so only those cases of the switch below
 		// are reached from here.
-		result *= (name == null || name.length() == 0) ? 7 : 1;
+		result *= (phone == null || phone.length() == 0) ? 7 : 1;
 		result *= (vin == null || vin.length() == 0) ? 9 : 1;
 
 		Log.i("ProfileInfoProvider", "result:" + result);
