@@ -405,18 +405,17 @@ public class ProfileInfoProvider extends RSAObject {
 			for (int i = count - 1; i >= 0; i--) {
 				Address addr = mLocations.get(i);
 				if (addr instanceof AddtionalAddress) {
-					AddtionalAddress addAddr = (AddtionalAddress) addr;
 					// Each flag is true when that field holds text. An additional address is
 					// removed only when all four fields are empty.
-					Boolean streetNull = addAddr.getStreet() != null
-							&& !addAddr.getStreet().equals("");
-					Boolean cityNull = addAddr.getCity() != null
-							&& !addAddr.getCity().equals("");
-					Boolean stateNull = addAddr.getState() != null
-							&& !addAddr.getState().equals("");
-					Boolean zipNull = addAddr.getZip() != null
-							&& !addAddr.getZip().equals("");
-					if (!streetNull && !cityNull && !stateNull && !zipNull) {
+					Boolean hasStreet = addr.getStreet() != null
+							&& !addr.getStreet().equals("");
+					Boolean hasCity = addr.getCity() != null
+							&& !addr.getCity().equals("");
+					Boolean hasState = addr.getState() != null
+							&& !addr.getState().equals("");
+					Boolean hasZip = addr.getZip() != null
+							&& !addr.getZip().equals("");
+					if (!hasStreet && !hasCity && !hasState && !hasZip) {
 						mLocations.remove(addr);
 					}
 				}
