@@ -479,30 +479,30 @@ public class ProfileInfoProvider extends RSAObject {
 				key = iter.next();
 				// Every value in this store is read as a String, so anything else saved under
 				// SHARE_DB_NAME would fail this cast.
-				String mJson = (String) dataMap.get(key);
+				String json = (String) dataMap.get(key);
 
 				if (key.equals(PERSONINFO_KEY)) {
 					try {
 						// Each record is parsed twice from separate JSONObjects, so the main and
 						// the temporary copies are filled independently from the same stored text.
-						JSONObject jsonObject = new JSONObject(mJson);
+						JSONObject jsonObject = new JSONObject(json);
 						JSONUtils.parseJSON(jsonObject, mPersonInfo);
 
-						JSONObject jsonObject2 = new JSONObject(mJson);
+						JSONObject jsonObject2 = new JSONObject(json);
 						JSONUtils.parseJSON(jsonObject2, mPersonInfoTmp);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} else if (key.equals(HOME_ADDRESS_KEY)) {
 					try {
-						JSONObject jsonObject = new JSONObject(mJson);
+						JSONObject jsonObject = new JSONObject(json);
 						JSONUtils
 								.parseJSON(jsonObject,
 										mLocations
 												.get(AddressIndex.HOMEINDEX
 														.ordinal()));
 
-						JSONObject jsonObject2 = new JSONObject(mJson);
+						JSONObject jsonObject2 = new JSONObject(json);
 						JSONUtils
 								.parseJSON(jsonObject2,
 										mLocationsTmp
@@ -513,14 +513,14 @@ public class ProfileInfoProvider extends RSAObject {
 					}
 				} else if (key.equals(WORK_ADDRESS_KEY)) {
 					try {
-						JSONObject jsonObject = new JSONObject(mJson);
+						JSONObject jsonObject = new JSONObject(json);
 						JSONUtils
 								.parseJSON(jsonObject,
 										mLocations
 												.get(AddressIndex.WOEKINDEX
 														.ordinal()));
 
-						JSONObject jsonObject2 = new JSONObject(mJson);
+						JSONObject jsonObject2 = new JSONObject(json);
 						JSONUtils
 								.parseJSON(jsonObject2,
 										mLocationsTmp
@@ -532,24 +532,24 @@ public class ProfileInfoProvider extends RSAObject {
 					}
 				} else if (key.equals(NEW_ADDESS_KEY)) {
 					try {
-						JSONObject jsonObject = new JSONObject(mJson);
-						LogTool.d(NEW_ADDESS_KEY, mJson);
+						JSONObject jsonObject = new JSONObject(json);
+						LogTool.d(NEW_ADDESS_KEY, json);
 						JSONUtils.parseJSON(jsonObject, mLocations
 								.get(AddressIndex.ADDITIONALINDEX.ordinal()));
 
-						JSONObject jsonObject2 = new JSONObject(mJson);
+						JSONObject jsonObject2 = new JSONObject(json);
 						JSONUtils.parseJSON(jsonObject2, mLocationsTmp
 								.get(AddressIndex.ADDITIONALINDEX.ordinal()));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} else if (key.equals(REGISTER_ID)) {
-					mRegistrationId = mJson;
+					mRegistrationId = json;
 				} else if (key != null && !key.equals("")
 						&& key.length() > VEHICLE_KEY.length()
 						&& key.substring(0, VEHICLE_KEY.length()).equals(VEHICLE_KEY)) {
 					try {
-						JSONObject jsonObject = new JSONObject(mJson);
+						JSONObject jsonObject = new JSONObject(json);
 						Vehicle vehicle = (Vehicle) JSONUtils.parseJSON(jsonObject,
 								new Vehicle());
 						vehicleList.add(vehicle);
