@@ -666,17 +666,17 @@ public class ProfileInfoProvider extends RSAObject {
 	 */
 	public void tranlateSharePreference() {
 		// copy the temporary profile data into the main store
-		String LocationStr = SharePreferencesHelper.getDataString(mContext, SHARE_TEMP_DB_NAME, PERSONINFO_KEY, "");
-		SharePreferencesHelper.saveData(mContext, SHARE_DB_NAME, PERSONINFO_KEY, LocationStr);
+		String value = SharePreferencesHelper.getDataString(mContext, SHARE_TEMP_DB_NAME, PERSONINFO_KEY, "");
+		SharePreferencesHelper.saveData(mContext, SHARE_DB_NAME, PERSONINFO_KEY, value);
 	
-		LocationStr = SharePreferencesHelper.getDataString(mContext, SHARE_TEMP_DB_NAME,HOME_ADDRESS_KEY, "");
-		SharePreferencesHelper.saveData(mContext, SHARE_DB_NAME, HOME_ADDRESS_KEY, LocationStr);
+		value = SharePreferencesHelper.getDataString(mContext, SHARE_TEMP_DB_NAME,HOME_ADDRESS_KEY, "");
+		SharePreferencesHelper.saveData(mContext, SHARE_DB_NAME, HOME_ADDRESS_KEY, value);
 
-		LocationStr = SharePreferencesHelper.getDataString(mContext, SHARE_TEMP_DB_NAME,WORK_ADDRESS_KEY, "");
-		SharePreferencesHelper.saveData(mContext, SHARE_DB_NAME, WORK_ADDRESS_KEY, LocationStr);
+		value = SharePreferencesHelper.getDataString(mContext, SHARE_TEMP_DB_NAME,WORK_ADDRESS_KEY, "");
+		SharePreferencesHelper.saveData(mContext, SHARE_DB_NAME, WORK_ADDRESS_KEY, value);
 		
-		LocationStr = SharePreferencesHelper.getDataString(mContext, SHARE_TEMP_DB_NAME,NEW_ADDESS_KEY, "");
-		SharePreferencesHelper.saveData(mContext, SHARE_DB_NAME, NEW_ADDESS_KEY, LocationStr);
+		value = SharePreferencesHelper.getDataString(mContext, SHARE_TEMP_DB_NAME,NEW_ADDESS_KEY, "");
+		SharePreferencesHelper.saveData(mContext, SHARE_DB_NAME, NEW_ADDESS_KEY, value);
 
 		loadDataFromFile();
 	}
