@@ -46,8 +46,8 @@ public class ProfileInfoProvider extends RSAObject {
 	
 	
 
-	public ProfileInfoProvider(Context mContext) {
-		this.mContext = mContext;
+	public ProfileInfoProvider(Context context) {
+		this.mContext = context;
 		mPersonInfo = new PersonInfo();
 		mPersonInfoTmp = new PersonInfo();
 		mRSAVehicle = new Vehicle();
@@ -69,14 +69,14 @@ public class ProfileInfoProvider extends RSAObject {
 		loadDataFromFile();
 	}
 
-	public static ProfileInfoProvider getProfileInfoInstance(Context mContext) {
+	public static ProfileInfoProvider getProfileInfoInstance(Context context) {
 
 		// One shared instance. Its context is replaced on every call, so later preference writes
 		// use the most recent caller's context.
 		if (sProfileInfoInstant == null) {
-			sProfileInfoInstant = new ProfileInfoProvider(mContext);
+			sProfileInfoInstant = new ProfileInfoProvider(context);
 		}
-		sProfileInfoInstant.mContext = mContext;
+		sProfileInfoInstant.mContext = context;
 		return sProfileInfoInstant;
 
 	}
@@ -438,10 +438,10 @@ public class ProfileInfoProvider extends RSAObject {
 	}
     /**
      * set registration id
-     * @param mRegistrationId
+     * @param registrationId
      */
-	public void setRegistrationId(String mRegistrationId) {
-		this.mRegistrationId = mRegistrationId;
+	public void setRegistrationId(String registrationId) {
+		this.mRegistrationId = registrationId;
 		SharePreferencesHelper.saveData(mContext, SHARE_DB_NAME, REGISTER_ID,
 				this.mRegistrationId);
 	}
