@@ -1049,7 +1049,7 @@ public class ProfileInfoProvider extends RSAObject {
 			vehicle.put("Year", mRSAVehicle.getYear());
 			mainJsonObject.put("Vehicle", vehicle);
 
-			JSONArray vechicleList = new JSONArray();
+			JSONArray vehicleArray = new JSONArray();
 			for (int i = 0; i < vehicleList.size(); i++) {
 				Vehicle vehicle2 = vehicleList.get(i);
 				if (vehicle2 == null) {
@@ -1076,12 +1076,12 @@ public class ProfileInfoProvider extends RSAObject {
 					v.put("Year",
 							vehicle2.getYear() == 0 ? JSONObject.NULL
 									: Integer.valueOf(vehicle2.getYear()));
-					vechicleList.put(v);
+					vehicleArray.put(v);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
 			}
-			mainJsonObject.put("Vehicles", vechicleList);
+			mainJsonObject.put("Vehicles", vehicleArray);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
