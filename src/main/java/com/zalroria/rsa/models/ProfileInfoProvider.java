@@ -563,11 +563,11 @@ public class ProfileInfoProvider extends RSAObject {
 		return true;
 	}
 
-	public boolean saveProfileItemData(RSAObject object, String filedName,
+	public boolean saveProfileItemData(RSAObject object, String fieldName,
 			String value) throws RSAException {
-		LogTool.d(object.getClass().getSimpleName(), filedName + value);
+		LogTool.d(object.getClass().getSimpleName(), fieldName + value);
 		try {
-			object.setProperty(filedName, value);
+			object.setProperty(fieldName, value);
 		} catch (RSAException e) {
 			throw e;
 		}
@@ -611,14 +611,14 @@ public class ProfileInfoProvider extends RSAObject {
 		return true;
 	}
 
-	public boolean saveProfileItemDataTemp(RSAObject object, String filedName,
+	public boolean saveProfileItemDataTemp(RSAObject object, String fieldName,
 			String value) throws RSAException {
 		// Mirrors saveProfileItemData, but writes to the temporary store from the temporary
 		// objects and does not reload.
-		LogTool.d(object.getClass().getSimpleName(), filedName + value);
+		LogTool.d(object.getClass().getSimpleName(), fieldName + value);
 
 		try {
-			object.setProperty(filedName, value);
+			object.setProperty(fieldName, value);
 		} catch (RSAException e) {
 			throw e;
 		}
