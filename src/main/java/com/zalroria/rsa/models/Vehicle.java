@@ -148,21 +148,14 @@ public class Vehicle extends RSAObject
     public java.lang.String getDeviceID() {
         return mDeviceID;
     }
-    /**
-     * The parameter shadows the field name, so the "this." qualifier is needed for the assignment
-     * to reach the field.
-     */
-    public void setDeviceID(java.lang.String mDeviceId) {
-        this.mDeviceID = mDeviceId;
+    public void setDeviceID(java.lang.String pDeviceID) {
+        mDeviceID = pDeviceID;
     }
     public java.lang.String getNickName() {
         return mNickName;
     }
-    /**
-     * The parameter has the same name as the field, so "this." is required here too.
-     */
-    public void setNickName(java.lang.String mNickName) {
-        this.mNickName = mNickName;
+    public void setNickName(java.lang.String pNickName) {
+        mNickName = pNickName;
     }
     /**
      * Builds a message listing each required field that fails its check; an empty string means
