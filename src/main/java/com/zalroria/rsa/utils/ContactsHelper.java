@@ -32,7 +32,7 @@ public final class ContactsHelper {
 	/**
 	 * Adds the contact: name, phone number, the full number with its DTMF tail, and photo.
 	 */
-	public static void inertContact(Context context, ContactInfo contactInfo) {
+	public static void insertContact(Context context, ContactInfo contactInfo) {
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 		ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI)
 				.withValue(RawContacts.ACCOUNT_TYPE, null)
@@ -63,9 +63,9 @@ public final class ContactsHelper {
 		try {
 			context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
 		} catch (RemoteException e) {
-			LogTool.e("ContactsHelper", "inertContact", e);
+			LogTool.e("ContactsHelper", "insertContact", e);
 		} catch (OperationApplicationException e) {
-			LogTool.e("ContactsHelper", "inertContact", e);
+			LogTool.e("ContactsHelper", "insertContact", e);
 		}
 	}
 

@@ -368,7 +368,7 @@ public class RSAUtils {
 					.genFullPhoneNumber(mContext, phoneCallInfo));
 
 			// The contact is written before dialing so the call shows the service name and photo.
-			ContactsHelper.inertContact(mContext, contactInfo);
+			ContactsHelper.insertContact(mContext, contactInfo);
 
 			PhoneCallHelper.call(mContext, phoneCallInfo);
 		}
