@@ -16,8 +16,8 @@ public class RSApplication extends Application {
 	 * and a later add under the same name replaces the earlier one.
 	 */
 	private static Map<String , Typeface> sTypefaces;
-	public void setIsoutCall(boolean bl){
-		isOutCall=bl;
+	public void setIsoutCall(boolean outCall){
+		isOutCall=outCall;
 	}
 	public boolean getIsoutCall(){
 		return isOutCall;

@@ -105,10 +105,10 @@ public final class PhoneCallHelper {
         
         /**
          * attach message 
-         * @param atr attach message 
+         * @param attachMsg attach message 
          */
-        public void setAttachMsg(String[] atr) {
-            mAttachMsg = atr;
+        public void setAttachMsg(String[] attachMsg) {
+            mAttachMsg = attachMsg;
         }
     }
 }
