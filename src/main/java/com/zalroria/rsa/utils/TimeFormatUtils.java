@@ -34,7 +34,7 @@ public class TimeFormatUtils {
         int rawOffset = instance.getRawOffset();
         int abs = Math.abs(rawOffset);
         // Example: an offset of 19,800,000 ms gives 5 hours and 30 minutes, written as "+0530".
-        int houres = abs / 3600 / 1000;
+        int hours = abs / 3600 / 1000;
         int min = abs % 3600000 / 60 / 1000;
         
         
@@ -42,7 +42,7 @@ public class TimeFormatUtils {
         sb.append(curTimeMillis);
         // Only the raw offset is used, so daylight saving time is not reflected.
         sb.append(rawOffset < 0 ? "-" : "+");
-        sb.append(formatter.format(houres));
+        sb.append(formatter.format(hours));
         sb.append(formatter.format(min));
         sb.append(")/");
         
@@ -101,10 +101,10 @@ public class TimeFormatUtils {
      */
     public static Date getDate(String dateStr) {
         String millis = getString("/Date\\((\\d+)", dateStr);
-        String tposition = getString("([-+])", dateStr);
+        String sign = getString("([-+])", dateStr);
         // Example: "/Date(1366016419183+0800)/" yields millis 1366016419183, sign "+" and offset
         // "0800".
-        String toffset = getString("\\d+[-+](\\d+)", dateStr);
+        String offset = getString("\\d+[-+](\\d+)", dateStr);
         
         Calendar calendar = Calendar.getInstance();
         
@@ -115,8 +115,8 @@ public class TimeFormatUtils {
         TimeZone tz = TimeZone.getDefault();
         // The offset text, when present, is parsed as a whole number, so "0800" becomes 800 ms, and
         // it is set on the zone returned by TimeZone.getDefault().
-        if (toffset.length() > 0) {
-            tz.setRawOffset(Integer.parseInt(toffset) * (tposition.equals("-") ? -1 : 1));
+        if (offset.length() > 0) {
+            tz.setRawOffset(Integer.parseInt(offset) * (sign.equals("-") ? -1 : 1));
             calendar.setTimeZone(tz);
         }
         
