@@ -58,8 +58,8 @@ public final class PropertiesHelper {
             try {
                 AssetManager assetManager = sContext.getAssets();
                 // The stream from the asset manager is closed after loading, whether or not it loads.
-                try (InputStream open = assetManager.open(fileName)) {
-                    p.load(open);
+                try (InputStream in = assetManager.open(fileName)) {
+                    p.load(in);
                 }
             } catch (IOException e) {
                 LogTool.e("load property error", fileName, e);
