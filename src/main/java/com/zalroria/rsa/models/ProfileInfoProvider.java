@@ -46,8 +46,8 @@ public class ProfileInfoProvider extends RSAObject {
 	
 	
 
-	public ProfileInfoProvider(Context mContext) {
-		this.mContext = mContext;
+	public ProfileInfoProvider(Context context) {
+		this.mContext = context;
 		mPersonInfo = new PersonInfo();
 		mPersonInfoTmp = new PersonInfo();
 		mRSAVehicle = new Vehicle();
@@ -69,14 +69,14 @@ public class ProfileInfoProvider extends RSAObject {
 		loadDataFromFile();
 	}
 
-	public static ProfileInfoProvider getProfileInfoInstance(Context mContext) {
+	public static ProfileInfoProvider getProfileInfoInstance(Context context) {
 
 		// One shared instance. Its context is replaced on every call, so later preference writes
 		// use the most recent caller's context.
 		if (sProfileInfoInstant == null) {
-			sProfileInfoInstant = new ProfileInfoProvider(mContext);
+			sProfileInfoInstant = new ProfileInfoProvider(context);
 		}
-		sProfileInfoInstant.mContext = mContext;
+		sProfileInfoInstant.mContext = context;
 		return sProfileInfoInstant;
 
 	}
@@ -405,18 +405,17 @@ public class ProfileInfoProvider extends RSAObject {
 			for (int i = count - 1; i >= 0; i--) {
 				Address addr = mLocations.get(i);
 				if (addr instanceof AddtionalAddress) {
-					AddtionalAddress addAddr = (AddtionalAddress) addr;
 					// Each flag is true when that field holds text. An additional address is
 					// removed only when all four fields are empty.
-					Boolean streetNull = addAddr.getStreet() != null
-							&& !addAddr.getStreet().equals("");
-					Boolean cityNull = addAddr.getCity() != null
-							&& !addAddr.getCity().equals("");
-					Boolean stateNull = addAddr.getState() != null
-							&& !addAddr.getState().equals("");
-					Boolean zipNull = addAddr.getZip() != null
-							&& !addAddr.getZip().equals("");
-					if (!streetNull && !cityNull && !stateNull && !zipNull) {
+					Boolean hasStreet = addr.getStreet() != null
+							&& !addr.getStreet().equals("");
+					Boolean hasCity = addr.getCity() != null
+							&& !addr.getCity().equals("");
+					Boolean hasState = addr.getState() != null
+							&& !addr.getState().equals("");
+					Boolean hasZip = addr.getZip() != null
+							&& !addr.getZip().equals("");
+					if (!hasStreet && !hasCity && !hasState && !hasZip) {
 						mLocations.remove(addr);
 					}
 				}
@@ -439,10 +438,10 @@ public class ProfileInfoProvider extends RSAObject {
 	}
     /**
      * set registration id
-     * @param mRegistrationId
+     * @param registrationId
      */
-	public void setRegistrationId(String mRegistrationId) {
-		this.mRegistrationId = mRegistrationId;
+	public void setRegistrationId(String registrationId) {
+		this.mRegistrationId = registrationId;
 		SharePreferencesHelper.saveData(mContext, SHARE_DB_NAME, REGISTER_ID,
 				this.mRegistrationId);
 	}
@@ -480,30 +479,30 @@ public class ProfileInfoProvider extends RSAObject {
 				key = iter.next();
 				// Every value in this store is read as a String, so anything else saved under
 				// SHARE_DB_NAME would fail this cast.
-				String mJson = (String) dataMap.get(key);
+				String json = (String) dataMap.get(key);
 
 				if (key.equals(PERSONINFO_KEY)) {
 					try {
 						// Each record is parsed twice from separate JSONObjects, so the main and
 						// the temporary copies are filled independently from the same stored text.
-						JSONObject jsonObject = new JSONObject(mJson);
+						JSONObject jsonObject = new JSONObject(json);
 						JSONUtils.parseJSON(jsonObject, mPersonInfo);
 
-						JSONObject jsonObject2 = new JSONObject(mJson);
+						JSONObject jsonObject2 = new JSONObject(json);
 						JSONUtils.parseJSON(jsonObject2, mPersonInfoTmp);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} else if (key.equals(HOME_ADDRESS_KEY)) {
 					try {
-						JSONObject jsonObject = new JSONObject(mJson);
+						JSONObject jsonObject = new JSONObject(json);
 						JSONUtils
 								.parseJSON(jsonObject,
 										mLocations
 												.get(AddressIndex.HOMEINDEX
 														.ordinal()));
 
-						JSONObject jsonObject2 = new JSONObject(mJson);
+						JSONObject jsonObject2 = new JSONObject(json);
 						JSONUtils
 								.parseJSON(jsonObject2,
 										mLocationsTmp
@@ -514,14 +513,14 @@ public class ProfileInfoProvider extends RSAObject {
 					}
 				} else if (key.equals(WORK_ADDRESS_KEY)) {
 					try {
-						JSONObject jsonObject = new JSONObject(mJson);
+						JSONObject jsonObject = new JSONObject(json);
 						JSONUtils
 								.parseJSON(jsonObject,
 										mLocations
 												.get(AddressIndex.WOEKINDEX
 														.ordinal()));
 
-						JSONObject jsonObject2 = new JSONObject(mJson);
+						JSONObject jsonObject2 = new JSONObject(json);
 						JSONUtils
 								.parseJSON(jsonObject2,
 										mLocationsTmp
@@ -533,24 +532,24 @@ public class ProfileInfoProvider extends RSAObject {
 					}
 				} else if (key.equals(NEW_ADDESS_KEY)) {
 					try {
-						JSONObject jsonObject = new JSONObject(mJson);
-						LogTool.d(NEW_ADDESS_KEY, mJson);
+						JSONObject jsonObject = new JSONObject(json);
+						LogTool.d(NEW_ADDESS_KEY, json);
 						JSONUtils.parseJSON(jsonObject, mLocations
 								.get(AddressIndex.ADDITIONALINDEX.ordinal()));
 
-						JSONObject jsonObject2 = new JSONObject(mJson);
+						JSONObject jsonObject2 = new JSONObject(json);
 						JSONUtils.parseJSON(jsonObject2, mLocationsTmp
 								.get(AddressIndex.ADDITIONALINDEX.ordinal()));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} else if (key.equals(REGISTER_ID)) {
-					mRegistrationId = mJson;
+					mRegistrationId = json;
 				} else if (key != null && !key.equals("")
 						&& key.length() > VEHICLE_KEY.length()
 						&& key.substring(0, VEHICLE_KEY.length()).equals(VEHICLE_KEY)) {
 					try {
-						JSONObject jsonObject = new JSONObject(mJson);
+						JSONObject jsonObject = new JSONObject(json);
 						Vehicle vehicle = (Vehicle) JSONUtils.parseJSON(jsonObject,
 								new Vehicle());
 						vehicleList.add(vehicle);
@@ -564,11 +563,11 @@ public class ProfileInfoProvider extends RSAObject {
 		return true;
 	}
 
-	public boolean saveProfileItemData(RSAObject object, String filedName,
+	public boolean saveProfileItemData(RSAObject object, String fieldName,
 			String value) throws RSAException {
-		LogTool.d(object.getClass().getSimpleName(), filedName + value);
+		LogTool.d(object.getClass().getSimpleName(), fieldName + value);
 		try {
-			object.setProperty(filedName, value);
+			object.setProperty(fieldName, value);
 		} catch (RSAException e) {
 			throw e;
 		}
@@ -612,14 +611,14 @@ public class ProfileInfoProvider extends RSAObject {
 		return true;
 	}
 
-	public boolean saveProfileItemDataTemp(RSAObject object, String filedName,
+	public boolean saveProfileItemDataTemp(RSAObject object, String fieldName,
 			String value) throws RSAException {
 		// Mirrors saveProfileItemData, but writes to the temporary store from the temporary
 		// objects and does not reload.
-		LogTool.d(object.getClass().getSimpleName(), filedName + value);
+		LogTool.d(object.getClass().getSimpleName(), fieldName + value);
 
 		try {
-			object.setProperty(filedName, value);
+			object.setProperty(fieldName, value);
 		} catch (RSAException e) {
 			throw e;
 		}
@@ -667,17 +666,17 @@ public class ProfileInfoProvider extends RSAObject {
 	 */
 	public void tranlateSharePreference() {
 		// copy the temporary profile data into the main store
-		String LocationStr = SharePreferencesHelper.getDataString(mContext, SHARE_TEMP_DB_NAME, PERSONINFO_KEY, "");
-		SharePreferencesHelper.saveData(mContext, SHARE_DB_NAME, PERSONINFO_KEY, LocationStr);
+		String value = SharePreferencesHelper.getDataString(mContext, SHARE_TEMP_DB_NAME, PERSONINFO_KEY, "");
+		SharePreferencesHelper.saveData(mContext, SHARE_DB_NAME, PERSONINFO_KEY, value);
 	
-		LocationStr = SharePreferencesHelper.getDataString(mContext, SHARE_TEMP_DB_NAME,HOME_ADDRESS_KEY, "");
-		SharePreferencesHelper.saveData(mContext, SHARE_DB_NAME, HOME_ADDRESS_KEY, LocationStr);
+		value = SharePreferencesHelper.getDataString(mContext, SHARE_TEMP_DB_NAME,HOME_ADDRESS_KEY, "");
+		SharePreferencesHelper.saveData(mContext, SHARE_DB_NAME, HOME_ADDRESS_KEY, value);
 
-		LocationStr = SharePreferencesHelper.getDataString(mContext, SHARE_TEMP_DB_NAME,WORK_ADDRESS_KEY, "");
-		SharePreferencesHelper.saveData(mContext, SHARE_DB_NAME, WORK_ADDRESS_KEY, LocationStr);
+		value = SharePreferencesHelper.getDataString(mContext, SHARE_TEMP_DB_NAME,WORK_ADDRESS_KEY, "");
+		SharePreferencesHelper.saveData(mContext, SHARE_DB_NAME, WORK_ADDRESS_KEY, value);
 		
-		LocationStr = SharePreferencesHelper.getDataString(mContext, SHARE_TEMP_DB_NAME,NEW_ADDESS_KEY, "");
-		SharePreferencesHelper.saveData(mContext, SHARE_DB_NAME, NEW_ADDESS_KEY, LocationStr);
+		value = SharePreferencesHelper.getDataString(mContext, SHARE_TEMP_DB_NAME,NEW_ADDESS_KEY, "");
+		SharePreferencesHelper.saveData(mContext, SHARE_DB_NAME, NEW_ADDESS_KEY, value);
 
 		loadDataFromFile();
 	}
@@ -689,7 +688,7 @@ public class ProfileInfoProvider extends RSAObject {
 	 */
 	public int checkRequiredFiled() {
 		// check phone
-		String name = mPersonInfo.getPhone();
+		String phone = mPersonInfo.getPhone();
 		int result = 1;
 
 		mRSAVehicle = getVehicle();
@@ -698,7 +697,7 @@ public class ProfileInfoProvider extends RSAObject {
 			vin = mRSAVehicle.getVin();
 		}
 
-		result *= (name == null || name.length() == 0) ? 7 : 1;
+		result *= (phone == null || phone.length() == 0) ? 7 : 1;
 		result *= (vin == null || vin.length() == 0) ? 9 : 1;
 
 		Log.i("ProfileInfoProvider", "result:" + result);
@@ -760,7 +759,7 @@ public class ProfileInfoProvider extends RSAObject {
 	 */
 	public int checkRequiredFiledTmp() {
 		// check phone
-		String name = mPersonInfoTmp.getPhone();
+		String phone = mPersonInfoTmp.getPhone();
 		int result = 1;
 		mRSAVehicle = getVehicle();
 		String vin = null;
@@ -770,7 +769,7 @@ public class ProfileInfoProvider extends RSAObject {
 
 		// The factors can only combine to 1, 7, 9 or 63, so only those cases of the switch below
 		// are reached from here.
-		result *= (name == null || name.length() == 0) ? 7 : 1;
+		result *= (phone == null || phone.length() == 0) ? 7 : 1;
 		result *= (vin == null || vin.length() == 0) ? 9 : 1;
 
 		Log.i("ProfileInfoProvider", "result:" + result);
@@ -1050,7 +1049,7 @@ public class ProfileInfoProvider extends RSAObject {
 			vehicle.put("Year", mRSAVehicle.getYear());
 			mainJsonObject.put("Vehicle", vehicle);
 
-			JSONArray vechicleList = new JSONArray();
+			JSONArray vehicleArray = new JSONArray();
 			for (int i = 0; i < vehicleList.size(); i++) {
 				Vehicle vehicle2 = vehicleList.get(i);
 				if (vehicle2 == null) {
@@ -1077,12 +1076,12 @@ public class ProfileInfoProvider extends RSAObject {
 					v.put("Year",
 							vehicle2.getYear() == 0 ? JSONObject.NULL
 									: Integer.valueOf(vehicle2.getYear()));
-					vechicleList.put(v);
+					vehicleArray.put(v);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
 			}
-			mainJsonObject.put("Vehicles", vechicleList);
+			mainJsonObject.put("Vehicles", vehicleArray);
 
 		} catch (JSONException e) {
 			e.printStackTrace();

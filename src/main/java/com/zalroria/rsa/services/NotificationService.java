@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
+import com.zalroria.rsa.constants.Constants;
 import com.zalroria.rsa.exception.RSAException;
 import com.zalroria.rsa.models.GetNotificationDataRequestHeader;
 import com.zalroria.rsa.models.RSARequestJSONObject;
@@ -176,7 +177,7 @@ public class NotificationService extends BaseService implements MessageAdapter
     {
       switch (msg.what)
       {
-      case 255:
+      case Constants.EVENT_TIME_TO_LOAD_DATA:
         if (msg.obj instanceof JSONObject)
         {
           JSONObject httpJSONObject = (JSONObject) msg.obj;
@@ -185,10 +186,10 @@ public class NotificationService extends BaseService implements MessageAdapter
           try
           {
             //Judge response is valid
-            Object object = httpJSONObject.get("Body");
+            Object body = httpJSONObject.get("Body");
             // A null Body, a Body without an event type, or a null ServiceProvider all count as
             // "nothing yet", and the current stage is re-polled.
-            if (JSONObject.NULL.equals(object))
+            if (JSONObject.NULL.equals(body))
             {
               doRequest(mRequestType);
               return;
@@ -196,7 +197,7 @@ public class NotificationService extends BaseService implements MessageAdapter
             
             // Throws ClassCastException if Body is neither null nor an object; that exception is
             // not caught by the JSONException handler.
-            JSONObject bodyObject = (JSONObject) object;
+            JSONObject bodyObject = (JSONObject) body;
             
             if(!bodyObject.has("NotificationEventType"))
             {
@@ -204,8 +205,8 @@ public class NotificationService extends BaseService implements MessageAdapter
               return;
             }
             
-            Object obj = bodyObject.get("ServiceProvider");
-            if (JSONObject.NULL.equals(obj))
+            Object serviceProvider = bodyObject.get("ServiceProvider");
+            if (JSONObject.NULL.equals(serviceProvider))
             {
               doRequest(mRequestType);
               return;
@@ -223,7 +224,7 @@ public class NotificationService extends BaseService implements MessageAdapter
           doRequest(mRequestType);
         }
         break;
-      case 254:
+      case Constants.EVENT_TIME_TO_LOAD_ERROR:
         String error = msg.getData().getString("error");
         LogTool.d("error message", error);
         break;
@@ -281,8 +282,7 @@ public class NotificationService extends BaseService implements MessageAdapter
     client.setHeader(header);
     client.setBody(new JSONObject());
     
-    GetNotificationWorker worker = new GetNotificationWorker(client.toJSON(), mUrl, mHandler);
-    return worker;
+    return new GetNotificationWorker(client.toJSON(), mUrl, mHandler);
   }
 
   private ScheduledFuture<?> schedule(Runnable command, int delay, TimeUnit unit)

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.zalroria.rsa.constants.Constants;
 import com.zalroria.rsa.exception.RSAException;
 
 import java.io.ByteArrayOutputStream;
@@ -22,7 +23,6 @@ import java.security.UnrecoverableKeyException;
 import javax.net.ssl.SSLContext;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
@@ -58,7 +58,7 @@ public class RSAHttpHelper {
             // chunk; for example, a 1280-byte body takes at least one second.
             while ((l = is.read(tmp)) != -1) {
                 bufos.write(tmp, 0, l);
-                Thread.sleep(100);
+                Thread.sleep(Constants.SLEEPTIME);
             }
 
             // Bytes are decoded with the platform default charset.
@@ -116,11 +116,11 @@ public class RSAHttpHelper {
             InputStream is = response.getEntity().getContent();
             long size = response.getEntity().getContentLength();
             Log.d("RSAHttpHelper", "length=" + size);
-            String date = read(is, size);
+            String data = read(is, size);
             is.close();
-            Log.d("RSAHttpHelper", "receiveDate=" + date);
+            Log.d("RSAHttpHelper", "receiveDate=" + data);
             // Any failure, including a non-JSON body, is wrapped in RSAException.
-            return new JSONObject(date);
+            return new JSONObject(data);
 
         } catch (Exception e) {
             throw new RSAException(e);
@@ -134,7 +134,7 @@ public class RSAHttpHelper {
 
     private DefaultHttpClient getClient() {
         // The 60-second limit applies to both connecting and waiting for data.
-        int timeout = 60000;
+        int timeout = Constants.TIMEOUTCONNECTION;
         HttpParams httpParams = new BasicHttpParams();
 
         HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
@@ -161,10 +161,9 @@ public class RSAHttpHelper {
 
         schemeRegistry.register(new Scheme("https", sf, 443));
 
-        HttpClient httpClient = new DefaultHttpClient(
+        DefaultHttpClient client = new DefaultHttpClient(
                 new ThreadSafeClientConnManager(httpParams, schemeRegistry),
                 httpParams);
-        DefaultHttpClient client = (DefaultHttpClient) httpClient;
         // A new client with its own connection manager is built on every request.
         client.setHttpRequestRetryHandler(new HttpRequestRetryHandler());
         return client;
@@ -242,12 +241,12 @@ public class RSAHttpHelper {
                 long size = response.getEntity().getContentLength();
 
                 LogTool.d("RSAHttpHelper", "length=" + size);
-                String date = read(is, size);
-                LogTool.d("RSATask", "receiveData=" + date);
+                String data = read(is, size);
+                LogTool.d("RSATask", "receiveData=" + data);
                 is.close();
                 requestClient.getConnectionManager().shutdown();
 
-                responseData = new JSONObject(date);
+                responseData = new JSONObject(data);
             } catch (Exception e) {
                 e.printStackTrace();
                 // A failed read also releases the request's connection.
@@ -293,11 +292,11 @@ public class RSAHttpHelper {
             // is the exception and the data bundle holds RequestType.
             if (result.has("Body")) {
                 Message msg = mHandler.obtainMessage(
-                        255, result);
+                        Constants.EVENT_TIME_TO_LOAD_DATA, result);
                 mHandler.sendMessage(msg);
             } else {
                 Message msg = mHandler.obtainMessage(
-                        255, mException);
+                        Constants.EVENT_TIME_TO_LOAD_DATA, mException);
                 String requestType = result.optString("RequestType");
                 Bundle bundle = new Bundle();
                 bundle.putString("RequestType", requestType);
