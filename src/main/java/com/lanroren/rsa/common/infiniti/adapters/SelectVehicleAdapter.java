@@ -59,7 +59,7 @@ public class SelectVehicleAdapter extends BaseAdapter {
 					.findViewById(R.id.listItem);
 			view = rowview;
 		} else {
-			view = (View) convertView;
+			view = convertView;
 			holder = (ViewHolder) view.getTag();
 		}
 

@@ -8,12 +8,11 @@ import com.zalroria.rsa.component.RSAEditText;
 public class TransforMethodFactory {
 	public static TransformationMethod factory(View v){
 		if(v instanceof RSAEditText){
-			RSAEditText e=(RSAEditText)v;
 			// Only tags compared here get a transformation; a view whose tag is null throws here,
 			// since getTag() is dereferenced without a check.
-			if(e.getTag().equals("Name")||e.getTag().equals("Street")||e.getTag().equals("City")||e.getTag().equals("Street")||e.getTag().equals("NickName"))
+			if(v.getTag().equals("Name")||v.getTag().equals("Street")||v.getTag().equals("City")||v.getTag().equals("Street")||v.getTag().equals("NickName"))
 				return new FirstCapTransformationMethod();
-			if(e.getTag().equals("Vin")||e.getTag().equals("PersonNickName"))
+			if(v.getTag().equals("Vin")||v.getTag().equals("PersonNickName"))
 				return new AllCapTransformationMethod();
 		}
 		// Null is returned for any other view or tag, so callers must handle null.
