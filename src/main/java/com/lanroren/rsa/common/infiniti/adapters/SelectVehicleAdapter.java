@@ -18,23 +18,23 @@ import java.util.HashMap;
 public class SelectVehicleAdapter extends BaseAdapter {
 
 	private Context context;
-	private ArrayList<HashMap<String, String>> requestlist;
+	private ArrayList<HashMap<String, String>> vehicleList;
 
 	public SelectVehicleAdapter(Context context,
 			ArrayList<HashMap<String, String>> list) {
 		super();
 		this.context = context;
-		this.requestlist = list;
+		this.vehicleList = list;
 	}
 
 	@Override
 	public int getCount() {
-		return requestlist.size();
+		return vehicleList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return requestlist.get(position);
+		return vehicleList.get(position);
 	}
 
 	@Override
@@ -63,10 +63,10 @@ public class SelectVehicleAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		String nickname = requestlist.get(position).get("selectList_nickName");
+		String nickname = vehicleList.get(position).get("selectList_nickName");
 		// Throws if the nickname key is missing; an empty nickname falls back to the VIN.
 		if (nickname.equals("")) {
-			nickname = requestlist.get(position).get("selectList_vin");
+			nickname = vehicleList.get(position).get("selectList_vin");
 		}
 		holder.textHeadItem.setText(nickname);
 		view.setTag(holder);
