@@ -566,7 +566,6 @@ public class RSAUtils {
 	public static void showSingleMessageDialogWithTitle(final Context context,
 			int title, final int msg, final int left, final int right,
 			DialogHelper.RSADialogCallback callback) {
-		final DialogHelper.RSADialogCallback callback1 = callback;
 		Handler handler = new Handler();
 		// Posted to the Handler of the calling thread's looper. If a dialog from this method is
 		// already showing, the new one is dropped, so at most one shows at a time.
@@ -589,7 +588,7 @@ public class RSAUtils {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
-										callback1.onRetry();
+										callback.onRetry();
 									}
 								})
 						.setNegativeButton(right,
@@ -597,7 +596,7 @@ public class RSAUtils {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
-										callback1.onClose();
+										callback.onClose();
 									}
 								}).setCancelable(false);
 				mSingleMessageDialog = normalDialog.create();
