@@ -18,6 +18,7 @@ import com.lanroren.rsa.common.infiniti.R;
 import com.lanroren.rsa.common.infiniti.models.Notifier;
 import com.lanroren.rsa.common.infiniti.ui.HomeActivity;
 import com.lanroren.rsa.common.infiniti.ui.RegistrationHandler;
+import com.zalroria.rsa.constants.Constants;
 import com.zalroria.rsa.models.Address;
 import com.zalroria.rsa.models.ProfileInfoProvider;
 import com.zalroria.rsa.models.RSARequestJSONObject;
@@ -325,7 +326,7 @@ public class RSAUtils {
 		LogTool.d("RSAUtils", "Build.VERSION.SDK_INT=" + Build.VERSION.SDK_INT);
 		// SDK_INT above 7 pulls only while the registration ID has not been submitted. Older
 		// versions always pull.
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			// If android os Version >2.1, pull only when not yet submitted to CCAS.
 			if (!hasSubmittedToCCAS()) {
 				LogTool.d("RSAUtils",
@@ -456,7 +457,7 @@ public class RSAUtils {
 	public long getBackoff() {
 		// Defaults to 120000 ms (two minutes) when no value has been stored.
 		long backoff = SharePreferencesHelper.getDataLong(mContext,
-				"C2DM_DATA", "backoff", 120000L);
+				"C2DM_DATA", "backoff", Constants.C2DM.DEFAULT_BACKOFF);
 		return backoff;
 	}
 
