@@ -64,9 +64,9 @@ public class RSAUtils {
 	 * Scales a size by 2/3, then by screen density. For example, 30 at density 1.5 gives 30 * 2 /
 	 * 3 * 1.5 = 30. The context must be an Activity, or the cast throws ClassCastException.
 	 */
-	public static float getDifferentResolutionXY(Context conetxt, float size) {
+	public static float getDifferentResolutionXY(Context context, float size) {
 		DisplayMetrics dm = new DisplayMetrics();
-		((Activity) conetxt).getWindowManager().getDefaultDisplay()
+		((Activity) context).getWindowManager().getDefaultDisplay()
 				.getMetrics(dm);
 		float fscale = dm.density;
 		return size * 2 / 3 * fscale;
@@ -149,9 +149,9 @@ public class RSAUtils {
 	}
 	
 	public void fireClearOutOfDate() {
-		Intent mClearService = new Intent(
+		Intent clearTrigger = new Intent(
 				"com.crosscountry.notification.clear.trigger");
-		mContext.sendBroadcast(mClearService);
+		mContext.sendBroadcast(clearTrigger);
 	}
 
 	public static String getMazdaString(String key) {
@@ -473,9 +473,9 @@ public class RSAUtils {
 		mContext.startService(intent);
 	}
 
-	public void sendBroadcast(String Action) {
-		Intent loginbroadcast = new Intent(Action);
-		mContext.sendBroadcast(loginbroadcast);
+	public void sendBroadcast(String action) {
+		Intent broadcast = new Intent(action);
+		mContext.sendBroadcast(broadcast);
 	}
 
 	public void setSubmittedToCCAS(boolean isSubmittedToCCAS) {
