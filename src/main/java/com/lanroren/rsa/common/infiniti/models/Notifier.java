@@ -139,13 +139,13 @@ public class Notifier {
      * Mutates the Body inside jsonObject in place and returns the same object.
      */
     private JSONObject addHistoryVin(String uniqkey, JSONObject jsonObject) {
-        JSONObject jsonObject1 = jsonObject.optJSONObject("Body");
+        JSONObject body = jsonObject.optJSONObject("Body");
         String key = matchContainUUID(uniqkey);
         if (key != null && !key.equals("")) {
             String vin = SharePreferencesHelper.getDataString(mContext, "histroyProfile", key, "");
             if (vin != null && !vin.equals("")) {
                 try {
-                    jsonObject1.put("Vin", vin);
+                    body.put("Vin", vin);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
