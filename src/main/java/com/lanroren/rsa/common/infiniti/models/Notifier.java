@@ -190,7 +190,6 @@ public class Notifier {
     private void createOurNotification(String tickerText, String contentText, int status, String uniqKey, String json) {
         long when = System.currentTimeMillis();
         Intent notificationIntent = null;
-        mContext.getApplicationContext();
         // The icon passed here is overwritten on the next line.
         Notification notification = new Notification(R.drawable.notification_icon2, tickerText, when);
         notification.icon = android.R.drawable.ic_dialog_alert;
