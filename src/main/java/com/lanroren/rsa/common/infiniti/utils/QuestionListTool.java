@@ -209,13 +209,13 @@ public class QuestionListTool {
         // Requires mContext to be an Activity; any other Context throws ClassCastException.
         Activity activity = (Activity) mContext;
         Display display = activity.getWindowManager().getDefaultDisplay();
-        final float width = (float) (display.getWidth() / 2.5);
-        final float f = display.getWidth() - RSAUtils.getDifferentResolutionXY(mContext, 80);
-        final float g = display.getWidth() / 8;
+        final float horizontalWidth = (float) (display.getWidth() / 2.5);
+        final float verticalWidth = display.getWidth() - RSAUtils.getDifferentResolutionXY(mContext, 80);
+        final float height = display.getWidth() / 8;
 
-        num[0] = width;
-        num[1] = f;
-        num[2] = g;
+        num[0] = horizontalWidth;
+        num[1] = verticalWidth;
+        num[2] = height;
         return num;
     }
 
