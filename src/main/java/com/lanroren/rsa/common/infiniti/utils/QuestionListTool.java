@@ -139,7 +139,7 @@ public class QuestionListTool {
         return clearQuestionList;
     }
 
-    private void clearQuestionView(ViewGroup mViewGroup,
+    private void clearQuestionView(ViewGroup viewGroup,
                                    List<Question> clearQuestionList) {
         for (Question clearQuestion : clearQuestionList) {
             // Downstream answers are wiped so that a changed answer cannot leave stale results
