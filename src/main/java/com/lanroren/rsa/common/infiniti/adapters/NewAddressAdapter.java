@@ -112,13 +112,13 @@ public class NewAddressAdapter extends ProfileListViewAdapt {
 	 * Always returns null, so callers cannot fetch row data through the adapter.
 	 */
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@SuppressLint("ResourceAsColor")
