@@ -82,8 +82,8 @@ public class NewAddressAdapter extends ProfileListViewAdapt {
 	 * Vehicle-list mode: mDataList stays null, so getCount and getView take the vehicle branch.
 	 */
 	public NewAddressAdapter(Context context, ArrayList<Vehicle> vehicleList,
-			Boolean VEHICLE_LIST_TAG) {
-		super(context, vehicleList, VEHICLE_LIST_TAG);
+			Boolean isVehicleList) {
+		super(context, vehicleList, isVehicleList);
 
 		mVehicleList = vehicleList;
 		this.context = context;

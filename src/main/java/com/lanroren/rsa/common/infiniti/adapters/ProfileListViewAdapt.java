@@ -72,7 +72,7 @@ public class ProfileListViewAdapt extends BaseAdapter{
 	 * Vehicle mode; the Boolean argument is not used, choosing this constructor is what selects
 	 * the mode.
 	 */
-	public ProfileListViewAdapt(Context context,ArrayList<Vehicle> vehicleList,Boolean VEHICLE_LIST_TAG) {
+	public ProfileListViewAdapt(Context context,ArrayList<Vehicle> vehicleList,Boolean isVehicleList) {
 		
 		this.mVehicleList=vehicleList;
 		this.context=context;
