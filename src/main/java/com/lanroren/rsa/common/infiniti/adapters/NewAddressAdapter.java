@@ -352,10 +352,10 @@ public class NewAddressAdapter extends ProfileListViewAdapt {
 
 		private String mTag;
 
-		public EditTextEndWatcher(View Tag) {
+		public EditTextEndWatcher(View view) {
 			// The tag is read once here, so changing the view's tag later has no effect on this
 			// watcher.
-			mTag = Tag.getTag().toString();
+			mTag = view.getTag().toString();
 		}
 
 		@Override
