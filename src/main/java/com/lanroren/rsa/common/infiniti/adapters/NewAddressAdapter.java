@@ -398,14 +398,13 @@ public class NewAddressAdapter extends ProfileListViewAdapt {
 
 		
 		/**
-		 * The parameters hide the outer fields of the same names, so the check uses only the
-		 * arguments passed in.
+		 * The check uses only the arguments passed in, not the outer fields.
 		 */
-		public boolean isAllFilled(String mStreet,String mCity,String mState,String mZip){
-			return mStreet!=null&&!mStreet.equals("")&&
-					mCity!=null&&!mCity.equals("")&&
-					mState!=null&&!mState.equals("")&&
-					mZip!=null&&!mZip.equals("");
+		public boolean isAllFilled(String street,String city,String state,String zip){
+			return street!=null&&!street.equals("")&&
+					city!=null&&!city.equals("")&&
+					state!=null&&!state.equals("")&&
+					zip!=null&&!zip.equals("");
 		}
 	}
 
