@@ -64,13 +64,13 @@ public class TextChangeUtil {
 		return ouputString;
 	}
 	
-	public static String changeStateString(String ouputString){
+	public static String changeStateString(String state){
 		// Null throws. A value that is two characters after trimming is upper-cased but returned
 		// untrimmed.
-		if (ouputString.trim().length() == 2) {
-			return ouputString.toUpperCase();
+		if (state.trim().length() == 2) {
+			return state.toUpperCase();
 		}
-		return firstCapTextChange(ouputString);
+		return firstCapTextChange(state);
 	}
 	
 	
