@@ -97,13 +97,13 @@ public final class MenusHelper {
      * Redirects to another activity
      *
      * @param context The context where we are
-     * @param intent  The activity to redirect
+     * @param activityClass The activity to redirect
      * @param from    1 to redirect to a pending push notification screen instead, if there is one
      */
-    public static void redirectActivity(Context context, Class<? extends BaseActivity> intent, int from) {
+    public static void redirectActivity(Context context, Class<? extends BaseActivity> activityClass, int from) {
         // The requested class is the fallback whenever no pending notification redirects
         // elsewhere.
-        Intent redirectIntent = new Intent(context, intent);
+        Intent redirectIntent = new Intent(context, activityClass);
 
         if (from == 1) {
             RSAUtils utils = new RSAUtils(context);
