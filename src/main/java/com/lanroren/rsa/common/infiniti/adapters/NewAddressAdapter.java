@@ -82,8 +82,8 @@ public class NewAddressAdapter extends ProfileListViewAdapt {
 	 * Vehicle-list mode: mDataList stays null, so getCount and getView take the vehicle branch.
 	 */
 	public NewAddressAdapter(Context context, ArrayList<Vehicle> vehicleList,
-			Boolean VEHICLE_LIST_TAG) {
-		super(context, vehicleList, VEHICLE_LIST_TAG);
+			Boolean isVehicleList) {
+		super(context, vehicleList, isVehicleList);
 
 		mVehicleList = vehicleList;
 		this.context = context;
@@ -112,13 +112,13 @@ public class NewAddressAdapter extends ProfileListViewAdapt {
 	 * Always returns null, so callers cannot fetch row data through the adapter.
 	 */
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@SuppressLint("ResourceAsColor")
@@ -352,10 +352,10 @@ public class NewAddressAdapter extends ProfileListViewAdapt {
 
 		private String mTag;
 
-		public EditTextEndWatcher(View Tag) {
+		public EditTextEndWatcher(View view) {
 			// The tag is read once here, so changing the view's tag later has no effect on this
 			// watcher.
-			mTag = Tag.getTag().toString();
+			mTag = view.getTag().toString();
 		}
 
 		@Override
@@ -398,14 +398,13 @@ public class NewAddressAdapter extends ProfileListViewAdapt {
 
 		
 		/**
-		 * The parameters hide the outer fields of the same names, so the check uses only the
-		 * arguments passed in.
+		 * The check uses only the arguments passed in, not the outer fields.
 		 */
-		public boolean isAllFilled(String mStreet,String mCity,String mState,String mZip){
-			return mStreet!=null&&!mStreet.equals("")&&
-					mCity!=null&&!mCity.equals("")&&
-					mState!=null&&!mState.equals("")&&
-					mZip!=null&&!mZip.equals("");
+		public boolean isAllFilled(String street,String city,String state,String zip){
+			return street!=null&&!street.equals("")&&
+					city!=null&&!city.equals("")&&
+					state!=null&&!state.equals("")&&
+					zip!=null&&!zip.equals("");
 		}
 	}
 

@@ -72,7 +72,7 @@ public class ProfileListViewAdapt extends BaseAdapter{
 	 * Vehicle mode; the Boolean argument is not used, choosing this constructor is what selects
 	 * the mode.
 	 */
-	public ProfileListViewAdapt(Context context,ArrayList<Vehicle> vehicleList,Boolean VEHICLE_LIST_TAG) {
+	public ProfileListViewAdapt(Context context,ArrayList<Vehicle> vehicleList,Boolean isVehicleList) {
 		
 		this.mVehicleList=vehicleList;
 		this.context=context;
@@ -97,13 +97,13 @@ public class ProfileListViewAdapt extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	@SuppressLint("ResourceAsColor")

@@ -139,13 +139,13 @@ public class Notifier {
      * Mutates the Body inside jsonObject in place and returns the same object.
      */
     private JSONObject addHistoryVin(String uniqkey, JSONObject jsonObject) {
-        JSONObject jsonObject1 = jsonObject.optJSONObject("Body");
+        JSONObject body = jsonObject.optJSONObject("Body");
         String key = matchContainUUID(uniqkey);
         if (key != null && !key.equals("")) {
             String vin = SharePreferencesHelper.getDataString(mContext, "histroyProfile", key, "");
             if (vin != null && !vin.equals("")) {
                 try {
-                    jsonObject1.put("Vin", vin);
+                    body.put("Vin", vin);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -190,7 +190,6 @@ public class Notifier {
     private void createOurNotification(String tickerText, String contentText, int status, String uniqKey, String json) {
         long when = System.currentTimeMillis();
         Intent notificationIntent = null;
-        mContext.getApplicationContext();
         // The icon passed here is overwritten on the next line.
         Notification notification = new Notification(R.drawable.notification_icon2, tickerText, when);
         notification.icon = android.R.drawable.ic_dialog_alert;

@@ -18,6 +18,7 @@ import com.lanroren.rsa.common.infiniti.R;
 import com.lanroren.rsa.common.infiniti.models.Notifier;
 import com.lanroren.rsa.common.infiniti.ui.HomeActivity;
 import com.lanroren.rsa.common.infiniti.ui.RegistrationHandler;
+import com.zalroria.rsa.constants.Constants;
 import com.zalroria.rsa.models.Address;
 import com.zalroria.rsa.models.ProfileInfoProvider;
 import com.zalroria.rsa.models.RSARequestJSONObject;
@@ -63,9 +64,9 @@ public class RSAUtils {
 	 * Scales a size by 2/3, then by screen density. For example, 30 at density 1.5 gives 30 * 2 /
 	 * 3 * 1.5 = 30. The context must be an Activity, or the cast throws ClassCastException.
 	 */
-	public static float getDifferentResolutionXY(Context conetxt, float size) {
+	public static float getDifferentResolutionXY(Context context, float size) {
 		DisplayMetrics dm = new DisplayMetrics();
-		((Activity) conetxt).getWindowManager().getDefaultDisplay()
+		((Activity) context).getWindowManager().getDefaultDisplay()
 				.getMetrics(dm);
 		float fscale = dm.density;
 		return size * 2 / 3 * fscale;
@@ -148,9 +149,9 @@ public class RSAUtils {
 	}
 	
 	public void fireClearOutOfDate() {
-		Intent mClearService = new Intent(
+		Intent clearTrigger = new Intent(
 				"com.crosscountry.notification.clear.trigger");
-		mContext.sendBroadcast(mClearService);
+		mContext.sendBroadcast(clearTrigger);
 	}
 
 	public static String getMazdaString(String key) {
@@ -325,7 +326,7 @@ public class RSAUtils {
 		LogTool.d("RSAUtils", "Build.VERSION.SDK_INT=" + Build.VERSION.SDK_INT);
 		// SDK_INT above 7 pulls only while the registration ID has not been submitted. Older
 		// versions always pull.
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			// If android os Version >2.1, pull only when not yet submitted to CCAS.
 			if (!hasSubmittedToCCAS()) {
 				LogTool.d("RSAUtils",
@@ -456,7 +457,7 @@ public class RSAUtils {
 	public long getBackoff() {
 		// Defaults to 120000 ms (two minutes) when no value has been stored.
 		long backoff = SharePreferencesHelper.getDataLong(mContext,
-				"C2DM_DATA", "backoff", 120000L);
+				"C2DM_DATA", "backoff", Constants.C2DM.DEFAULT_BACKOFF);
 		return backoff;
 	}
 
@@ -472,9 +473,9 @@ public class RSAUtils {
 		mContext.startService(intent);
 	}
 
-	public void sendBroadcast(String Action) {
-		Intent loginbroadcast = new Intent(Action);
-		mContext.sendBroadcast(loginbroadcast);
+	public void sendBroadcast(String action) {
+		Intent broadcast = new Intent(action);
+		mContext.sendBroadcast(broadcast);
 	}
 
 	public void setSubmittedToCCAS(boolean isSubmittedToCCAS) {
@@ -566,7 +567,6 @@ public class RSAUtils {
 	public static void showSingleMessageDialogWithTitle(final Context context,
 			int title, final int msg, final int left, final int right,
 			DialogHelper.RSADialogCallback callback) {
-		final DialogHelper.RSADialogCallback callback1 = callback;
 		Handler handler = new Handler();
 		// Posted to the Handler of the calling thread's looper. If a dialog from this method is
 		// already showing, the new one is dropped, so at most one shows at a time.
@@ -589,7 +589,7 @@ public class RSAUtils {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
-										callback1.onRetry();
+										callback.onRetry();
 									}
 								})
 						.setNegativeButton(right,
@@ -597,7 +597,7 @@ public class RSAUtils {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
-										callback1.onClose();
+										callback.onClose();
 									}
 								}).setCancelable(false);
 				mSingleMessageDialog = normalDialog.create();
