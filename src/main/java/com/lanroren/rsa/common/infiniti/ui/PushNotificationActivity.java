@@ -41,8 +41,8 @@ public class PushNotificationActivity extends BaseActivity implements
             throws RSAException {
         super.onCreateEqually(savedInstanceState);
         setContentView(R.layout.push);
-        Toolbar mTopToolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(mTopToolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle(getString(R.string.push_activity_title));

@@ -41,8 +41,8 @@ public class SafetyActitity extends BaseActivity implements View.OnClickListener
         super.onCreateEqually(savedInstanceState);
 
         setContentView(R.layout.safety);
-        Toolbar mTopToolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(mTopToolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle(getString(R.string.roadside_assistance_title));

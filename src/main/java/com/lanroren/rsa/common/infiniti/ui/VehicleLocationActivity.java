@@ -403,8 +403,8 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
     public void onCreateEqually(Bundle savedInstanceState) throws RSAException {
         super.onCreateEqually(savedInstanceState);
         setContentView(R.layout.vehiclelocation);
-        Toolbar mToolBar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(mToolBar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         this.setTitle(getString(R.string.vehicle_location_title));
