@@ -79,7 +79,7 @@ public class SelectVehicleActivity extends BaseActivity {
          */
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View vlist, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							// The tapped row position is stored as the selected vehicle index,
 							// relying on rows and vehicles sharing the same order.
 							profileInfoProvider.setVinPosition(position);
