@@ -93,8 +93,8 @@ public class SelectVehicleActivity extends BaseActivity {
 								Intent intentVT = new Intent(SelectVehicleActivity.this, VehicleLocationActivity.class);
                 // For emergency help a roadside request is built here and passed on as a JSON
                 // string under SAVE_ROADSIDE_CALL_REQUEST_JSON.
-                RSARequestJSONObject saveRoadsideAssistanceUtils = SaveRoadsideAssistanceUtils.generate(SelectVehicleActivity.this, null, null, "yes");
-                intentVT.putExtra("SAVE_ROADSIDE_CALL_REQUEST_JSON", saveRoadsideAssistanceUtils.toJSON().toString());
+                RSARequestJSONObject jsonRequest = SaveRoadsideAssistanceUtils.generate(SelectVehicleActivity.this, null, null, "yes");
+                intentVT.putExtra("SAVE_ROADSIDE_CALL_REQUEST_JSON", jsonRequest.toJSON().toString());
                 startActivity(intentVT);
 							}
             }
