@@ -87,15 +87,15 @@ public class SelectVehicleActivity extends BaseActivity {
 							// The "status" extra chooses the next screen; any other value leaves
 							// the user on this screen.
 							if (intent.getStringExtra("status").equals("IAmInSafeLocation")) {
-								Intent intentVT = new Intent(SelectVehicleActivity.this,DisableTypeActivity.class);
-								startActivity(intentVT);
+								Intent nextIntent = new Intent(SelectVehicleActivity.this,DisableTypeActivity.class);
+								startActivity(nextIntent);
 							} else if (intent.getStringExtra("status").equals("INeedEmergencyHelp")) {
-								Intent intentVT = new Intent(SelectVehicleActivity.this, VehicleLocationActivity.class);
+								Intent nextIntent = new Intent(SelectVehicleActivity.this, VehicleLocationActivity.class);
                 // For emergency help a roadside request is built here and passed on as a JSON
                 // string under SAVE_ROADSIDE_CALL_REQUEST_JSON.
                 RSARequestJSONObject jsonRequest = SaveRoadsideAssistanceUtils.generate(SelectVehicleActivity.this, null, null, "yes");
-                intentVT.putExtra("SAVE_ROADSIDE_CALL_REQUEST_JSON", jsonRequest.toJSON().toString());
-                startActivity(intentVT);
+                nextIntent.putExtra("SAVE_ROADSIDE_CALL_REQUEST_JSON", jsonRequest.toJSON().toString());
+                startActivity(nextIntent);
 							}
             }
         });
