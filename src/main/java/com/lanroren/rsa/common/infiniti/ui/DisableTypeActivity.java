@@ -47,10 +47,10 @@ public class DisableTypeActivity extends BaseActivity {
 		localyticsSession.tagScreen("Disable Type Screen");
 		localyticsSession.upload();
 
-		List<?> mDisableType = null;
+		List<?> disableTypes = null;
 
 		try {
-			mDisableType = XmlParser.getDisableType(getResources().openRawResource(
+			disableTypes = XmlParser.getDisableType(getResources().openRawResource(
 					R.raw.disable_type));
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
@@ -62,8 +62,8 @@ public class DisableTypeActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		// If parsing threw, mDisableType is null and this line throws NullPointerException.
-		mData = mDisableType.toArray(new DisableType[0]);
+		// If parsing threw, disableTypes is null and this line throws NullPointerException.
+		mData = disableTypes.toArray(new DisableType[0]);
 
 		mListView = (ListView) findViewById(R.id.ListViewDisableType);
 		// set our adapter
