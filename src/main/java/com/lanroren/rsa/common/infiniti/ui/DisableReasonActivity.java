@@ -87,18 +87,18 @@ public class DisableReasonActivity extends BaseActivity implements QuestionListT
 					e.printStackTrace();
 				}
 
-				List<Question> mQustionItems = new LinkedList<Question>();
+				List<Question> questionItems = new LinkedList<Question>();
 				String tag = getTag(q);
 				// mQuestions is null if the XML fails to parse, and this loop then throws.
 				for(Question item : mQuestions){
 					// The id must begin with the tag, so "1Q" does not take "11Q1"; an empty tag
 					// matches every question.
 					if(item.getId().startsWith(tag)){
-						mQustionItems.add(item);
+						questionItems.add(item);
 					}
 				}
 
-				new QuestionListTool(mQustionItems,questionLayout,this,this);
+				new QuestionListTool(questionItems,questionLayout,this,this);
 
 			}
 		}
