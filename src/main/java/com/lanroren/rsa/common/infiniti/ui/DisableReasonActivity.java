@@ -110,17 +110,17 @@ public class DisableReasonActivity extends BaseActivity implements QuestionListT
 	 * "12Q", or "" when nothing matches.
 	 */
 	private String getTag(String str){
-		String newStr = "";
+		String tag = "";
 
 		LogTool.d("DisableReasonActivity", "start with question:" + str);
 		Pattern pattern = Pattern.compile("(\\d+Q)\\d+");
 		Matcher matcher = pattern.matcher(str);
 		boolean result = matcher.find();
 		if(result){
-			newStr = matcher.group(1);
+			tag = matcher.group(1);
 		}
 
-		return newStr;
+		return tag;
 	}
 
 
