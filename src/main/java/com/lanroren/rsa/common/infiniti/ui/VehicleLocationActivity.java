@@ -75,12 +75,12 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
     /**
      * use current location button
      */
-    private Button mUseMyCurrentTextView;
+    private Button mUseMyCurrentLocationButton;
 
     /**
      * enter new address button
      */
-    private Button mEnterNewAddressTextView;
+    private Button mEnterNewAddressButton;
 
     /**
      * location manager
@@ -414,10 +414,10 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
         this.localyticsSession.upload();
 
         mChooseLocationLayout = (LinearLayout) findViewById(R.id.LinearLayoutChooseLocation);
-        mUseMyCurrentTextView = (Button) findViewById(R.id.ButtonUseMyCurrentLocation);
-        mEnterNewAddressTextView = (Button) findViewById(R.id.ButtonEnterNewAddress);
-        mUseMyCurrentTextView.setOnClickListener(this);
-        mEnterNewAddressTextView.setOnClickListener(this);
+        mUseMyCurrentLocationButton = (Button) findViewById(R.id.ButtonUseMyCurrentLocation);
+        mEnterNewAddressButton = (Button) findViewById(R.id.ButtonEnterNewAddress);
+        mUseMyCurrentLocationButton.setOnClickListener(this);
+        mEnterNewAddressButton.setOnClickListener(this);
 
         // This holds the serialized call request. A parse failure is only logged, which leaves
         // mCallRequestJsonObject null.
