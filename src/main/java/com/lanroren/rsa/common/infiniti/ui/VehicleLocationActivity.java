@@ -210,8 +210,6 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
                         startActivity(intent);
                         break;
                     case 255:
-                        // The value is read from isCancel, but nothing below uses it.
-                        boolean isTimeOut = isCancel;
                         if (msg.obj instanceof Exception) {
                             Throwable cause = ((Exception) msg.obj).getCause();
                             String requestType = msg.getData().getString("RequestType");
