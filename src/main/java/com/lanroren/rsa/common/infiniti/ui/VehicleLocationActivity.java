@@ -33,6 +33,7 @@ import com.lanroren.rsa.common.infiniti.R;
 import com.lanroren.rsa.common.infiniti.component.LocationProgressDialog;
 import com.lanroren.rsa.common.infiniti.component.RequestDialog;
 import com.lanroren.rsa.common.infiniti.utils.RSAUtils;
+import com.zalroria.rsa.constants.Constants;
 import com.zalroria.rsa.exception.RSAException;
 import com.zalroria.rsa.models.CallRequestProvider;
 import com.zalroria.rsa.models.Coordinates;
@@ -131,12 +132,12 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
                 // Code 1 keeps the progress dialog open because a fix only starts the address
                 // lookup, and the dialog should stay up until that lookup reports back. Every
                 // other code ends the wait.
-                if (msg.what != 1 && null != mProgressDialog && mProgressDialog.isShowing()) {
+                if (msg.what != Constants.GPS_FINDING_SUCCESS && null != mProgressDialog && mProgressDialog.isShowing()) {
                     mProgressDialog.cancel();
                 }
 
                 switch (msg.what) {
-                    case 0:
+                    case Constants.GPS_FINDING_TIMEOUT:
                         // The timeout callback is built once and reused, so each retry from its
                         // dialog runs useCurrentLocation again without creating a new listener
                         // object.
@@ -171,7 +172,7 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
                                 R.string.enter_new_address, R.string.retry, mTimeoutCallback);
                         break;
 
-                    case 1:
+                    case Constants.GPS_FINDING_SUCCESS:
                         LogTool.d(getClass().getName(), "Latitude: " + mLat + "    Longitude: " + mLng);
                         // The geocoder may block on the network, so it runs off the main thread.
                         new Thread(new Runnable() {
@@ -181,13 +182,13 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
                             }
                         }).start();
                         break;
-                    case 114:
+                    case Constants.LOCATION_FINDING_FAILURE:
                         if (null != mProgressDialog && mProgressDialog.isShowing()) {
                             mProgressDialog.cancel();
                         }
                         handlerException(new Exception(), "RVRS_GEOCD");
                         break;
-                    case 112:
+                    case Constants.LOCATION_FINDING_SUCCESS:
                         if (null != mProgressDialog && mProgressDialog.isShowing()) {
                             mProgressDialog.cancel();
                         }
@@ -352,7 +353,7 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
             // With no result, 114 is posted as on an exception, so the progress dialog kept open
             // by code 1 is closed and the error shown.
             if (listAddresses == null || listAddresses.size() <= 0) {
-                mHandler.sendEmptyMessage(114);
+                mHandler.sendEmptyMessage(Constants.LOCATION_FINDING_FAILURE);
                 return;
             }
             String str = listAddresses.get(0).getAddressLine(0);
@@ -387,12 +388,12 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
             Bundle bundle = new Bundle();
             bundle.putString("LOCATION", locationObj.toString());
             Message msg = new Message();
-            msg.what = 112;
+            msg.what = Constants.LOCATION_FINDING_SUCCESS;
             msg.setData(bundle);
             mHandler.sendMessage(msg);
         } catch (Exception e) {
             Message msg = new Message();
-            msg.what = 114;
+            msg.what = Constants.LOCATION_FINDING_FAILURE;
             mHandler.sendMessage(msg);
         }
     }
@@ -543,7 +544,7 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
             mTimer.purge();
         }
         Message msg = new Message();
-        msg.what = 1;
+        msg.what = Constants.GPS_FINDING_SUCCESS;
         mHandler.sendMessage(msg);
     }
 
@@ -668,7 +669,7 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
                 // treated as a timeout.
                 if (mAgpsDatas[0] == 0 && mAgpsDatas[1] == 0) {
                     Message msg = new Message();
-                    msg.what = 0;
+                    msg.what = Constants.GPS_FINDING_TIMEOUT;
                     mHandler.sendMessage(msg);
                 } else {
                     // This writes the fields from the timer thread, and the handler reads them
@@ -676,7 +677,7 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
                     mLat = mAgpsDatas[0];
                     mLng = mAgpsDatas[1];
                     Message msg = new Message();
-                    msg.what = 1;
+                    msg.what = Constants.GPS_FINDING_SUCCESS;
                     mHandler.sendMessage(msg);
                 }
             }
