@@ -889,7 +889,7 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
             case R.id.ButtonUseMyCurrentLocation:
                 // Runtime permissions only exist from API 23. Older versions are granted the
                 // permission at install time.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Dexter.checkPermission(permissionListener, Manifest.permission.ACCESS_FINE_LOCATION);
                 } else {
                     if (localyticsSession != null) {
