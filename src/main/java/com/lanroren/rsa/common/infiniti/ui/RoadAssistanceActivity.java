@@ -236,7 +236,7 @@ public class RoadAssistanceActivity extends BaseActivity implements View.OnClick
 	}
 	private void waiting(final String str) {
 		mProgressDialog = new ProgressDialog(this);
-		DialogHelper.progressDialog((ProgressDialog) mProgressDialog, this, 0, str);
+		DialogHelper.progressDialog((ProgressDialog) mProgressDialog, this, ProgressDialog.STYLE_SPINNER, str);
 	}
 	/**
 	 * Go to {@link ShowToMapActivity} activity.

@@ -704,7 +704,7 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
                 mLocationManager.removeUpdates(mgpsLocationlistener);
             }
         };
-        DialogHelper.progressDialog((ProgressDialog) mProgressDialog, VehicleLocationActivity.this, 0,
+        DialogHelper.progressDialog((ProgressDialog) mProgressDialog, VehicleLocationActivity.this, ProgressDialog.STYLE_SPINNER,
                 title, null, progressDialogCallback);
     }
 
