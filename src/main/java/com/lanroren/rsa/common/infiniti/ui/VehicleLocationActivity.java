@@ -986,12 +986,12 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
     /**
      * go to assistance activity
      *
-     * @param stringExtraTempObject LOCATION
+     * @param locationJsonObject LOCATION
      */
-    private void gotoRoadAssistanceActivity(JSONObject stringExtraTempObject) {
-        LogTool.d("VehicleLoactionActivity", "locationJsonObject=" + stringExtraTempObject.toString());
+    private void gotoRoadAssistanceActivity(JSONObject locationJsonObject) {
+        LogTool.d("VehicleLoactionActivity", "locationJsonObject=" + locationJsonObject.toString());
         Intent intent = new Intent(VehicleLocationActivity.this, RoadAssistanceActivity.class);
-        intent.putExtra("LOCATION", stringExtraTempObject.toString());
+        intent.putExtra("LOCATION", locationJsonObject.toString());
         intent.putExtra("SAVE_ROADSIDE_CALL_REQUEST_JSON", mCallRequestJsonObject.toString());
         startActivity(intent);
     }
