@@ -420,9 +420,9 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
 
         // This holds the serialized call request. A parse failure is only logged, which leaves
         // mCallRequestJsonObject null.
-        String requestJSONObject = getIntent().getStringExtra("SAVE_ROADSIDE_CALL_REQUEST_JSON");
+        String requestJson = getIntent().getStringExtra("SAVE_ROADSIDE_CALL_REQUEST_JSON");
         try {
-            mCallRequestJsonObject = new JSONObject(requestJSONObject);
+            mCallRequestJsonObject = new JSONObject(requestJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -430,7 +430,7 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
         mUtils = new RSAUtils(this);
         // The emergency flag decides whether a chosen or found address is saved to the server
         // right here or passed on to RoadAssistanceActivity.
-        isEmergency = mUtils.isEmergency(requestJSONObject);
+        isEmergency = mUtils.isEmergency(requestJson);
     }
 
     @Override
