@@ -341,7 +341,7 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
      * exception. It runs on a thread of its own, as getFromLocation blocks while it works.
      */
     private void handleLocationWithoutAPI() {
-        Geocoder gcd = new Geocoder(this.getApplicationContext(), Locale.US);
+        Geocoder geocoder = new Geocoder(this.getApplicationContext(), Locale.US);
         String addressRegion = "", addressCity = "",
                 addressStreet = "", addressStreetNumber = "",
                 addressZipCode = "",
@@ -349,17 +349,17 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
 
         try {
 
-            List<Address> listAddresses = gcd.getFromLocation(mLat, mLng, 1);
+            List<Address> listAddresses = geocoder.getFromLocation(mLat, mLng, 1);
             // With no result, 114 is posted as on an exception, so the progress dialog kept open
             // by code 1 is closed and the error shown.
             if (listAddresses == null || listAddresses.size() <= 0) {
                 mHandler.sendEmptyMessage(Constants.LOCATION_FINDING_FAILURE);
                 return;
             }
-            String str = listAddresses.get(0).getAddressLine(0);
+            String firstLine = listAddresses.get(0).getAddressLine(0);
             // Only the part of the first address line before the first comma is kept as the
             // street. For "12 Main St, Springfield, IL" that is "12 Main St".
-            String[] lineParts = str.split(",");
+            String[] lineParts = firstLine.split(",");
             addressStreet = lineParts[0];
             addressStreetNumber = listAddresses.get(0).getAddressLine(1);
             // Locality is stored in addressRegion and written as City, and admin area is stored in
