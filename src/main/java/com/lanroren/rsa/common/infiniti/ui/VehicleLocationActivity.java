@@ -660,7 +660,7 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
             mTimer.purge();
         }
         mTimer = new Timer();
-        TimerTask mTimerTask = new TimerTask() {
+        TimerTask timerTask = new TimerTask() {
 
             @Override
             public void run() {
@@ -684,7 +684,7 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
         };
 
         // if has no response form GPS, fall back to A-GPS data or time out after 45 seconds
-        mTimer.schedule(mTimerTask, 45000);
+        mTimer.schedule(timerTask, 45000);
     }
 
     private void showProgressDialog() {
@@ -714,21 +714,21 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
      * medium power.
      */
     private Criteria getCriteria(String flag) {
-        Criteria mCriteria = new Criteria();
+        Criteria criteria = new Criteria();
         if (LocationManager.GPS_PROVIDER.equals(flag)) {
-            mCriteria.setAccuracy(Criteria.ACCURACY_FINE);
-            mCriteria.setPowerRequirement(Criteria.POWER_HIGH);
+            criteria.setAccuracy(Criteria.ACCURACY_FINE);
+            criteria.setPowerRequirement(Criteria.POWER_HIGH);
         } else {
-            mCriteria.setAccuracy(Criteria.ACCURACY_COARSE);
-            mCriteria.setPowerRequirement(Criteria.POWER_MEDIUM);
+            criteria.setAccuracy(Criteria.ACCURACY_COARSE);
+            criteria.setPowerRequirement(Criteria.POWER_MEDIUM);
         }
-        mCriteria.setAltitudeRequired(false);
-        mCriteria.setBearingRequired(false);
-        mCriteria.setSpeedRequired(false);
+        criteria.setAltitudeRequired(false);
+        criteria.setBearingRequired(false);
+        criteria.setSpeedRequired(false);
         // allowed to incur costs
-        mCriteria.setCostAllowed(true);
+        criteria.setCostAllowed(true);
 
-        return mCriteria;
+        return criteria;
     }
 
     /**
