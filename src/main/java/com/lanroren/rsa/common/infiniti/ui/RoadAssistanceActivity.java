@@ -62,7 +62,7 @@ public class RoadAssistanceActivity extends BaseActivity implements View.OnClick
 	private JSONObject addressJsonObject;
 	private JSONObject coordinatesJsonObject;
 	private Button mShowOnMapBtn;
-	private Button mCallServiceLayout;
+	private Button mCallServiceButton;
 	private ConstraintLayout mRoadsideLayout;
 	private EditText mODOMETEREditText;
 	private TextView mShowVehicleLocation;
@@ -90,7 +90,7 @@ public class RoadAssistanceActivity extends BaseActivity implements View.OnClick
 	private void init() {
 		mUtils = new RSAUtils(this);
 
-		mCallServiceLayout = (Button) findViewById(R.id.callServiceBtn);
+		mCallServiceButton = (Button) findViewById(R.id.callServiceBtn);
 		mRoadsideLayout = (ConstraintLayout) findViewById(R.id.Linearlayout_roadside);
 		mShowVehicleLocation = (TextView) findViewById(R.id.TextViewVehicleLocationShow);
 		mOdometerLayout = (ConstraintLayout) findViewById(R.id.constraint_odometer);
@@ -101,7 +101,7 @@ public class RoadAssistanceActivity extends BaseActivity implements View.OnClick
 	private void controlCenterListener() {
 		mRoadsideLayout.setTag("background_view");
 		mRoadsideLayout.setOnClickListener(this);
-		mCallServiceLayout.setOnClickListener(this);
+		mCallServiceButton.setOnClickListener(this);
 		mShowOnMapBtn.setOnClickListener(this);
 		mODOMETEREditText.setFilters(new InputFilter[]{InputFilterFactory.createOdometerInputFilter()});
 		mODOMETEREditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
