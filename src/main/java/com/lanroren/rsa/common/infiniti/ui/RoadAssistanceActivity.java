@@ -243,25 +243,25 @@ public class RoadAssistanceActivity extends BaseActivity implements View.OnClick
 	 */
 	private void gotoShowMapActivity(final JSONObject locationJsonObject) {
 		LogTool.d("RoadAssistanceActivity",  "locationJsonObject=" + locationJsonObject.toString());
-		String str1 = null;
-		String str2 = null;
+		String street1 = null;
+		String street2 = null;
 		String city = null;
 		String state = null;
 		StringBuffer strBuffer = new StringBuffer();
 		try {
-			str1 = locationJsonObject.getJSONObject("Address").optString("StreetAddress1");
-			str2 = locationJsonObject.getJSONObject("Address").optString("StreetAddress2");
+			street1 = locationJsonObject.getJSONObject("Address").optString("StreetAddress1");
+			street2 = locationJsonObject.getJSONObject("Address").optString("StreetAddress2");
 			city = locationJsonObject.getJSONObject("Address").optString("City");
 			state = locationJsonObject.getJSONObject("Address").optString("State");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		if (str1 != null && str1.length() > 0 && !str1.equalsIgnoreCase("null")) {
-			strBuffer.append(str1);
+		if (street1 != null && street1.length() > 0 && !street1.equalsIgnoreCase("null")) {
+			strBuffer.append(street1);
 		}
 
-		if (str2 != null && str2.length() > 0 && !str2.equalsIgnoreCase("null")) {
-			strBuffer.append(" ").append(str2);
+		if (street2 != null && street2.length() > 0 && !street2.equalsIgnoreCase("null")) {
+			strBuffer.append(" ").append(street2);
 		}
 
 		// Device geocoding is used only when no coordinates are known yet; if it fails, the map
