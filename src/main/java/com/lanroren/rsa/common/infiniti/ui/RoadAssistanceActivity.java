@@ -301,7 +301,7 @@ public class RoadAssistanceActivity extends BaseActivity implements View.OnClick
 				List<Address> locations = geocoder.getFromLocationName(locationName, 5);
 				// the geocoder may return null when nothing matches
 				for (int i = 0; locations != null && i < locations.size(); ++i) {
-					Address addr = (Address) locations.get(i);
+					Address addr = locations.get(i);
 					double itemLat = addr.getLatitude();
 					double itemLon = addr.getLongitude();
 					Log.v("TEST", "itemLat / itemLon ------" + i + "--------" + itemLat + " / " + itemLon);
