@@ -428,20 +428,20 @@ public class RoadAssistanceActivity extends BaseActivity implements View.OnClick
 					if (msg.obj instanceof Exception) {
 						final Exception e = (Exception) msg.obj;
 						final Bundle extras = msg.getData();
-						String RequestType = extras.getString("RequestType");
-						LogTool.d("mHandler", "RequestType=" + RequestType);
+						String requestType = extras.getString("RequestType");
+						LogTool.d("mHandler", "RequestType=" + requestType);
 						// "GEOCD" is the request type set in geocode(); "SAVE_RSA_DTA" is matched
 						// here for the save-request reply.
-						if ("GEOCD".equals(RequestType)) {
+						if ("GEOCD".equals(requestType)) {
 							DialogHelper.alertDialog(RoadAssistanceActivity.this, R.string.invalid_address_title, R.string.invalid_address_text,
 									R.string.ok);
-						} else if ("SAVE_RSA_DTA".equals(RequestType)) {
+						} else if ("SAVE_RSA_DTA".equals(requestType)) {
 							// A failed save offers the direct phone call through
 							// makeCallResonRequestCallback instead of a retry.
 							DialogHelper.alertDialog(RoadAssistanceActivity.this, R.string.response_error, R.string.ok, makeCallResonRequestCallback);
 						} else {
 							HttpExceptionType.exceptionTypeAlert(RoadAssistanceActivity.this, e.getCause(),
-									RequestType.equals("GEOCD") ? geoCallback : saveCallResonRequestCallback);
+									requestType.equals("GEOCD") ? geoCallback : saveCallResonRequestCallback);
 						}
 
 					} else if (msg.obj instanceof JSONObject) {
