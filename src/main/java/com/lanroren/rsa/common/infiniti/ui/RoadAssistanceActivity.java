@@ -843,8 +843,8 @@ public class RoadAssistanceActivity extends BaseActivity implements View.OnClick
 	}
 	
 	private void geoCodeLocation() {
-		final String vehicleLocationJsonObjectStr = mShowVehicleLocation.getText().toString();
-		final double[] latLon = parseAddressToCoordinate(vehicleLocationJsonObjectStr);
+		final String shownAddress = mShowVehicleLocation.getText().toString();
+		final double[] latLon = parseAddressToCoordinate(shownAddress);
 		if (latLon == null) {
 			DialogHelper.alertDialog(RoadAssistanceActivity.this, R.string.incorrect_address, R.string.close);
 		} else {
