@@ -754,7 +754,7 @@ public class RoadAssistanceActivity extends BaseActivity implements View.OnClick
 		return strReulst;
 	}
 
-	private String formatPhoneNumber(final String str) {
+	private String format(final String str) {
 		final String strReulst = (formatOdometer(str))[1];
 		return strReulst;
 	}
