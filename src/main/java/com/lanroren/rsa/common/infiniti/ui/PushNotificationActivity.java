@@ -107,8 +107,7 @@ public class PushNotificationActivity extends BaseActivity implements
             // Address
             JSONObject sp = mResponse.getJSONObject("Body").getJSONObject(
                     "ServiceProvider");
-            // The cast is redundant, because getString already returns a String.
-            String state = (String) sp.getString("State");
+            String state = sp.getString("State");
 
             String city = TextChangeUtil.firstCapTextChange(sp
                     .getString("City"));
