@@ -46,8 +46,8 @@ public class ShowToMapActivity extends AppCompatActivity {
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		//custom toolbar
 		setTitle("");
-		TextView toobalTitle = findViewById(R.id.toolbar_title);
-		toobalTitle.setText(getString(R.string.roadside_assistance_title));
+		TextView toolbarTitle = findViewById(R.id.toolbar_title);
+		toolbarTitle.setText(getString(R.string.roadside_assistance_title));
 
 		try {
 			initilizeMap();
