@@ -111,18 +111,18 @@ public class ConfirmationActivity extends BaseActivity implements View.OnClickLi
 				city = city + ",";
 			}
 
-			String str = TextChangeUtil.firstCapTextChange(serviceProvider.getString("Name"));
+			String name = TextChangeUtil.firstCapTextChange(serviceProvider.getString("Name"));
 
-			String str1 = TextChangeUtil.firstCapTextChange(serviceProvider.getString("Address1"));
+			String address1 = TextChangeUtil.firstCapTextChange(serviceProvider.getString("Address1"));
 
-			String str2 = TextChangeUtil.firstCapTextChange(serviceProvider.getString("Address2"));
+			String address2 = TextChangeUtil.firstCapTextChange(serviceProvider.getString("Address2"));
 
-			String str3 = serviceProvider.getString("Zipcode");
+			String zip = serviceProvider.getString("Zipcode");
 
 			// The address takes three lines: the name, then both address lines, then city, state
 			// and zip code.
 			String address = mUtils.buildString("{0}\n{1} {2}\n{3} {4} {5}",
-					str, str1, str2, city, stateStr, str3);
+					name, address1, address2, city, stateStr, zip);
 			mTextViewServiceProviderAddress.setText(address);
 		} catch (JSONException e) {
 			// finish() does not return from this method; the views and question list below are
