@@ -130,9 +130,9 @@ public class ConfirmationActivity extends BaseActivity implements View.OnClickLi
 			finish();
 		}
 
-		mLinearLayoutServiceProviderAddress = (View) findViewById(R.id.LinearLayoutServiceProviderAddress);
+		mLinearLayoutServiceProviderAddress = findViewById(R.id.LinearLayoutServiceProviderAddress);
 
-		mLinearLayoutCompleteService = (LinearLayout) findViewById(R.id.LinearLayoutCompleteService);
+		mLinearLayoutCompleteService = findViewById(R.id.LinearLayoutCompleteService);
 
 		textCallAction();
 		new QuestionListTool(mQuestions,questionLayout,this,this);
@@ -242,7 +242,7 @@ public class ConfirmationActivity extends BaseActivity implements View.OnClickLi
 	
 	private void textCallAction() {
 		mTextView =(TextView)findViewById(R.id.confirmation_tottom_info_text);
-		mStr =(String)getResources().getString(R.string.confirmation_bottom_info_str);
+		mStr =getResources().getString(R.string.confirmation_bottom_info_str);
 		SpannableString spannableString = new SpannableString(mStr);
 		StyleSpan boldItalic = new StyleSpan(android.graphics.Typeface.BOLD);
 		// The fixed range 47..61 assumes the bold, clickable phone text sits at those character
