@@ -244,11 +244,11 @@ public class ConfirmationActivity extends BaseActivity implements View.OnClickLi
 		mTextView =(TextView)findViewById(R.id.confirmation_tottom_info_text);
 		mStr =getResources().getString(R.string.confirmation_bottom_info_str);
 		SpannableString spannableString = new SpannableString(mStr);
-		StyleSpan boldItalic = new StyleSpan(android.graphics.Typeface.BOLD);
+		StyleSpan bold = new StyleSpan(android.graphics.Typeface.BOLD);
 		// The fixed range 47..61 assumes the bold, clickable phone text sits at those character
 		// offsets in confirmation_bottom_info_str; changing the string or a translation can move
 		// or break it.
-		spannableString.setSpan(boldItalic, 47, 61, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannableString.setSpan(bold, 47, 61, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		String number = "tel://" + getString(R.string.support_Number);
 		CallSpan myCallSpan =new CallSpan(number,ConfirmationActivity.this,getString(R.string.support_Number),"",false);
 		spannableString.setSpan(myCallSpan, 47, 61, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
