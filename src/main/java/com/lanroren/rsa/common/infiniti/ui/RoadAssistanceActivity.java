@@ -654,11 +654,11 @@ public class RoadAssistanceActivity extends BaseActivity implements View.OnClick
 	@SuppressWarnings("deprecation")
 	private int[] getScreenSize() {
 		int[] size = new int[2];
-		Display mdisp = getWindowManager().getDefaultDisplay();
-		int mdispWidth = mdisp.getWidth();
-		int mdispHeight = mdisp.getHeight();
-		size[0] = mdispWidth;
-		size[1] = mdispHeight;
+		Display display = getWindowManager().getDefaultDisplay();
+		int width = display.getWidth();
+		int height = display.getHeight();
+		size[0] = width;
+		size[1] = height;
 		return size;
 	}
 
