@@ -12,6 +12,7 @@ import com.lanroren.rsa.common.infiniti.R;
 import com.lanroren.rsa.common.infiniti.utils.InputNumberDialogHelper;
 import com.lanroren.rsa.common.infiniti.utils.RSAUtils;
 import com.lanroren.rsa.common.infiniti.utils.SaveRoadsideAssistanceUtils;
+import com.zalroria.rsa.constants.Constants;
 import com.zalroria.rsa.exception.RSAException;
 import com.zalroria.rsa.models.ProfileInfoProvider;
 import com.zalroria.rsa.models.RSARequestJSONObject;
@@ -169,7 +170,7 @@ public class SafetyActitity extends BaseActivity implements View.OnClickListener
                     RSAUtils rsaUtils = new RSAUtils(SafetyActitity.this);
                     // Sets the backoff before the resubmit broadcast, so the broadcast uses the
                     // new value.
-                    rsaUtils.setBackoff(120000L);
+                    rsaUtils.setBackoff(Constants.C2DM.DEFAULT_BACKOFF);
                     rsaUtils.sendBroadcast("com.crosscountry.push.sendtoccas");
                     // v is final so that the callback can replay the same button's action.
                     dealWith(v.getId());
