@@ -31,6 +31,7 @@ import com.lanroren.rsa.common.infiniti.component.RequestDialog;
 import com.lanroren.rsa.common.infiniti.utils.HttpExceptionType;
 import com.lanroren.rsa.common.infiniti.utils.InputFilterFactory;
 import com.lanroren.rsa.common.infiniti.utils.RSAUtils;
+import com.zalroria.rsa.constants.Constants;
 import com.zalroria.rsa.exception.RSAException;
 import com.zalroria.rsa.models.CoordinatesProvider;
 import com.zalroria.rsa.models.RSARequestJSONObject;
@@ -417,13 +418,13 @@ public class RoadAssistanceActivity extends BaseActivity implements View.OnClick
 				switch (msg.what) {
 				// Code 254 carries only an error string in the data bundle; it is logged and
 				// nothing is shown to the user.
-				case 254:
+				case Constants.EVENT_TIME_TO_LOAD_ERROR:
 					final String strError = msg.getData().getString("error");
 					LogTool.d("error message", strError);
 					break;
 				// Code 255 carries either an Exception or a parsed JSON reply in msg.obj; the
 				// RequestType or ResponseType string decides which alert is shown.
-				case 255:
+				case Constants.EVENT_TIME_TO_LOAD_DATA:
 					Object body = null;
 					if (msg.obj instanceof Exception) {
 						final Exception e = (Exception) msg.obj;

@@ -210,7 +210,7 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
                         intent.putExtra("SAVE_ROADSIDE_CALL_REQUEST_JSON", mCallRequestJsonObject.toString());
                         startActivity(intent);
                         break;
-                    case 255:
+                    case Constants.EVENT_TIME_TO_LOAD_DATA:
                         if (msg.obj instanceof Exception) {
                             Throwable cause = ((Exception) msg.obj).getCause();
                             String requestType = msg.getData().getString("RequestType");
