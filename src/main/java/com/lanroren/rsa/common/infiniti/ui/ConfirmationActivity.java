@@ -111,18 +111,18 @@ public class ConfirmationActivity extends BaseActivity implements View.OnClickLi
 				city = city + ",";
 			}
 
-			String str = TextChangeUtil.firstCapTextChange(serviceProvider.getString("Name"));
+			String name = TextChangeUtil.firstCapTextChange(serviceProvider.getString("Name"));
 
-			String str1 = TextChangeUtil.firstCapTextChange(serviceProvider.getString("Address1"));
+			String address1 = TextChangeUtil.firstCapTextChange(serviceProvider.getString("Address1"));
 
-			String str2 = TextChangeUtil.firstCapTextChange(serviceProvider.getString("Address2"));
+			String address2 = TextChangeUtil.firstCapTextChange(serviceProvider.getString("Address2"));
 
-			String str3 = serviceProvider.getString("Zipcode");
+			String zip = serviceProvider.getString("Zipcode");
 
 			// The address takes three lines: the name, then both address lines, then city, state
 			// and zip code.
 			String address = mUtils.buildString("{0}\n{1} {2}\n{3} {4} {5}",
-					str, str1, str2, city, stateStr, str3);
+					name, address1, address2, city, stateStr, zip);
 			mTextViewServiceProviderAddress.setText(address);
 		} catch (JSONException e) {
 			// finish() does not return from this method; the views and question list below are
@@ -130,9 +130,9 @@ public class ConfirmationActivity extends BaseActivity implements View.OnClickLi
 			finish();
 		}
 
-		mLinearLayoutServiceProviderAddress = (View) findViewById(R.id.LinearLayoutServiceProviderAddress);
+		mLinearLayoutServiceProviderAddress = findViewById(R.id.LinearLayoutServiceProviderAddress);
 
-		mLinearLayoutCompleteService = (LinearLayout) findViewById(R.id.LinearLayoutCompleteService);
+		mLinearLayoutCompleteService = findViewById(R.id.LinearLayoutCompleteService);
 
 		textCallAction();
 		new QuestionListTool(mQuestions,questionLayout,this,this);
@@ -242,13 +242,13 @@ public class ConfirmationActivity extends BaseActivity implements View.OnClickLi
 	
 	private void textCallAction() {
 		mTextView =(TextView)findViewById(R.id.confirmation_tottom_info_text);
-		mStr =(String)getResources().getString(R.string.confirmation_bottom_info_str);
+		mStr =getResources().getString(R.string.confirmation_bottom_info_str);
 		SpannableString spannableString = new SpannableString(mStr);
-		StyleSpan boldItalic = new StyleSpan(android.graphics.Typeface.BOLD);
+		StyleSpan bold = new StyleSpan(android.graphics.Typeface.BOLD);
 		// The fixed range 47..61 assumes the bold, clickable phone text sits at those character
 		// offsets in confirmation_bottom_info_str; changing the string or a translation can move
 		// or break it.
-		spannableString.setSpan(boldItalic, 47, 61, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannableString.setSpan(bold, 47, 61, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		String number = "tel://" + getString(R.string.support_Number);
 		CallSpan myCallSpan =new CallSpan(number,ConfirmationActivity.this,getString(R.string.support_Number),"",false);
 		spannableString.setSpan(myCallSpan, 47, 61, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

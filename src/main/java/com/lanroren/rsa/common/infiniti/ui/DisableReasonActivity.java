@@ -87,18 +87,18 @@ public class DisableReasonActivity extends BaseActivity implements QuestionListT
 					e.printStackTrace();
 				}
 
-				List<Question> mQustionItems = new LinkedList<Question>();
+				List<Question> questionItems = new LinkedList<Question>();
 				String tag = getTag(q);
 				// mQuestions is null if the XML fails to parse, and this loop then throws.
 				for(Question item : mQuestions){
 					// The id must begin with the tag, so "1Q" does not take "11Q1"; an empty tag
 					// matches every question.
 					if(item.getId().startsWith(tag)){
-						mQustionItems.add(item);
+						questionItems.add(item);
 					}
 				}
 
-				new QuestionListTool(mQustionItems,questionLayout,this,this);
+				new QuestionListTool(questionItems,questionLayout,this,this);
 
 			}
 		}
@@ -110,17 +110,17 @@ public class DisableReasonActivity extends BaseActivity implements QuestionListT
 	 * "12Q", or "" when nothing matches.
 	 */
 	private String getTag(String str){
-		String newStr = "";
+		String tag = "";
 
 		LogTool.d("DisableReasonActivity", "start with question:" + str);
 		Pattern pattern = Pattern.compile("(\\d+Q)\\d+");
 		Matcher matcher = pattern.matcher(str);
 		boolean result = matcher.find();
 		if(result){
-			newStr = matcher.group(1);
+			tag = matcher.group(1);
 		}
 
-		return newStr;
+		return tag;
 	}
 
 

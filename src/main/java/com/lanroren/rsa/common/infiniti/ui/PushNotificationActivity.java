@@ -41,8 +41,8 @@ public class PushNotificationActivity extends BaseActivity implements
             throws RSAException {
         super.onCreateEqually(savedInstanceState);
         setContentView(R.layout.push);
-        Toolbar mTopToolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(mTopToolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle(getString(R.string.push_activity_title));
@@ -107,8 +107,7 @@ public class PushNotificationActivity extends BaseActivity implements
             // Address
             JSONObject sp = mResponse.getJSONObject("Body").getJSONObject(
                     "ServiceProvider");
-            // The cast is redundant, because getString already returns a String.
-            String state = (String) sp.getString("State");
+            String state = sp.getString("State");
 
             String city = TextChangeUtil.firstCapTextChange(sp
                     .getString("City"));

@@ -31,6 +31,7 @@ import com.lanroren.rsa.common.infiniti.component.RequestDialog;
 import com.lanroren.rsa.common.infiniti.utils.HttpExceptionType;
 import com.lanroren.rsa.common.infiniti.utils.InputFilterFactory;
 import com.lanroren.rsa.common.infiniti.utils.RSAUtils;
+import com.zalroria.rsa.constants.Constants;
 import com.zalroria.rsa.exception.RSAException;
 import com.zalroria.rsa.models.CoordinatesProvider;
 import com.zalroria.rsa.models.RSARequestJSONObject;
@@ -62,7 +63,7 @@ public class RoadAssistanceActivity extends BaseActivity implements View.OnClick
 	private JSONObject addressJsonObject;
 	private JSONObject coordinatesJsonObject;
 	private Button mShowOnMapBtn;
-	private Button mCallServiceLayout;
+	private Button mCallServiceButton;
 	private ConstraintLayout mRoadsideLayout;
 	private EditText mODOMETEREditText;
 	private TextView mShowVehicleLocation;
@@ -90,7 +91,7 @@ public class RoadAssistanceActivity extends BaseActivity implements View.OnClick
 	private void init() {
 		mUtils = new RSAUtils(this);
 
-		mCallServiceLayout = (Button) findViewById(R.id.callServiceBtn);
+		mCallServiceButton = (Button) findViewById(R.id.callServiceBtn);
 		mRoadsideLayout = (ConstraintLayout) findViewById(R.id.Linearlayout_roadside);
 		mShowVehicleLocation = (TextView) findViewById(R.id.TextViewVehicleLocationShow);
 		mOdometerLayout = (ConstraintLayout) findViewById(R.id.constraint_odometer);
@@ -101,7 +102,7 @@ public class RoadAssistanceActivity extends BaseActivity implements View.OnClick
 	private void controlCenterListener() {
 		mRoadsideLayout.setTag("background_view");
 		mRoadsideLayout.setOnClickListener(this);
-		mCallServiceLayout.setOnClickListener(this);
+		mCallServiceButton.setOnClickListener(this);
 		mShowOnMapBtn.setOnClickListener(this);
 		mODOMETEREditText.setFilters(new InputFilter[]{InputFilterFactory.createOdometerInputFilter()});
 		mODOMETEREditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -236,32 +237,32 @@ public class RoadAssistanceActivity extends BaseActivity implements View.OnClick
 	}
 	private void waiting(final String str) {
 		mProgressDialog = new ProgressDialog(this);
-		DialogHelper.progressDialog((ProgressDialog) mProgressDialog, this, 0, str);
+		DialogHelper.progressDialog((ProgressDialog) mProgressDialog, this, ProgressDialog.STYLE_SPINNER, str);
 	}
 	/**
 	 * Go to {@link ShowToMapActivity} activity.
 	 */
 	private void gotoShowMapActivity(final JSONObject locationJsonObject) {
 		LogTool.d("RoadAssistanceActivity",  "locationJsonObject=" + locationJsonObject.toString());
-		String str1 = null;
-		String str2 = null;
+		String street1 = null;
+		String street2 = null;
 		String city = null;
 		String state = null;
 		StringBuffer strBuffer = new StringBuffer();
 		try {
-			str1 = locationJsonObject.getJSONObject("Address").optString("StreetAddress1");
-			str2 = locationJsonObject.getJSONObject("Address").optString("StreetAddress2");
+			street1 = locationJsonObject.getJSONObject("Address").optString("StreetAddress1");
+			street2 = locationJsonObject.getJSONObject("Address").optString("StreetAddress2");
 			city = locationJsonObject.getJSONObject("Address").optString("City");
 			state = locationJsonObject.getJSONObject("Address").optString("State");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		if (str1 != null && str1.length() > 0 && !str1.equalsIgnoreCase("null")) {
-			strBuffer.append(str1);
+		if (street1 != null && street1.length() > 0 && !street1.equalsIgnoreCase("null")) {
+			strBuffer.append(street1);
 		}
 
-		if (str2 != null && str2.length() > 0 && !str2.equalsIgnoreCase("null")) {
-			strBuffer.append(" ").append(str2);
+		if (street2 != null && street2.length() > 0 && !street2.equalsIgnoreCase("null")) {
+			strBuffer.append(" ").append(street2);
 		}
 
 		// Device geocoding is used only when no coordinates are known yet; if it fails, the map
@@ -301,7 +302,7 @@ public class RoadAssistanceActivity extends BaseActivity implements View.OnClick
 				List<Address> locations = geocoder.getFromLocationName(locationName, 5);
 				// the geocoder may return null when nothing matches
 				for (int i = 0; locations != null && i < locations.size(); ++i) {
-					Address addr = (Address) locations.get(i);
+					Address addr = locations.get(i);
 					double itemLat = addr.getLatitude();
 					double itemLon = addr.getLongitude();
 					Log.v("TEST", "itemLat / itemLon ------" + i + "--------" + itemLat + " / " + itemLon);
@@ -417,31 +418,31 @@ public class RoadAssistanceActivity extends BaseActivity implements View.OnClick
 				switch (msg.what) {
 				// Code 254 carries only an error string in the data bundle; it is logged and
 				// nothing is shown to the user.
-				case 254:
+				case Constants.EVENT_TIME_TO_LOAD_ERROR:
 					final String strError = msg.getData().getString("error");
 					LogTool.d("error message", strError);
 					break;
 				// Code 255 carries either an Exception or a parsed JSON reply in msg.obj; the
 				// RequestType or ResponseType string decides which alert is shown.
-				case 255:
+				case Constants.EVENT_TIME_TO_LOAD_DATA:
 					Object body = null;
 					if (msg.obj instanceof Exception) {
 						final Exception e = (Exception) msg.obj;
 						final Bundle extras = msg.getData();
-						String RequestType = extras.getString("RequestType");
-						LogTool.d("mHandler", "RequestType=" + RequestType);
+						String requestType = extras.getString("RequestType");
+						LogTool.d("mHandler", "RequestType=" + requestType);
 						// "GEOCD" is the request type set in geocode(); "SAVE_RSA_DTA" is matched
 						// here for the save-request reply.
-						if ("GEOCD".equals(RequestType)) {
+						if ("GEOCD".equals(requestType)) {
 							DialogHelper.alertDialog(RoadAssistanceActivity.this, R.string.invalid_address_title, R.string.invalid_address_text,
 									R.string.ok);
-						} else if ("SAVE_RSA_DTA".equals(RequestType)) {
+						} else if ("SAVE_RSA_DTA".equals(requestType)) {
 							// A failed save offers the direct phone call through
 							// makeCallResonRequestCallback instead of a retry.
 							DialogHelper.alertDialog(RoadAssistanceActivity.this, R.string.response_error, R.string.ok, makeCallResonRequestCallback);
 						} else {
 							HttpExceptionType.exceptionTypeAlert(RoadAssistanceActivity.this, e.getCause(),
-									RequestType.equals("GEOCD") ? geoCallback : saveCallResonRequestCallback);
+									requestType.equals("GEOCD") ? geoCallback : saveCallResonRequestCallback);
 						}
 
 					} else if (msg.obj instanceof JSONObject) {
@@ -654,11 +655,11 @@ public class RoadAssistanceActivity extends BaseActivity implements View.OnClick
 	@SuppressWarnings("deprecation")
 	private int[] getScreenSize() {
 		int[] size = new int[2];
-		Display mdisp = getWindowManager().getDefaultDisplay();
-		int mdispWidth = mdisp.getWidth();
-		int mdispHeight = mdisp.getHeight();
-		size[0] = mdispWidth;
-		size[1] = mdispHeight;
+		Display display = getWindowManager().getDefaultDisplay();
+		int width = display.getWidth();
+		int height = display.getHeight();
+		size[0] = width;
+		size[1] = height;
 		return size;
 	}
 
@@ -754,7 +755,7 @@ public class RoadAssistanceActivity extends BaseActivity implements View.OnClick
 		return strReulst;
 	}
 
-	private String formatPhoneNumber(final String str) {
+	private String format(final String str) {
 		final String strReulst = (formatOdometer(str))[1];
 		return strReulst;
 	}
@@ -843,8 +844,8 @@ public class RoadAssistanceActivity extends BaseActivity implements View.OnClick
 	}
 	
 	private void geoCodeLocation() {
-		final String vehicleLocationJsonObjectStr = mShowVehicleLocation.getText().toString();
-		final double[] latLon = parseAddressToCoordinate(vehicleLocationJsonObjectStr);
+		final String shownAddress = mShowVehicleLocation.getText().toString();
+		final double[] latLon = parseAddressToCoordinate(shownAddress);
 		if (latLon == null) {
 			DialogHelper.alertDialog(RoadAssistanceActivity.this, R.string.incorrect_address, R.string.close);
 		} else {

@@ -33,6 +33,7 @@ import com.lanroren.rsa.common.infiniti.R;
 import com.lanroren.rsa.common.infiniti.component.LocationProgressDialog;
 import com.lanroren.rsa.common.infiniti.component.RequestDialog;
 import com.lanroren.rsa.common.infiniti.utils.RSAUtils;
+import com.zalroria.rsa.constants.Constants;
 import com.zalroria.rsa.exception.RSAException;
 import com.zalroria.rsa.models.CallRequestProvider;
 import com.zalroria.rsa.models.Coordinates;
@@ -75,12 +76,12 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
     /**
      * use current location button
      */
-    private Button mUseMyCurrentTextView;
+    private Button mUseMyCurrentLocationButton;
 
     /**
      * enter new address button
      */
-    private Button mEnterNewAddressTextView;
+    private Button mEnterNewAddressButton;
 
     /**
      * location manager
@@ -131,12 +132,12 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
                 // Code 1 keeps the progress dialog open because a fix only starts the address
                 // lookup, and the dialog should stay up until that lookup reports back. Every
                 // other code ends the wait.
-                if (msg.what != 1 && null != mProgressDialog && mProgressDialog.isShowing()) {
+                if (msg.what != Constants.GPS_FINDING_SUCCESS && null != mProgressDialog && mProgressDialog.isShowing()) {
                     mProgressDialog.cancel();
                 }
 
                 switch (msg.what) {
-                    case 0:
+                    case Constants.GPS_FINDING_TIMEOUT:
                         // The timeout callback is built once and reused, so each retry from its
                         // dialog runs useCurrentLocation again without creating a new listener
                         // object.
@@ -171,7 +172,7 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
                                 R.string.enter_new_address, R.string.retry, mTimeoutCallback);
                         break;
 
-                    case 1:
+                    case Constants.GPS_FINDING_SUCCESS:
                         LogTool.d(getClass().getName(), "Latitude: " + mLat + "    Longitude: " + mLng);
                         // The geocoder may block on the network, so it runs off the main thread.
                         new Thread(new Runnable() {
@@ -181,13 +182,13 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
                             }
                         }).start();
                         break;
-                    case 114:
+                    case Constants.LOCATION_FINDING_FAILURE:
                         if (null != mProgressDialog && mProgressDialog.isShowing()) {
                             mProgressDialog.cancel();
                         }
                         handlerException(new Exception(), "RVRS_GEOCD");
                         break;
-                    case 112:
+                    case Constants.LOCATION_FINDING_SUCCESS:
                         if (null != mProgressDialog && mProgressDialog.isShowing()) {
                             mProgressDialog.cancel();
                         }
@@ -209,9 +210,7 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
                         intent.putExtra("SAVE_ROADSIDE_CALL_REQUEST_JSON", mCallRequestJsonObject.toString());
                         startActivity(intent);
                         break;
-                    case 255:
-                        // The value is read from isCancel, but nothing below uses it.
-                        boolean isTimeOut = isCancel;
+                    case Constants.EVENT_TIME_TO_LOAD_DATA:
                         if (msg.obj instanceof Exception) {
                             Throwable cause = ((Exception) msg.obj).getCause();
                             String requestType = msg.getData().getString("RequestType");
@@ -342,7 +341,7 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
      * exception. It runs on a thread of its own, as getFromLocation blocks while it works.
      */
     private void handleLocationWithoutAPI() {
-        Geocoder gcd = new Geocoder(this.getApplicationContext(), Locale.US);
+        Geocoder geocoder = new Geocoder(this.getApplicationContext(), Locale.US);
         String addressRegion = "", addressCity = "",
                 addressStreet = "", addressStreetNumber = "",
                 addressZipCode = "",
@@ -350,17 +349,17 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
 
         try {
 
-            List<Address> listAddresses = gcd.getFromLocation(mLat, mLng, 1);
+            List<Address> listAddresses = geocoder.getFromLocation(mLat, mLng, 1);
             // With no result, 114 is posted as on an exception, so the progress dialog kept open
             // by code 1 is closed and the error shown.
             if (listAddresses == null || listAddresses.size() <= 0) {
-                mHandler.sendEmptyMessage(114);
+                mHandler.sendEmptyMessage(Constants.LOCATION_FINDING_FAILURE);
                 return;
             }
-            String str = listAddresses.get(0).getAddressLine(0);
+            String firstLine = listAddresses.get(0).getAddressLine(0);
             // Only the part of the first address line before the first comma is kept as the
             // street. For "12 Main St, Springfield, IL" that is "12 Main St".
-            String[] lineParts = str.split(",");
+            String[] lineParts = firstLine.split(",");
             addressStreet = lineParts[0];
             addressStreetNumber = listAddresses.get(0).getAddressLine(1);
             // Locality is stored in addressRegion and written as City, and admin area is stored in
@@ -389,12 +388,12 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
             Bundle bundle = new Bundle();
             bundle.putString("LOCATION", locationObj.toString());
             Message msg = new Message();
-            msg.what = 112;
+            msg.what = Constants.LOCATION_FINDING_SUCCESS;
             msg.setData(bundle);
             mHandler.sendMessage(msg);
         } catch (Exception e) {
             Message msg = new Message();
-            msg.what = 114;
+            msg.what = Constants.LOCATION_FINDING_FAILURE;
             mHandler.sendMessage(msg);
         }
     }
@@ -403,8 +402,8 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
     public void onCreateEqually(Bundle savedInstanceState) throws RSAException {
         super.onCreateEqually(savedInstanceState);
         setContentView(R.layout.vehiclelocation);
-        Toolbar mToolBar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(mToolBar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         this.setTitle(getString(R.string.vehicle_location_title));
@@ -414,16 +413,16 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
         this.localyticsSession.upload();
 
         mChooseLocationLayout = (LinearLayout) findViewById(R.id.LinearLayoutChooseLocation);
-        mUseMyCurrentTextView = (Button) findViewById(R.id.ButtonUseMyCurrentLocation);
-        mEnterNewAddressTextView = (Button) findViewById(R.id.ButtonEnterNewAddress);
-        mUseMyCurrentTextView.setOnClickListener(this);
-        mEnterNewAddressTextView.setOnClickListener(this);
+        mUseMyCurrentLocationButton = (Button) findViewById(R.id.ButtonUseMyCurrentLocation);
+        mEnterNewAddressButton = (Button) findViewById(R.id.ButtonEnterNewAddress);
+        mUseMyCurrentLocationButton.setOnClickListener(this);
+        mEnterNewAddressButton.setOnClickListener(this);
 
         // This holds the serialized call request. A parse failure is only logged, which leaves
         // mCallRequestJsonObject null.
-        String requestJSONObject = getIntent().getStringExtra("SAVE_ROADSIDE_CALL_REQUEST_JSON");
+        String requestJson = getIntent().getStringExtra("SAVE_ROADSIDE_CALL_REQUEST_JSON");
         try {
-            mCallRequestJsonObject = new JSONObject(requestJSONObject);
+            mCallRequestJsonObject = new JSONObject(requestJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -431,7 +430,7 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
         mUtils = new RSAUtils(this);
         // The emergency flag decides whether a chosen or found address is saved to the server
         // right here or passed on to RoadAssistanceActivity.
-        isEmergency = mUtils.isEmergency(requestJSONObject);
+        isEmergency = mUtils.isEmergency(requestJson);
     }
 
     @Override
@@ -545,7 +544,7 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
             mTimer.purge();
         }
         Message msg = new Message();
-        msg.what = 1;
+        msg.what = Constants.GPS_FINDING_SUCCESS;
         mHandler.sendMessage(msg);
     }
 
@@ -661,7 +660,7 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
             mTimer.purge();
         }
         mTimer = new Timer();
-        TimerTask mTimerTask = new TimerTask() {
+        TimerTask timerTask = new TimerTask() {
 
             @Override
             public void run() {
@@ -670,7 +669,7 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
                 // treated as a timeout.
                 if (mAgpsDatas[0] == 0 && mAgpsDatas[1] == 0) {
                     Message msg = new Message();
-                    msg.what = 0;
+                    msg.what = Constants.GPS_FINDING_TIMEOUT;
                     mHandler.sendMessage(msg);
                 } else {
                     // This writes the fields from the timer thread, and the handler reads them
@@ -678,14 +677,14 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
                     mLat = mAgpsDatas[0];
                     mLng = mAgpsDatas[1];
                     Message msg = new Message();
-                    msg.what = 1;
+                    msg.what = Constants.GPS_FINDING_SUCCESS;
                     mHandler.sendMessage(msg);
                 }
             }
         };
 
         // if has no response form GPS, fall back to A-GPS data or time out after 45 seconds
-        mTimer.schedule(mTimerTask, 45000);
+        mTimer.schedule(timerTask, 45000);
     }
 
     private void showProgressDialog() {
@@ -705,7 +704,7 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
                 mLocationManager.removeUpdates(mgpsLocationlistener);
             }
         };
-        DialogHelper.progressDialog((ProgressDialog) mProgressDialog, VehicleLocationActivity.this, 0,
+        DialogHelper.progressDialog((ProgressDialog) mProgressDialog, VehicleLocationActivity.this, ProgressDialog.STYLE_SPINNER,
                 title, null, progressDialogCallback);
     }
 
@@ -715,21 +714,21 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
      * medium power.
      */
     private Criteria getCriteria(String flag) {
-        Criteria mCriteria = new Criteria();
+        Criteria criteria = new Criteria();
         if (LocationManager.GPS_PROVIDER.equals(flag)) {
-            mCriteria.setAccuracy(Criteria.ACCURACY_FINE);
-            mCriteria.setPowerRequirement(Criteria.POWER_HIGH);
+            criteria.setAccuracy(Criteria.ACCURACY_FINE);
+            criteria.setPowerRequirement(Criteria.POWER_HIGH);
         } else {
-            mCriteria.setAccuracy(Criteria.ACCURACY_COARSE);
-            mCriteria.setPowerRequirement(Criteria.POWER_MEDIUM);
+            criteria.setAccuracy(Criteria.ACCURACY_COARSE);
+            criteria.setPowerRequirement(Criteria.POWER_MEDIUM);
         }
-        mCriteria.setAltitudeRequired(false);
-        mCriteria.setBearingRequired(false);
-        mCriteria.setSpeedRequired(false);
+        criteria.setAltitudeRequired(false);
+        criteria.setBearingRequired(false);
+        criteria.setSpeedRequired(false);
         // allowed to incur costs
-        mCriteria.setCostAllowed(true);
+        criteria.setCostAllowed(true);
 
-        return mCriteria;
+        return criteria;
     }
 
     /**
@@ -890,7 +889,7 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
             case R.id.ButtonUseMyCurrentLocation:
                 // Runtime permissions only exist from API 23. Older versions are granted the
                 // permission at install time.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Dexter.checkPermission(permissionListener, Manifest.permission.ACCESS_FINE_LOCATION);
                 } else {
                     if (localyticsSession != null) {
@@ -987,12 +986,12 @@ public class VehicleLocationActivity extends BaseActivity implements View.OnClic
     /**
      * go to assistance activity
      *
-     * @param stringExtraTempObject LOCATION
+     * @param locationJsonObject LOCATION
      */
-    private void gotoRoadAssistanceActivity(JSONObject stringExtraTempObject) {
-        LogTool.d("VehicleLoactionActivity", "locationJsonObject=" + stringExtraTempObject.toString());
+    private void gotoRoadAssistanceActivity(JSONObject locationJsonObject) {
+        LogTool.d("VehicleLoactionActivity", "locationJsonObject=" + locationJsonObject.toString());
         Intent intent = new Intent(VehicleLocationActivity.this, RoadAssistanceActivity.class);
-        intent.putExtra("LOCATION", stringExtraTempObject.toString());
+        intent.putExtra("LOCATION", locationJsonObject.toString());
         intent.putExtra("SAVE_ROADSIDE_CALL_REQUEST_JSON", mCallRequestJsonObject.toString());
         startActivity(intent);
     }
