@@ -56,23 +56,23 @@ public class StateActivity extends BaseActivity {
          */
             mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View vlist, int arg2,
-                                        long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position,
+                                        long id) {
                    // getChildAt takes a position among visible children, so vp can be null or a
                    // different row once the list scrolls.
                    if(mStateTag!=-1){
-                		View vp=arg0.getChildAt(mStateTag);
+                		View vp=parent.getChildAt(mStateTag);
                 		if(vp!=null){
                 			ConstraintLayout ll=vp.findViewById(R.id.statell);
                 		}
                 	}
-                	ConstraintLayout vl=vlist.findViewById(R.id.statell);
+                	ConstraintLayout vl=view.findViewById(R.id.statell);
                 	
                 	Intent intent=new Intent();
                   	Bundle data=new Bundle();
                   	// The caller gets both the state name and its position in the array.
-                  	data.putString("value_state",mStateArray[arg2]);
-                  	data.putInt("stateItem", arg2);
+                  	data.putString("value_state",mStateArray[position]);
+                  	data.putInt("stateItem", position);
                   	intent.putExtras(data);
                   	setResult(Activity.RESULT_OK,intent);
                   	StateActivity.this.finish();
@@ -136,29 +136,29 @@ public class StateActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return arg0;
+        public Object getItem(int position) {
+            return position;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int position, View vp, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
         	inflater = LayoutInflater.from(mContext);
-            if (vp == null) {
+            if (convertView == null) {
                 // A recycled row view is reused and only its title text is reset.
-                vp =inflater.inflate(R.layout.list_row_statestyle, null);	
+                convertView =inflater.inflate(R.layout.list_row_statestyle, null);	
             }
             holder = new HHolder();
-            holder.vView =vp.findViewById(R.id.statell); 
+            holder.vView =convertView.findViewById(R.id.statell); 
             int itemIndenx=mStateTag;
-            holder.vTitle= vp.findViewById(R.id.stateItem);
+            holder.vTitle= convertView.findViewById(R.id.stateItem);
             holder.vTitle.setText(mStateArray[position]); 
-            vp.setTag(holder);
-            return vp;
+            convertView.setTag(holder);
+            return convertView;
         }
     }
 
