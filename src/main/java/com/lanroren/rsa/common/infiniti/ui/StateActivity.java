@@ -66,7 +66,6 @@ public class StateActivity extends BaseActivity {
                 			ConstraintLayout ll=vp.findViewById(R.id.statell);
                 		}
                 	}
-                	ConstraintLayout vl=view.findViewById(R.id.statell);
                 	
                 	Intent intent=new Intent();
                   	Bundle data=new Bundle();
@@ -154,7 +153,6 @@ public class StateActivity extends BaseActivity {
             }
             holder = new HHolder();
             holder.vView =convertView.findViewById(R.id.statell); 
-            int itemIndenx=mStateTag;
             holder.vTitle= convertView.findViewById(R.id.stateItem);
             holder.vTitle.setText(mStateArray[position]); 
             convertView.setTag(holder);
