@@ -82,8 +82,8 @@ public class ColorListActivity extends BaseActivity {
 				LinearLayout layout = (LinearLayout) (view.findViewById(R.id.imgItemStyle));
 				layout.setBackgroundResource(R.drawable.border_select_option);
 				Intent result = new Intent();
-				Bundle bb = new Bundle();
-				bb.putInt("colorItem", position);
+				Bundle extras = new Bundle();
+				extras.putInt("colorItem", position);
 				String colorValue = mColorArray[position];
 				//keep the first letter as is, lower-case all other letters
 				StringBuilder sb = new StringBuilder();
@@ -91,9 +91,9 @@ public class ColorListActivity extends BaseActivity {
 				// and "dark BLUE" becomes "Dark blue".
 				sb.append(colorValue.substring(0,1));//1st letter
 				sb.append(colorValue.substring(1).toLowerCase());//word after 1st letter tolowercase
-				bb.putString("color", sb.toString());//color
+				extras.putString("color", sb.toString());//color
 
-				result.putExtras(bb);
+				result.putExtras(extras);
 				setResult(RESULT_OK, result);
 				finish();
 			}
