@@ -340,10 +340,10 @@ public class HistoryActivity extends BaseActivity {
 			// Built by hand with the same shape as TIME_FORMATE, so the comparator can parse it
 			// back.
 			int hours = date.getHours();
-			String hourTime = hours >= 12 ? PM : AM;
-			int hourMMMMM = hours > 12 ? hours - 12 : (hours == 0 ? 12 : hours);
+			String amPm = hours >= 12 ? PM : AM;
+			int displayHour = hours > 12 ? hours - 12 : (hours == 0 ? 12 : hours);
 			String minutes = date.getMinutes() > 9 ? date.getMinutes() + "" : "0" + date.getMinutes();
-			result = hourMMMMM + ":" + minutes + hourTime;
+			result = displayHour + ":" + minutes + amPm;
 		}
 
 		return result;
