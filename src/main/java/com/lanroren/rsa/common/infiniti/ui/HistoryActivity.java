@@ -270,13 +270,13 @@ public class HistoryActivity extends BaseActivity {
 				}
 				info.setReference(SaveRoadsideAssistanceUtils.formatPhoneNumber(reference));
 				info.setServiceName(ITEM_TITLE);
-				String dataTime = serviceObj.getString("TimeOfDispatch");
+				String dispatchTime = serviceObj.getString("TimeOfDispatch");
 				// Emergency calls carry the dispatch time as text such as "3/05/21 4:07PM"; an
 				// unparsable value falls back to the current time.
 				SimpleDateFormat dateFormat = new SimpleDateFormat("M/dd/yy h:mma");
 				Date date;
 				try {
-					date = dateFormat.parse(dataTime);
+					date = dateFormat.parse(dispatchTime);
 				} catch (Exception e) {
 					date = new Date();
 				}
@@ -288,16 +288,16 @@ public class HistoryActivity extends BaseActivity {
 
 			} else {
 
-				String dataTime = serviceObj.getString("TimeOfDispatch");
+				String dispatchTime = serviceObj.getString("TimeOfDispatch");
 				String serviceName = serviceObj.getString("ServiceName");
 				// The provider block is optional; without it the address fields stay null.
-				JSONObject serverObj = jsonObject.optJSONObject("ServiceProvider");
-				if (null != serverObj) {
-					String streetaddress = serverObj.getString("Address1");
-					String city = serverObj.getString("City");
-					String providername = serverObj.getString("Name");
-					String state = serverObj.getString("State");
-					String providerZip = serverObj.getString("Zipcode");
+				JSONObject providerObj = jsonObject.optJSONObject("ServiceProvider");
+				if (null != providerObj) {
+					String streetaddress = providerObj.getString("Address1");
+					String city = providerObj.getString("City");
+					String providername = providerObj.getString("Name");
+					String state = providerObj.getString("State");
+					String providerZip = providerObj.getString("Zipcode");
 
 					info.setAddress(streetaddress);
 					info.setCity(city);
@@ -312,7 +312,7 @@ public class HistoryActivity extends BaseActivity {
 				// An unparsable dispatch time leaves the date and time null.
 				Date date = null;
 				try {
-					date = TimeFormatUtils.getDate(dataTime);
+					date = TimeFormatUtils.getDate(dispatchTime);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
