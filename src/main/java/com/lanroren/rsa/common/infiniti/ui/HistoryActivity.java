@@ -166,8 +166,8 @@ public class HistoryActivity extends BaseActivity {
 			ViewWrapper wrapper = null;
 
 			if (view == null) {
-				LayoutInflater mInflater = getLayoutInflater();
-				view = mInflater.inflate(R.layout.history_row_template, parent, false);
+				LayoutInflater inflater = getLayoutInflater();
+				view = inflater.inflate(R.layout.history_row_template, parent, false);
 				wrapper = new ViewWrapper(view);
 				view.setTag(wrapper);
 			} else {
