@@ -27,7 +27,7 @@ import com.karumi.dexter.listener.single.PermissionListener;
  */
 public class HistoryEventDetailsActivity extends BaseActivity implements View.OnClickListener {
 
-	private Button mCallMazdaRoadsideLayout;
+	private Button mCallMazdaRoadsideButton;
 
 	PermissionListener phoneCallPermissionListener = new PermissionListener() {
 		@Override
@@ -123,8 +123,8 @@ public class HistoryEventDetailsActivity extends BaseActivity implements View.On
 					+ TextChangeUtil.firstCapTextChange(info.getCity()) + ", " + TextChangeUtil.changeStateString(info.getState()) + " " + info.getZip());
 		}
 
-		mCallMazdaRoadsideLayout = (Button) findViewById(R.id.history_call_mazda_roadside);
-		mCallMazdaRoadsideLayout.setOnClickListener(this);
+		mCallMazdaRoadsideButton = (Button) findViewById(R.id.history_call_mazda_roadside);
+		mCallMazdaRoadsideButton.setOnClickListener(this);
 	}
 
 	@Override
