@@ -19,6 +19,7 @@ import com.lanroren.rsa.common.infiniti.R;
 import com.lanroren.rsa.common.infiniti.models.Notifier;
 import com.lanroren.rsa.common.infiniti.utils.RSAUtils;
 import com.zalroria.rsa.component.RSApplication;
+import com.zalroria.rsa.constants.Constants;
 import com.zalroria.rsa.exception.RSAException;
 import com.zalroria.rsa.utils.LogTool;
 import com.zalroria.rsa.utils.RSAUpdatesHelper;
@@ -129,7 +130,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
         };
         // Checks at once, then every 2000 ms, so the updates entry follows the stored state within
         // about two seconds.
-        mTimer.scheduleAtFixedRate(task, 0, 2000);
+        mTimer.scheduleAtFixedRate(task, 0, Constants.HOME_UPDATE_TIMES);
     }
 
     @Override
