@@ -223,7 +223,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // On every SDK above 7 back just closes this screen; the package restart only runs on
             // very old platforms.
-            if (Build.VERSION.SDK_INT > 7) {
+            if (Build.VERSION.SDK_INT > Constants.ECLAIR) {
                 finish();
             } else {
                 ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE))
