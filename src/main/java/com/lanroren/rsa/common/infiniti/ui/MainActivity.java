@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity implements DialogHelper.RSADialog
   private void checkVersion(JSONObject response) throws JSONException {
     JSONObject body = response.getJSONObject("Body");
     JSONObject serviceResponse = body.getJSONObject("ServiceResponse");
-    JSONObject versionUpdateInfo = (JSONObject) serviceResponse.getJSONObject("VersionUpdateInfo");
+    JSONObject versionUpdateInfo = serviceResponse.getJSONObject("VersionUpdateInfo");
     Boolean isNeed = versionUpdateInfo.getBoolean("IsForcedUpdate");
     if (isNeed) {
       isOldVersion = true;
