@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity implements DialogHelper.RSADialog
     // "firstFlag" in "startFlag.xml" records that terms were accepted. It is written only in
     // acceptTermsAndConditions.
     isAccept = SharePreferencesHelper.getDataBoolean(this, "startFlag.xml", "firstFlag", false);
-    PACKAGE_NAME = getPackageName().toString();
+    PACKAGE_NAME = getPackageName();
 
     // From Android M phone-state is a runtime permission, so push registration and the version
     // check wait for the grant; older platforms grant it at install.
