@@ -19,6 +19,7 @@ import com.lanroren.rsa.common.infiniti.R;
 import com.lanroren.rsa.common.infiniti.models.TermsJSONProvider;
 import com.lanroren.rsa.common.infiniti.utils.RSAUtils;
 import com.crashlytics.android.Crashlytics;
+import com.zalroria.rsa.constants.Constants;
 import com.zalroria.rsa.exception.RSAException;
 import com.zalroria.rsa.models.ProfileInfoProvider;
 import com.zalroria.rsa.models.RSARequestJSONObject;
@@ -157,7 +158,7 @@ public class MainActivity extends BaseActivity implements DialogHelper.RSADialog
       public void run() {
         goAction();
       }
-    }, 1500);
+    }, Constants.SPLASH_SCREEN_TIMES);
   }
 
   @Override
