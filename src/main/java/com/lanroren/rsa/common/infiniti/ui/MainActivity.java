@@ -330,9 +330,8 @@ public class MainActivity extends BaseActivity implements DialogHelper.RSADialog
     @Override
     public void onOk() {
       try {
-        // This local name hides the RSAUtils class inside this method.
-        RSAUtils RSAUtils = new RSAUtils(MainActivity.this);
-        RSAUtils.openWebSite("https://play.google.com/store/apps/details?id="
+        RSAUtils utils = new RSAUtils(MainActivity.this);
+        utils.openWebSite("https://play.google.com/store/apps/details?id="
             + PACKAGE_NAME);
         finish();
       } catch (Throwable ex) {
