@@ -390,8 +390,8 @@ public class MainActivity extends BaseActivity implements DialogHelper.RSADialog
     JSONObject body = response.getJSONObject("Body");
     JSONObject serviceResponse = body.getJSONObject("ServiceResponse");
     JSONObject versionUpdateInfo = serviceResponse.getJSONObject("VersionUpdateInfo");
-    Boolean isNeed = versionUpdateInfo.getBoolean("IsForcedUpdate");
-    if (isNeed) {
+    Boolean isForcedUpdate = versionUpdateInfo.getBoolean("IsForcedUpdate");
+    if (isForcedUpdate) {
       isOldVersion = true;
       mPro.setVisibility(View.GONE);
       DialogHelper.alertDialog(this, R.string.version_issue_text, R.string.version_ok, mCallBack);
