@@ -139,12 +139,12 @@ public class MainActivity extends BaseActivity implements DialogHelper.RSADialog
     if (NetworkUtils.isConnected(this)) {
       RSARequestJSONObject rsaRequest = new RSARequestJSONObject();
       RequestHeader header = new RequestHeader(this, this.getString(R.string.Application_Key));
-      ProfileInfoProvider mProfileProvider = ProfileInfoProvider.getProfileInfoInstance(this);
-      JSONObject body = mProfileProvider.checkVersionRequestBody(RSAUtils.getAppVersionName(this));
+      ProfileInfoProvider profileProvider = ProfileInfoProvider.getProfileInfoInstance(this);
+      JSONObject body = profileProvider.checkVersionRequestBody(RSAUtils.getAppVersionName(this));
       rsaRequest.setHeader(header);
       rsaRequest.setBody(body);
-      RSAHttpHelper mHttpHelper = new RSAHttpHelper();
-      mHttpHelper.doPost(this.getString(R.string.CCAS_Mobile_Gateway), rsaRequest.toJSON().toString(),
+      RSAHttpHelper httpHelper = new RSAHttpHelper();
+      httpHelper.doPost(this.getString(R.string.CCAS_Mobile_Gateway), rsaRequest.toJSON().toString(),
           mHandler);
     } else {
       showErrorDialog(0, 0);
