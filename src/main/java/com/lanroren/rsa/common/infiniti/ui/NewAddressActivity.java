@@ -322,8 +322,8 @@ public class NewAddressActivity extends BaseActivity implements
     @Override
     public void onActivityResultEqually(int requestCode, int resultCode, Intent data)
             throws RSAException {
-        // -1 is Activity.RESULT_OK. On cancel, mClickedView keeps its stale value.
-        if (resultCode == -1) {
+        // On cancel, mClickedView keeps its stale value.
+        if (resultCode == RESULT_OK) {
             Bundle b = data.getExtras();
             String content = b.getString("value_state");
             // Remembers the chosen state's list position for later StateActivity launches.
