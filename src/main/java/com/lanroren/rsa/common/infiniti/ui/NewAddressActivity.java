@@ -182,7 +182,7 @@ public class NewAddressActivity extends BaseActivity implements
      */
     public void onClick(View v) {
         selectedView = v;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Dexter.checkPermissions(multiplePermissionsListener, Manifest.permission.READ_CONTACTS,
                     Manifest.permission.WRITE_CONTACTS, Manifest.permission.CALL_PHONE);
         } else {
