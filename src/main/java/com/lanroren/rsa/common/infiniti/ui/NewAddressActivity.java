@@ -114,7 +114,7 @@ public class NewAddressActivity extends BaseActivity implements
         rl_new_address.setTag("background_view");
         rl_new_address.setOnClickListener(this);
 
-        ProfileListView lv01 = findViewById(R.id.ListView01);
+        ProfileListView listView = findViewById(R.id.ListView01);
         TextView mNextButton = findViewById(R.id.NextButton);
         // onNextClick matches this exact tag string to validate and submit.
         mNextButton.setTag("nextButton");
@@ -126,7 +126,7 @@ public class NewAddressActivity extends BaseActivity implements
             ArrayList lList = (ArrayList) XmlParser.parseProfileUIXML(this.getResources()
                     .openRawResource(R.raw.profile_elements)).get("address");
             // initialize the listview
-            lv01.setOrientation(1);
+            listView.setOrientation(1);
 
             // Outside emergency mode Next starts disabled and greyed out. The adapter receives the
             // button, presumably to enable it once the fields qualify. In emergency mode Next is
@@ -139,8 +139,8 @@ public class NewAddressActivity extends BaseActivity implements
                         lList, mAddress, mNextButton);
                 adapter.setOnFocusChangeListener(this);
                 adapter.setOnTouchListener(this);
-                lv01.setOnclickLinstener(this);
-                lv01.setAdapter(adapter);
+                listView.setOnclickLinstener(this);
+                listView.setAdapter(adapter);
             } else {
                 ProfileListViewAdapt lvAdapter = new ProfileListViewAdapt(
                         NewAddressActivity.this, lList, mAddress);
@@ -149,8 +149,8 @@ public class NewAddressActivity extends BaseActivity implements
 
                 lvAdapter.setOnFocusChangeListener(this);
                 lvAdapter.setOnTouchListener(this);
-                lv01.setOnclickLinstener(this);
-                lv01.setAdapter(lvAdapter);
+                listView.setOnclickLinstener(this);
+                listView.setAdapter(lvAdapter);
             }
 
         } catch (Resources.NotFoundException e) {
