@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanroren.rsa.common.infiniti.R;
@@ -126,7 +127,7 @@ public class NewAddressActivity extends BaseActivity implements
             ArrayList lList = (ArrayList) XmlParser.parseProfileUIXML(this.getResources()
                     .openRawResource(R.raw.profile_elements)).get("address");
             // initialize the listview
-            listView.setOrientation(1);
+            listView.setOrientation(LinearLayout.VERTICAL);
 
             // Outside emergency mode Next starts disabled and greyed out. The adapter receives the
             // button, presumably to enable it once the fields qualify. In emergency mode Next is
