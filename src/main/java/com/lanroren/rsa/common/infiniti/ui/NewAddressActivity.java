@@ -116,10 +116,10 @@ public class NewAddressActivity extends BaseActivity implements
         rl_new_address.setOnClickListener(this);
 
         ProfileListView listView = findViewById(R.id.ListView01);
-        TextView mNextButton = findViewById(R.id.NextButton);
+        TextView nextButton = findViewById(R.id.NextButton);
         // onNextClick matches this exact tag string to validate and submit.
-        mNextButton.setTag("nextButton");
-        mNextButton.setOnClickListener(this);
+        nextButton.setTag("nextButton");
+        nextButton.setOnClickListener(this);
 
         mAddress = new Address(null);
         try {
@@ -133,11 +133,11 @@ public class NewAddressActivity extends BaseActivity implements
             // button, presumably to enable it once the fields qualify. In emergency mode Next is
             // live at once.
             if (!isEmergency) {
-                mNextButton.setEnabled(false);
-                mNextButton.setTextColor(getResources().getColor(R.color.whiteColor));
-                mNextButton.setBackgroundResource(R.color.borderGray);
+                nextButton.setEnabled(false);
+                nextButton.setTextColor(getResources().getColor(R.color.whiteColor));
+                nextButton.setBackgroundResource(R.color.borderGray);
                 NewAddressAdapter adapter = new NewAddressAdapter(NewAddressActivity.this,
-                        lList, mAddress, mNextButton);
+                        lList, mAddress, nextButton);
                 adapter.setOnFocusChangeListener(this);
                 adapter.setOnTouchListener(this);
                 listView.setOnclickLinstener(this);
@@ -145,8 +145,8 @@ public class NewAddressActivity extends BaseActivity implements
             } else {
                 ProfileListViewAdapt lvAdapter = new ProfileListViewAdapt(
                         NewAddressActivity.this, lList, mAddress);
-                mNextButton.setTextColor(getResources().getColor(R.color.blackColor));
-                mNextButton.setBackgroundResource(R.drawable.border_corner);
+                nextButton.setTextColor(getResources().getColor(R.color.blackColor));
+                nextButton.setBackgroundResource(R.drawable.border_corner);
 
                 lvAdapter.setOnFocusChangeListener(this);
                 lvAdapter.setOnTouchListener(this);
