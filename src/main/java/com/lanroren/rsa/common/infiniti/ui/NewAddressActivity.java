@@ -281,8 +281,8 @@ public class NewAddressActivity extends BaseActivity implements
             mClickedView = (View) selectedView.getParent();
             TextView title = selectedView.findViewById(R.id.tv01);
             title.setTextColor(getResources().getColor(R.color.blackColor));
-            TextView temp01 = mClickedView.findViewById(R.id.tv02);
-            String state = temp01.getText().toString();
+            TextView valueView = mClickedView.findViewById(R.id.tv02);
+            String state = valueView.getText().toString();
             Intent intent = new Intent(NewAddressActivity.this, StateActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("intoState", state);
@@ -336,8 +336,8 @@ public class NewAddressActivity extends BaseActivity implements
                 if (!(mClickedView instanceof ProfileListView)) {
 
                 }
-                TextView temp02 = mClickedView.findViewById(R.id.tv02);
-                temp02.setText(content);
+                TextView valueView = mClickedView.findViewById(R.id.tv02);
+                valueView.setText(content);
                 mAddress.setState(content);
             }
             mClickedView = null;
@@ -580,8 +580,8 @@ public class NewAddressActivity extends BaseActivity implements
             }
             if (tag.equals("State")) {
                 mClickedView = tempLabelView;
-                TextView temp01 = mClickedView.findViewById(R.id.tv02);
-                String state = temp01.getText().toString();
+                TextView valueView = mClickedView.findViewById(R.id.tv02);
+                String state = valueView.getText().toString();
                 Intent intent = new Intent(NewAddressActivity.this, StateActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("intoState", state);
@@ -611,8 +611,8 @@ public class NewAddressActivity extends BaseActivity implements
             }
             if (tag.equals("State")) {
                 mClickedView = tempLabelView;
-                TextView temp01 = mClickedView.findViewById(R.id.tv02);
-                String state = temp01.getText().toString();
+                TextView valueView = mClickedView.findViewById(R.id.tv02);
+                String state = valueView.getText().toString();
                 Intent intent = new Intent(NewAddressActivity.this, StateActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("intoState", state);
