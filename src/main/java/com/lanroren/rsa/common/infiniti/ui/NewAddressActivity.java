@@ -303,16 +303,16 @@ public class NewAddressActivity extends BaseActivity implements
             }
         } else {
             if (v instanceof EditText) {
-                String oralValue;
+                String value;
                 try {
                     // Text is written to mAddress only when focus is lost. The EditText tag names
                     // the Address property to set, and null becomes an empty string.
-                    oralValue = TextChangeUtil.firstCapTextChange(((EditText) v).getText()
+                    value = TextChangeUtil.firstCapTextChange(((EditText) v).getText()
                             .toString());
-                    if (oralValue == null) {
-                        oralValue = "";
+                    if (value == null) {
+                        value = "";
                     }
-                    mAddress.setProperty(((EditText) v).getTag().toString(), oralValue);
+                    mAddress.setProperty(((EditText) v).getTag().toString(), value);
                 } catch (RSAException e) {
                     e.printStackTrace();
                 }
