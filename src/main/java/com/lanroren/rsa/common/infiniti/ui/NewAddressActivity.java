@@ -493,20 +493,20 @@ public class NewAddressActivity extends BaseActivity implements
         // Labels bind their row, the grandparent view, so a tap can open the state picker.
         if (v instanceof EditText || v instanceof TextView) {
             int action = event.getAction();
-            View tag = (View) v.getParent();
+            View parent = (View) v.getParent();
             // Rows use either tv or tv01 as their label id.
-            TextView label = tag.findViewById(R.id.tv);
+            TextView label = parent.findViewById(R.id.tv);
             if (label == null) {
-                label = tag.findViewById(R.id.tv01);
+                label = parent.findViewById(R.id.tv01);
             }
-            if (tag == null) {
+            if (parent == null) {
                 return mDetector.onTouchEvent(event);
             } else {
                 if (action == MotionEvent.ACTION_DOWN) {
                     if (v instanceof EditText) {
                         mDetector.setBindView(null);
                     } else {
-                        View layout = (View) tag.getParent();
+                        View layout = (View) parent.getParent();
                         mDetector.setBindView(layout);
                     }
                 }
