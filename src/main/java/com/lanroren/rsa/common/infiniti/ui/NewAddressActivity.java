@@ -419,11 +419,11 @@ public class NewAddressActivity extends BaseActivity implements
                                     // type "Emergency Call". The dispatch time uses a pattern such
                                     // as 3/05/24 9:07PM.
                                     if (isEmergency) {
-                                        JSONObject RSACallType = new JSONObject();
-                                        JSONObject Service = new JSONObject();
-                                        Service.put("ServiceType", "Emergency Call");
-                                        Service.put("ServiceName", "Emergency Call");
-                                        Service.put("TimeOfDispatch",
+                                        JSONObject callRecord = new JSONObject();
+                                        JSONObject service = new JSONObject();
+                                        service.put("ServiceType", "Emergency Call");
+                                        service.put("ServiceName", "Emergency Call");
+                                        service.put("TimeOfDispatch",
                                                 new SimpleDateFormat("M/dd/yy h:mma")
                                                         .format(new Date()));
                                         ProfileInfoProvider profile = ProfileInfoProvider
@@ -432,15 +432,15 @@ public class NewAddressActivity extends BaseActivity implements
                                         // VIN exists. getPersonInfo() is assumed to be non-null
                                         // here.
                                         if (profile.getTempVin() != null) {
-                                            RSACallType.put("Vin", profile.getTempVin());
-                                            RSACallType.put("ServiceType", "Emergency Call");
-                                            RSACallType.put("CustomerReferenceNumber",
+                                            callRecord.put("Vin", profile.getTempVin());
+                                            callRecord.put("ServiceType", "Emergency Call");
+                                            callRecord.put("CustomerReferenceNumber",
                                                     profile.getPersonInfo().getPhone());
                                         }
-                                        RSACallType.put("Service", Service);
+                                        callRecord.put("Service", service);
 
                                         CallRequestProvider.saveCallRequest(
-                                                NewAddressActivity.this, null, RSACallType);
+                                                NewAddressActivity.this, null, callRecord);
                                     }
                                     LogTool.d("RoadAssistanceActivity", "TransactionId="
                                             + transactionID);
