@@ -541,7 +541,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
 
     private void waiting(String message) {
         mProgressDialog = new ProgressDialog(this);
-        DialogHelper.progressDialog(mProgressDialog, this, 0, message);
+        DialogHelper.progressDialog(mProgressDialog, this, ProgressDialog.STYLE_SPINNER, message);
     }
 
 
