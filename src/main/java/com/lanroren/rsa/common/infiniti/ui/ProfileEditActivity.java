@@ -24,6 +24,7 @@ import com.lanroren.rsa.common.infiniti.utils.HttpExceptionType;
 import com.lanroren.rsa.common.infiniti.utils.PhoneNumberUtil;
 import com.lanroren.rsa.common.infiniti.utils.RSAUtils;
 import com.lanroren.rsa.common.infiniti.utils.TextChangeUtil;
+import com.zalroria.rsa.constants.Constants;
 import com.zalroria.rsa.exception.RSAException;
 import com.zalroria.rsa.models.Address;
 import com.zalroria.rsa.models.PersonInfo;
@@ -611,7 +612,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                                                 // which is two minutes.
                                                 RSAUtils rsaUtils = new RSAUtils(ProfileEditActivity
                                                         .this);
-                                                rsaUtils.setBackoff(120000L);
+                                                rsaUtils.setBackoff(Constants.C2DM.DEFAULT_BACKOFF);
                                                 rsaUtils.sendBroadcast("com.crosscountry.push.sendtoccas");
                                             }
                                         });
