@@ -304,12 +304,12 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 mSelectedItemView = v;
-                Intent mIntent = new Intent(ProfileEditActivity.this, AddVehicleActivity.class);
+                Intent intent = new Intent(ProfileEditActivity.this, AddVehicleActivity.class);
                 int which_vehicle = (int) v.getTag();
-                Bundle mBundle = new Bundle();
-                mBundle.putInt("which_vehicle", which_vehicle);
-                mIntent.putExtras(mBundle);
-                startActivityForResult(mIntent, 1);
+                Bundle bundle = new Bundle();
+                bundle.putInt("which_vehicle", which_vehicle);
+                intent.putExtras(bundle);
+                startActivityForResult(intent, 1);
             }
         });
         mListVehicles.addView(convertView);
@@ -322,13 +322,13 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                 onBackPressed();
                 break;
             case R.id.button_add_vehicle:
-                Intent mIntent = new Intent(this, AddVehicleActivity.class);
-                Bundle mBundle = new Bundle();
+                Intent intent = new Intent(this, AddVehicleActivity.class);
+                Bundle bundle = new Bundle();
                 // A "which_vehicle" of -1 asks the vehicle screen to add a new vehicle instead of
                 // editing one.
-                mBundle.putInt("which_vehicle", -1);
-                mIntent.putExtras(mBundle);
-                startActivityForResult(mIntent, 1);
+                bundle.putInt("which_vehicle", -1);
+                intent.putExtras(bundle);
+                startActivityForResult(intent, 1);
                 break;
             case R.id.text_home_address_clear:
                 // Clearing sets the text after the hint, so the row shows "Select" and the watcher
