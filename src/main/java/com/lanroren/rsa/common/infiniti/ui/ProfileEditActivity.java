@@ -599,8 +599,8 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                                                     } else {
                                                         ProfileInfoProvider.getProfileInfoInstance(ProfileEditActivity.this).setRegistrationId(result.getJSONObject("Body").getString
                                                                 ("RegistrationId"));
-                                                        Intent intent2 = new Intent(ProfileEditActivity.this, ProfileFilledActivity.class);
-                                                        startActivity(intent2);
+                                                        Intent intent = new Intent(ProfileEditActivity.this, ProfileFilledActivity.class);
+                                                        startActivity(intent);
                                                     }
                                                     finish();
 
