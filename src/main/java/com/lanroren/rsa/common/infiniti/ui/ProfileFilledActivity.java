@@ -69,7 +69,7 @@ public class ProfileFilledActivity extends BaseActivity implements
             mLocationLabel = (TextView) findViewById(R.id.TextViewLocationLabel);
             mLocationLabel.setText(labelTag);
             List<Object> addressList = (List<Object>) obj;
-            Boolean aBoolean = false;
+            Boolean hasAddressRow = false;
             for (Object o : addressList) {
                 if (o instanceof Address) {
                     Address address = (Address) o;
@@ -97,12 +97,12 @@ public class ProfileFilledActivity extends BaseActivity implements
                         inflater(type, value);
                         // Tracks whether any address row was added, so the locations label stays
                         // hidden when there are none.
-                        aBoolean = true;
+                        hasAddressRow = true;
                     }
                 }
 
                 // Vehicles use the same loop as addresses, so a vehicles list never affects
-                // aBoolean or the locations label.
+                // hasAddressRow or the locations label.
                 if (o instanceof Vehicle) {
                     Vehicle vehicle = (Vehicle) o;
                     // A missing part is concatenated as the literal text "null", because this
@@ -134,7 +134,7 @@ public class ProfileFilledActivity extends BaseActivity implements
             }
             // This runs once for every List entry, so the visibility that counts is the one set by
             // the last List entry processed.
-            if (aBoolean) {
+            if (hasAddressRow) {
                 mLocationLabel.setVisibility(View.VISIBLE);
             } else {
                 mLocationLabel.setVisibility(View.GONE);
