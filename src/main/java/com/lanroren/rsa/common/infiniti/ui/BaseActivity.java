@@ -83,7 +83,7 @@ public class BaseActivity extends AppCompatActivity {
 
                 // EditMode defaults to true, so the edit screen is shown until it has been set to
                 // false explicitly.
-                boolean mode = getSharedPreferences("INFINITI", 0).getBoolean("EditMode", true);
+                boolean mode = getSharedPreferences("INFINITI", MODE_PRIVATE).getBoolean("EditMode", true);
 
                 // The filled profile is shown only when a registration id exists and edit mode is
                 // off.
