@@ -83,11 +83,11 @@ public class BaseActivity extends AppCompatActivity {
 
                 // EditMode defaults to true, so the edit screen is shown until it has been set to
                 // false explicitly.
-                boolean mode = getSharedPreferences("INFINITI", MODE_PRIVATE).getBoolean("EditMode", true);
+                boolean editMode = getSharedPreferences("INFINITI", MODE_PRIVATE).getBoolean("EditMode", true);
 
                 // The filled profile is shown only when a registration id exists and edit mode is
                 // off.
-                if (registerationId != null && registerationId.length() > 0 && !mode) {
+                if (registerationId != null && registerationId.length() > 0 && !editMode) {
                     MenusHelper.redirectActivity(BaseActivity.this, ProfileFilledActivity.class, 0);
                 } else {
                     MenusHelper.redirectActivity(BaseActivity.this, ProfileEditActivity.class, 0);
