@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.lanroren.rsa.common.infiniti.R;
 import com.lanroren.rsa.common.infiniti.models.CallSpan;
 import com.zalroria.rsa.exception.RSAException;
-import com.localytics.android.LocalyticsSession;
 
 public class SupportMainActivity extends BaseActivity {
 
@@ -26,7 +25,6 @@ public class SupportMainActivity extends BaseActivity {
     private static final String SUPPORT_MAIL = "help@support.example";
     private static final String SUGGEST_MAIL = "help@support.example";
     private android.widget.TextView mTextContent;
-    private LocalyticsSession localyticsSession;
 
     /**
      * SendMail
