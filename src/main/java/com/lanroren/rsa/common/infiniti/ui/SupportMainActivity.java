@@ -24,7 +24,7 @@ public class SupportMainActivity extends BaseActivity {
      */
     private static final String SUPPORT_MAIL = "help@support.example";
     private static final String SUGGEST_MAIL = "help@support.example";
-    private android.widget.TextView mTextContent;
+    private TextView mTextContent;
 
     /**
      * SendMail
