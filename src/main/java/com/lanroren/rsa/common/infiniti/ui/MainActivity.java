@@ -19,6 +19,7 @@ import com.lanroren.rsa.common.infiniti.R;
 import com.lanroren.rsa.common.infiniti.models.TermsJSONProvider;
 import com.lanroren.rsa.common.infiniti.utils.RSAUtils;
 import com.crashlytics.android.Crashlytics;
+import com.zalroria.rsa.constants.Constants;
 import com.zalroria.rsa.exception.RSAException;
 import com.zalroria.rsa.models.ProfileInfoProvider;
 import com.zalroria.rsa.models.RSARequestJSONObject;
@@ -83,7 +84,7 @@ public class MainActivity extends BaseActivity implements DialogHelper.RSADialog
     // "firstFlag" in "startFlag.xml" records that terms were accepted. It is written only in
     // acceptTermsAndConditions.
     isAccept = SharePreferencesHelper.getDataBoolean(this, "startFlag.xml", "firstFlag", false);
-    PACKAGE_NAME = getPackageName().toString();
+    PACKAGE_NAME = getPackageName();
 
     // From Android M phone-state is a runtime permission, so push registration and the version
     // check wait for the grant; older platforms grant it at install.
@@ -138,12 +139,12 @@ public class MainActivity extends BaseActivity implements DialogHelper.RSADialog
     if (NetworkUtils.isConnected(this)) {
       RSARequestJSONObject rsaRequest = new RSARequestJSONObject();
       RequestHeader header = new RequestHeader(this, this.getString(R.string.Application_Key));
-      ProfileInfoProvider mProfileProvider = ProfileInfoProvider.getProfileInfoInstance(this);
-      JSONObject body = mProfileProvider.checkVersionRequestBody(RSAUtils.getAppVersionName(this));
+      ProfileInfoProvider profileProvider = ProfileInfoProvider.getProfileInfoInstance(this);
+      JSONObject body = profileProvider.checkVersionRequestBody(RSAUtils.getAppVersionName(this));
       rsaRequest.setHeader(header);
       rsaRequest.setBody(body);
-      RSAHttpHelper mHttpHelper = new RSAHttpHelper();
-      mHttpHelper.doPost(this.getString(R.string.CCAS_Mobile_Gateway), rsaRequest.toJSON().toString(),
+      RSAHttpHelper httpHelper = new RSAHttpHelper();
+      httpHelper.doPost(this.getString(R.string.CCAS_Mobile_Gateway), rsaRequest.toJSON().toString(),
           mHandler);
     } else {
       showErrorDialog(0, 0);
@@ -157,7 +158,7 @@ public class MainActivity extends BaseActivity implements DialogHelper.RSADialog
       public void run() {
         goAction();
       }
-    }, 1500);
+    }, Constants.SPLASH_SCREEN_TIMES);
   }
 
   @Override
@@ -329,9 +330,8 @@ public class MainActivity extends BaseActivity implements DialogHelper.RSADialog
     @Override
     public void onOk() {
       try {
-        // This local name hides the RSAUtils class inside this method.
-        RSAUtils RSAUtils = new RSAUtils(MainActivity.this);
-        RSAUtils.openWebSite("https://play.google.com/store/apps/details?id="
+        RSAUtils utils = new RSAUtils(MainActivity.this);
+        utils.openWebSite("https://play.google.com/store/apps/details?id="
             + PACKAGE_NAME);
         finish();
       } catch (Throwable ex) {
@@ -389,9 +389,9 @@ public class MainActivity extends BaseActivity implements DialogHelper.RSADialog
   private void checkVersion(JSONObject response) throws JSONException {
     JSONObject body = response.getJSONObject("Body");
     JSONObject serviceResponse = body.getJSONObject("ServiceResponse");
-    JSONObject versionUpdateInfo = (JSONObject) serviceResponse.getJSONObject("VersionUpdateInfo");
-    Boolean isNeed = versionUpdateInfo.getBoolean("IsForcedUpdate");
-    if (isNeed) {
+    JSONObject versionUpdateInfo = serviceResponse.getJSONObject("VersionUpdateInfo");
+    Boolean isForcedUpdate = versionUpdateInfo.getBoolean("IsForcedUpdate");
+    if (isForcedUpdate) {
       isOldVersion = true;
       mPro.setVisibility(View.GONE);
       DialogHelper.alertDialog(this, R.string.version_issue_text, R.string.version_ok, mCallBack);

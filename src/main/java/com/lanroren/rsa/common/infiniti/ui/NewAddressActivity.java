@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanroren.rsa.common.infiniti.R;
@@ -114,11 +115,11 @@ public class NewAddressActivity extends BaseActivity implements
         rl_new_address.setTag("background_view");
         rl_new_address.setOnClickListener(this);
 
-        ProfileListView lv01 = findViewById(R.id.ListView01);
-        TextView mNextButton = findViewById(R.id.NextButton);
+        ProfileListView listView = findViewById(R.id.ListView01);
+        TextView nextButton = findViewById(R.id.NextButton);
         // onNextClick matches this exact tag string to validate and submit.
-        mNextButton.setTag("nextButton");
-        mNextButton.setOnClickListener(this);
+        nextButton.setTag("nextButton");
+        nextButton.setOnClickListener(this);
 
         mAddress = new Address(null);
         try {
@@ -126,31 +127,31 @@ public class NewAddressActivity extends BaseActivity implements
             ArrayList lList = (ArrayList) XmlParser.parseProfileUIXML(this.getResources()
                     .openRawResource(R.raw.profile_elements)).get("address");
             // initialize the listview
-            lv01.setOrientation(1);
+            listView.setOrientation(LinearLayout.VERTICAL);
 
             // Outside emergency mode Next starts disabled and greyed out. The adapter receives the
             // button, presumably to enable it once the fields qualify. In emergency mode Next is
             // live at once.
             if (!isEmergency) {
-                mNextButton.setEnabled(false);
-                mNextButton.setTextColor(getResources().getColor(R.color.whiteColor));
-                mNextButton.setBackgroundResource(R.color.borderGray);
+                nextButton.setEnabled(false);
+                nextButton.setTextColor(getResources().getColor(R.color.whiteColor));
+                nextButton.setBackgroundResource(R.color.borderGray);
                 NewAddressAdapter adapter = new NewAddressAdapter(NewAddressActivity.this,
-                        lList, mAddress, mNextButton);
+                        lList, mAddress, nextButton);
                 adapter.setOnFocusChangeListener(this);
                 adapter.setOnTouchListener(this);
-                lv01.setOnclickLinstener(this);
-                lv01.setAdapter(adapter);
+                listView.setOnclickLinstener(this);
+                listView.setAdapter(adapter);
             } else {
                 ProfileListViewAdapt lvAdapter = new ProfileListViewAdapt(
                         NewAddressActivity.this, lList, mAddress);
-                mNextButton.setTextColor(getResources().getColor(R.color.blackColor));
-                mNextButton.setBackgroundResource(R.drawable.border_corner);
+                nextButton.setTextColor(getResources().getColor(R.color.blackColor));
+                nextButton.setBackgroundResource(R.drawable.border_corner);
 
                 lvAdapter.setOnFocusChangeListener(this);
                 lvAdapter.setOnTouchListener(this);
-                lv01.setOnclickLinstener(this);
-                lv01.setAdapter(lvAdapter);
+                listView.setOnclickLinstener(this);
+                listView.setAdapter(lvAdapter);
             }
 
         } catch (Resources.NotFoundException e) {
@@ -182,7 +183,7 @@ public class NewAddressActivity extends BaseActivity implements
      */
     public void onClick(View v) {
         selectedView = v;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Dexter.checkPermissions(multiplePermissionsListener, Manifest.permission.READ_CONTACTS,
                     Manifest.permission.WRITE_CONTACTS, Manifest.permission.CALL_PHONE);
         } else {
@@ -280,8 +281,8 @@ public class NewAddressActivity extends BaseActivity implements
             mClickedView = (View) selectedView.getParent();
             TextView title = selectedView.findViewById(R.id.tv01);
             title.setTextColor(getResources().getColor(R.color.blackColor));
-            TextView temp01 = mClickedView.findViewById(R.id.tv02);
-            String state = temp01.getText().toString();
+            TextView valueView = mClickedView.findViewById(R.id.tv02);
+            String state = valueView.getText().toString();
             Intent intent = new Intent(NewAddressActivity.this, StateActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("intoState", state);
@@ -302,16 +303,16 @@ public class NewAddressActivity extends BaseActivity implements
             }
         } else {
             if (v instanceof EditText) {
-                String oralValue;
+                String value;
                 try {
                     // Text is written to mAddress only when focus is lost. The EditText tag names
                     // the Address property to set, and null becomes an empty string.
-                    oralValue = TextChangeUtil.firstCapTextChange(((EditText) v).getText()
+                    value = TextChangeUtil.firstCapTextChange(((EditText) v).getText()
                             .toString());
-                    if (oralValue == null) {
-                        oralValue = "";
+                    if (value == null) {
+                        value = "";
                     }
-                    mAddress.setProperty(((EditText) v).getTag().toString(), oralValue);
+                    mAddress.setProperty(((EditText) v).getTag().toString(), value);
                 } catch (RSAException e) {
                     e.printStackTrace();
                 }
@@ -322,8 +323,8 @@ public class NewAddressActivity extends BaseActivity implements
     @Override
     public void onActivityResultEqually(int requestCode, int resultCode, Intent data)
             throws RSAException {
-        // -1 is Activity.RESULT_OK. On cancel, mClickedView keeps its stale value.
-        if (resultCode == -1) {
+        // On cancel, mClickedView keeps its stale value.
+        if (resultCode == RESULT_OK) {
             Bundle b = data.getExtras();
             String content = b.getString("value_state");
             // Remembers the chosen state's list position for later StateActivity launches.
@@ -335,8 +336,8 @@ public class NewAddressActivity extends BaseActivity implements
                 if (!(mClickedView instanceof ProfileListView)) {
 
                 }
-                TextView temp02 = mClickedView.findViewById(R.id.tv02);
-                temp02.setText(content);
+                TextView valueView = mClickedView.findViewById(R.id.tv02);
+                valueView.setText(content);
                 mAddress.setState(content);
             }
             mClickedView = null;
@@ -418,11 +419,11 @@ public class NewAddressActivity extends BaseActivity implements
                                     // type "Emergency Call". The dispatch time uses a pattern such
                                     // as 3/05/24 9:07PM.
                                     if (isEmergency) {
-                                        JSONObject RSACallType = new JSONObject();
-                                        JSONObject Service = new JSONObject();
-                                        Service.put("ServiceType", "Emergency Call");
-                                        Service.put("ServiceName", "Emergency Call");
-                                        Service.put("TimeOfDispatch",
+                                        JSONObject callRecord = new JSONObject();
+                                        JSONObject service = new JSONObject();
+                                        service.put("ServiceType", "Emergency Call");
+                                        service.put("ServiceName", "Emergency Call");
+                                        service.put("TimeOfDispatch",
                                                 new SimpleDateFormat("M/dd/yy h:mma")
                                                         .format(new Date()));
                                         ProfileInfoProvider profile = ProfileInfoProvider
@@ -431,15 +432,15 @@ public class NewAddressActivity extends BaseActivity implements
                                         // VIN exists. getPersonInfo() is assumed to be non-null
                                         // here.
                                         if (profile.getTempVin() != null) {
-                                            RSACallType.put("Vin", profile.getTempVin());
-                                            RSACallType.put("ServiceType", "Emergency Call");
-                                            RSACallType.put("CustomerReferenceNumber",
+                                            callRecord.put("Vin", profile.getTempVin());
+                                            callRecord.put("ServiceType", "Emergency Call");
+                                            callRecord.put("CustomerReferenceNumber",
                                                     profile.getPersonInfo().getPhone());
                                         }
-                                        RSACallType.put("Service", Service);
+                                        callRecord.put("Service", service);
 
                                         CallRequestProvider.saveCallRequest(
-                                                NewAddressActivity.this, null, RSACallType);
+                                                NewAddressActivity.this, null, callRecord);
                                     }
                                     LogTool.d("RoadAssistanceActivity", "TransactionId="
                                             + transactionID);
@@ -492,20 +493,20 @@ public class NewAddressActivity extends BaseActivity implements
         // Labels bind their row, the grandparent view, so a tap can open the state picker.
         if (v instanceof EditText || v instanceof TextView) {
             int action = event.getAction();
-            View tag = (View) v.getParent();
+            View parent = (View) v.getParent();
             // Rows use either tv or tv01 as their label id.
-            TextView label = tag.findViewById(R.id.tv);
+            TextView label = parent.findViewById(R.id.tv);
             if (label == null) {
-                label = tag.findViewById(R.id.tv01);
+                label = parent.findViewById(R.id.tv01);
             }
-            if (tag == null) {
+            if (parent == null) {
                 return mDetector.onTouchEvent(event);
             } else {
                 if (action == MotionEvent.ACTION_DOWN) {
                     if (v instanceof EditText) {
                         mDetector.setBindView(null);
                     } else {
-                        View layout = (View) tag.getParent();
+                        View layout = (View) parent.getParent();
                         mDetector.setBindView(layout);
                     }
                 }
@@ -579,8 +580,8 @@ public class NewAddressActivity extends BaseActivity implements
             }
             if (tag.equals("State")) {
                 mClickedView = tempLabelView;
-                TextView temp01 = mClickedView.findViewById(R.id.tv02);
-                String state = temp01.getText().toString();
+                TextView valueView = mClickedView.findViewById(R.id.tv02);
+                String state = valueView.getText().toString();
                 Intent intent = new Intent(NewAddressActivity.this, StateActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("intoState", state);
@@ -610,8 +611,8 @@ public class NewAddressActivity extends BaseActivity implements
             }
             if (tag.equals("State")) {
                 mClickedView = tempLabelView;
-                TextView temp01 = mClickedView.findViewById(R.id.tv02);
-                String state = temp01.getText().toString();
+                TextView valueView = mClickedView.findViewById(R.id.tv02);
+                String state = valueView.getText().toString();
                 Intent intent = new Intent(NewAddressActivity.this, StateActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("intoState", state);

@@ -24,6 +24,7 @@ import com.lanroren.rsa.common.infiniti.utils.HttpExceptionType;
 import com.lanroren.rsa.common.infiniti.utils.PhoneNumberUtil;
 import com.lanroren.rsa.common.infiniti.utils.RSAUtils;
 import com.lanroren.rsa.common.infiniti.utils.TextChangeUtil;
+import com.zalroria.rsa.constants.Constants;
 import com.zalroria.rsa.exception.RSAException;
 import com.zalroria.rsa.models.Address;
 import com.zalroria.rsa.models.PersonInfo;
@@ -303,12 +304,12 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 mSelectedItemView = v;
-                Intent mIntent = new Intent(ProfileEditActivity.this, AddVehicleActivity.class);
+                Intent intent = new Intent(ProfileEditActivity.this, AddVehicleActivity.class);
                 int which_vehicle = (int) v.getTag();
-                Bundle mBundle = new Bundle();
-                mBundle.putInt("which_vehicle", which_vehicle);
-                mIntent.putExtras(mBundle);
-                startActivityForResult(mIntent, 1);
+                Bundle bundle = new Bundle();
+                bundle.putInt("which_vehicle", which_vehicle);
+                intent.putExtras(bundle);
+                startActivityForResult(intent, 1);
             }
         });
         mListVehicles.addView(convertView);
@@ -321,13 +322,13 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                 onBackPressed();
                 break;
             case R.id.button_add_vehicle:
-                Intent mIntent = new Intent(this, AddVehicleActivity.class);
-                Bundle mBundle = new Bundle();
+                Intent intent = new Intent(this, AddVehicleActivity.class);
+                Bundle bundle = new Bundle();
                 // A "which_vehicle" of -1 asks the vehicle screen to add a new vehicle instead of
                 // editing one.
-                mBundle.putInt("which_vehicle", -1);
-                mIntent.putExtras(mBundle);
-                startActivityForResult(mIntent, 1);
+                bundle.putInt("which_vehicle", -1);
+                intent.putExtras(bundle);
+                startActivityForResult(intent, 1);
                 break;
             case R.id.text_home_address_clear:
                 // Clearing sets the text after the hint, so the row shows "Select" and the watcher
@@ -541,7 +542,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
 
     private void waiting(String message) {
         mProgressDialog = new ProgressDialog(this);
-        DialogHelper.progressDialog(mProgressDialog, this, 0, message);
+        DialogHelper.progressDialog(mProgressDialog, this, ProgressDialog.STYLE_SPINNER, message);
     }
 
 
@@ -598,8 +599,8 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                                                     } else {
                                                         ProfileInfoProvider.getProfileInfoInstance(ProfileEditActivity.this).setRegistrationId(result.getJSONObject("Body").getString
                                                                 ("RegistrationId"));
-                                                        Intent intent2 = new Intent(ProfileEditActivity.this, ProfileFilledActivity.class);
-                                                        startActivity(intent2);
+                                                        Intent intent = new Intent(ProfileEditActivity.this, ProfileFilledActivity.class);
+                                                        startActivity(intent);
                                                     }
                                                     finish();
 
@@ -611,7 +612,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                                                 // which is two minutes.
                                                 RSAUtils rsaUtils = new RSAUtils(ProfileEditActivity
                                                         .this);
-                                                rsaUtils.setBackoff(120000L);
+                                                rsaUtils.setBackoff(Constants.C2DM.DEFAULT_BACKOFF);
                                                 rsaUtils.sendBroadcast("com.crosscountry.push.sendtoccas");
                                             }
                                         });
