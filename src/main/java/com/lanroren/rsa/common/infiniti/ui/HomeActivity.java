@@ -223,7 +223,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // On every SDK above 7 back just closes this screen; the package restart only runs on
             // very old platforms.
-            if (Build.VERSION.SDK_INT > Constants.ECLAIR) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
                 finish();
             } else {
                 ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE))
